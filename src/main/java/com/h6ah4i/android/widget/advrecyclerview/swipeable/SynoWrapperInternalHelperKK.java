@@ -1,0 +1,9 @@
+package com.h6ah4i.android.widget.advrecyclerview.swipeable;
+
+/**
+ * Adds nothing to InternalHelperKK; it only gives a public type in this package that other
+ * packages can use in its place.
+ */
+public class SynoWrapperInternalHelperKK extends InternalHelperKK
+{
+}

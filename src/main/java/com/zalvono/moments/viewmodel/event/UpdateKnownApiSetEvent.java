@@ -1,0 +1,11 @@
+package com.zalvono.moments.viewmodel.event;
+
+/**
+ * Marker event with no payload; its type alone signals the update.
+ */
+public class UpdateKnownApiSetEvent {
+
+    public UpdateKnownApiSetEvent() {
+
+    }
+}

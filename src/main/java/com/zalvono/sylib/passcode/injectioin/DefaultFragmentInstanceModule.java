@@ -1,0 +1,13 @@
+package com.zalvono.sylib.passcode.injectioin;
+
+import android.app.Fragment;
+
+import dagger.Module;
+
+/**
+ * Listed in the component modules; the abstract method declares no binding annotation.
+ */
+@Module
+public abstract class DefaultFragmentInstanceModule {
+    abstract Fragment fragment();
+}

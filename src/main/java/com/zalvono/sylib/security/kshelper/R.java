@@ -1,0 +1,8 @@
+package com.zalvono.sylib.security.kshelper;
+
+@SuppressWarnings("ALL")
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.zalvono.sylib.sycertificatemanager;
+
+public interface CertificateSyncListener {
+    void onSyncComplete();
+}

@@ -1,0 +1,22 @@
+package com.zalvono.sylib.syhttp3.relay.vos;
+
+/**
+ * Ping reply; isSuccess and isBootDone are separate flags and may differ.
+ */
+public class PingPongVo {
+    private boolean boot_done;
+    private String ezid;
+    private boolean success;
+
+    public boolean isBootDone() {
+        return boot_done;
+    }
+
+    public String getEzId() {
+        return ezid;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalvono.synoholepunch;
+
+public final class R {
+    private R() {
+    }
+}

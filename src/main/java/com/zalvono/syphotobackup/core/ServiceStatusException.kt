@@ -1,0 +1,6 @@
+package com.zalvono.syphotobackup.core
+
+/**
+ * Unchecked exception that carries no message or cause.
+ */
+class ServiceStatusException : RuntimeException()
