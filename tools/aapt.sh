@@ -22,6 +22,9 @@ for a in $T/aar/*.aar; do
     [ -f "$j" ] && unzip -qo "$j" -d $T/classes 
   done
   [ -d "$d"res ] && [ -n "$(ls -A "$d"res)" ] && res+=(-S "$d"res)
+  # flexible-adapter, as served, is compiled for Java 21; its code reads as Java 17's
+  jar=${d%/}; [ "${jar##*/}" = flexible-adapter ] && find $T/classes/eu/davidea -name '*.class' \
+    -exec perl -0777 -pi -e 'substr($_,6,2)=pack("n",61) if unpack("n",substr($_,6,2))>61' {} +
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)")
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
