@@ -32,7 +32,7 @@ public class ImageGroupAdapter extends FlexibleAdapter<ImageGroupItem> {
         super(imageGroups);
         mContext = context;
         mClickedListener = listener;
-        addListener((FlexibleAdapter.OnItemClickListener) position -> {
+        addListener((FlexibleAdapter.OnItemClickListener) (view, position) -> {
             IFlexible item = getItem(position);
             // Only ImageGroupItem entries reach the listener, but the click is still reported as
             // handled.

@@ -79,7 +79,7 @@ public class TimelineAdapter extends FlexibleAdapter<IFlexible> implements Perso
         mViewMode = defaultViewMode;
 
         // Click-Listener definitions
-        addListener((OnItemClickListener) (int adapterPosition) -> {
+        addListener((OnItemClickListener) (android.view.View view, int adapterPosition) -> {
             // Adapter positions count display rows (headers included); mItemList holds only media
             // items, so a header maps to -1 here, and transformToArrayPos returns 0 when either
             // list is still null.

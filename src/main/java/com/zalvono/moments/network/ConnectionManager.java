@@ -841,7 +841,7 @@ public class ConnectionManager {
         } catch (ApiException e) {
             throw e;
         } catch (Exception e) {
-            throw new ApiException(-2, e);
+            throw new ApiException(-2, new Object[]{e});
         }
     }
 

@@ -436,8 +436,12 @@ public class UploadItem extends AbstractFlexibleItem<UploadItem.UploadItemViewHo
     }
 
     @Override
-    public UploadItemViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.item_uploadqueue_item, parent, false);
+    public int getLayoutRes() {
+        return R.layout.item_uploadqueue_item;
+    }
+
+    @Override
+    public UploadItemViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new UploadItemViewHolder(view);
     }
 

@@ -7,6 +7,7 @@ import com.zalvono.sylib.security.data.CipherData;
 import com.zalvono.sylib.security.migrate.data.KsRef;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -204,7 +205,7 @@ public class ShareHistoryVo {
             decryptSuccess = decryptSuccess || Boolean.TRUE.equals(isPasswordDecrypted.get());
             data.setPassword(decryptPassword);
             try {
-                List<HistoryExtraData.AppLoginData> loginDataList = data.getExtraData().listAppLoginData();
+                Collection<HistoryExtraData.AppLoginData> loginDataList = data.getExtraData().listAppLoginData();
                 for (HistoryExtraData.AppLoginData appLoginData : loginDataList) {
                     KsRef<Boolean> isSessionDecrypted = KsRef.newBoolean();
                     String session = appLoginData.getSession();
@@ -233,7 +234,7 @@ public class ShareHistoryVo {
         }
 
         try {
-            List<HistoryExtraData.AppLoginData> loginDataList = data.getExtraData().listAppLoginData();
+            Collection<HistoryExtraData.AppLoginData> loginDataList = data.getExtraData().listAppLoginData();
             for (HistoryExtraData.AppLoginData appLoginData : loginDataList) {
                 ciphertext = keyStoreHelper.encrypt(appLoginData.getSession());
                 if (ciphertext != null) {

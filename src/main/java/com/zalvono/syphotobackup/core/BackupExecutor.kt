@@ -62,7 +62,7 @@ class BackupExecutor() {
                 service.stopSelf() // no task left in the queue
                 return
             }
-            if (!SyPhotoBackup.backupSettings.isBackupActivated) {
+            if (!SyPhotoBackup.backupSettings.isBackupActivated()) {
                 stopPhotoBackup(service)
                 return
             }
@@ -89,7 +89,7 @@ class BackupExecutor() {
         // their MD5.
         val MD5 = PBUtils.getFileMD5(SyPhotoBackup.appContext, currentTask.uri)
 
-        val noNeedToBackupVideo = SyPhotoBackup.backupSettings.isUploadPhotoOnly && currentTask.source.isVideo
+        val noNeedToBackupVideo = SyPhotoBackup.backupSettings.isUploadPhotoOnly() && currentTask.source.isVideo
 
         when {
             noNeedToBackupVideo -> {
@@ -157,7 +157,7 @@ class BackupExecutor() {
             // Only drops the task if it became a skipped video meanwhile; otherwise it stays at
             // the queue head.
             BackupResult.CANCELED -> {
-                if (SyPhotoBackup.backupSettings.isUploadPhotoOnly && currentTask.source.isVideo) {
+                if (SyPhotoBackup.backupSettings.isUploadPhotoOnly() && currentTask.source.isVideo) {
                     updateLastUploadTimeStamp(currentTask, false, md5)
                 }
             }
@@ -226,7 +226,7 @@ class BackupExecutor() {
         // onReconnectSuccess or onReconnectFailed.
         if (newStatus === ServiceStatus.RECONNECTING) {
             SyPhotoBackup.callbackHandler.doReconnect()
-        } else if (newStatus.isAutoRetryRecoverable) {
+        } else if (newStatus.isAutoRetryRecoverable()) {
             PBServiceManager.setAutoRetry()
         }
         Log.i(LOG_TAG, "Backup paused, status = $newStatus, errorCode = $errorCode")

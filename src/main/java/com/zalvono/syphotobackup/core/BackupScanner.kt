@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock
 class BackupScanner(private val isBackgroundJob: Boolean) {
 
     private var stopSilently = false
-    private val backupSettings: BackupSettings = SyPhotoBackup.getBackupSettings()
+    private val backupSettings: BackupSettings = SyPhotoBackup.backupSettings
     private val pbUploadExecutor: BackupExecutor = BackupExecutor()
     private val statusChangeListener: PBServiceStatusChangeListener = PBServiceStatusChangeListener(pbUploadExecutor)
     private val jobLock: ReentrantLock = ReentrantLock()
@@ -25,25 +25,25 @@ class BackupScanner(private val isBackgroundJob: Boolean) {
     }
 
     fun prepareBackup(service: Service, ignoreError: Boolean) {
-        if (!SyPhotoBackup.getBackupSettings().isBackupActivated()) {
+        if (!SyPhotoBackup.backupSettings.isBackupActivated()) {
             stopPhotoBackup(service)
             stopSelf(service)
         } else {
             PBServiceAlarm.resetCheckAliveAlarm()
             // A new scan starts only while nothing is uploading, and a background job also
             // requires that no service is already running.
-            if (PBServiceManager.getStatus() != ServiceStatus.UPLOADING &&
-                    (!isBackgroundJob || !PBServiceManager.isServiceRunning())) {
-                PBServiceManager.setBackupScannerRunning(true)
+            if (PBServiceManager.status != ServiceStatus.UPLOADING &&
+                    (!isBackgroundJob || !PBServiceManager.isServiceRunning)) {
+                PBServiceManager.isBackupScannerRunning = true
                 PBServiceManager.writeLogText("Ignore error: $ignoreError")
                 // With ignoreError the paused flag and any earlier error are cleared by forcing
                 // PREPARING; otherwise the scan is skipped after an unrecoverable error or when
                 // the charge condition is not met.
                 if (ignoreError) {
-                    PBServiceManager.setPaused(false)
+                    PBServiceManager.isPaused = false
                     PBServiceManager.updateStatus(ServiceStatus.PREPARING)
                     calculateBackupSourceSet(service)
-                } else if (!PBServiceManager.getStatus().isUnrecoverableError() && statusChangeListener.validateChargeCondition()) {
+                } else if (!PBServiceManager.status.isUnrecoverableError() && statusChangeListener.validateChargeCondition()) {
                     calculateBackupSourceSet(service)
                 }
                 // Once the scan has been handed off, this service stops itself in every branch.
@@ -57,7 +57,7 @@ class BackupScanner(private val isBackgroundJob: Boolean) {
         // After loadJobs sets stopSilently, the scanner-running flag is left as is, because
         // another running service still owns it.
         if (!stopSilently) {
-            PBServiceManager.setBackupScannerRunning(false)
+            PBServiceManager.isBackupScannerRunning = false
             PBServiceManager.writeLogText("BackupScanner stopSelf")
         } else {
             PBServiceManager.writeLogText("BackupScanner stopSilently")
@@ -70,7 +70,7 @@ class BackupScanner(private val isBackgroundJob: Boolean) {
     }
 
     private fun calculateBackupSourceSet(service: Service) {
-        SyPhotoBackup.getCallbackHandler().clearConvertFiles()
+        SyPhotoBackup.callbackHandler.clearConvertFiles()
         val dbBackupQueue = BackupQueueDbHelper.getBackupQueue()
         PBServiceManager.writeLogText("dbBackupQueue size:" + dbBackupQueue.size)
         // A persisted queue from an earlier run is resumed as it stands, and MediaStore is
@@ -83,7 +83,7 @@ class BackupScanner(private val isBackgroundJob: Boolean) {
                 prepareBackupSourceSet(service, MediaStoreSource.EXTERNAL_IMAGE)
                 prepareBackupSourceSet(service, MediaStoreSource.EXTERNAL_VIDEO)
                 // The freshly built queue is persisted so a later run can resume it.
-                BackupQueueDbHelper.insertBackupQueue(PBTaskManager.getRemainJobQueue())
+                BackupQueueDbHelper.insertBackupQueue(PBTaskManager.remainJobQueue)
             } catch (e: SecurityException) {
                 pbUploadExecutor.pausePhotoBackup(service, ServiceStatus.ERROR_NO_STORAGE_PERMISSION)
                 stopSelf(service)
@@ -95,16 +95,16 @@ class BackupScanner(private val isBackgroundJob: Boolean) {
         }
         // markStop can clear the scanner-running flag while the scan is in progress, so this also
         // stops when that has happened mid-scan.
-        if (PBTaskManager.getQueueSize() == 0 || !PBServiceManager.isBackupScannerRunning()) {
+        if (PBTaskManager.queueSize == 0 || !PBServiceManager.isBackupScannerRunning) {
             BackupQueueDbHelper.clearBackupQueueTable()
             PBServiceManager.updateStatus(ServiceStatus.STOP)
             return
         }
-        if (!stopSilently && statusChangeListener.checkCharge() && !PBServiceManager.isPaused()) {
+        if (!stopSilently && statusChangeListener.checkCharge() && !PBServiceManager.isPaused) {
             // Large queues go to a foreground service, and this listener is unregistered so that
             // the foreground service's own handling takes over.
-            if (PBTaskManager.getQueueSize() > SyPhotoBackup.getForegroundBackupThreshold()) {
-                PBServiceManager.setForegroundServiceRunning(true)
+            if (PBTaskManager.queueSize > SyPhotoBackup.foregroundBackupThreshold) {
+                PBServiceManager.isForegroundServiceRunning = true
                 statusChangeListener.unregister()
                 val intent = BackupForegroundService.getIntent(service)
                 // From API 26, starting a service while in the background requires
@@ -126,7 +126,7 @@ class BackupScanner(private val isBackgroundJob: Boolean) {
     private fun prepareBackupSourceSet(service: Service, source: MediaStoreSource) {
         jobLock.lock()
         try {
-            if (!PermissionUtil.hasPermission(SyPhotoBackup.getAppContext(), PermissionUtil.getReadExternalStoragePermissions())) {
+            if (!PermissionUtil.hasPermission(SyPhotoBackup.appContext, PermissionUtil.readExternalStoragePermissions)) {
                 throw SecurityException()
             }
             updateNewFolderSet(service, source)
@@ -158,13 +158,13 @@ class BackupScanner(private val isBackgroundJob: Boolean) {
             if (!backupSettings.isBackupActivated()) {
                 stopPhotoBackup(service)
                 return
-            } else if (PBServiceManager.isPBServiceRunning() && isBackgroundJob) {
+            } else if (PBServiceManager.isPBServiceRunning && isBackgroundJob) {
                 stopSilently = true
                 throw ServiceStatusException()
-            } else if (!statusChangeListener.checkCharge() || !PBServiceManager.isBackupScannerRunning()) {
+            } else if (!statusChangeListener.checkCharge() || !PBServiceManager.isBackupScannerRunning) {
                 throw ServiceStatusException()
             } else {
-                PBServiceManager.writeLogText("Source: " + source.getUri() + ", Folder: " + folder)
+                PBServiceManager.writeLogText("Source: " + source.uri + ", Folder: " + folder)
                 val folderUploadJobQueue = PBTaskManager.getUploadJobListForFolder(folder, source)
                 if (folderUploadJobQueue.isNotEmpty()) {
                     PBServiceManager.updateStatus(ServiceStatus.PREPARING)

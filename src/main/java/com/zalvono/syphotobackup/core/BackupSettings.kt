@@ -83,7 +83,7 @@ abstract class BackupSettings {
      */
     fun getUntrackedFolderSet(source: MediaStoreSource): HashSet<String> {
         val allExternalSourceSet = allExternalSourceSet
-        val externalFolderList = PBUtils.listAllExternalFolders(SyPhotoBackup.getAppContext(), source)
+        val externalFolderList = PBUtils.listAllExternalFolders(SyPhotoBackup.appContext, source)
         val newFolderSet: HashSet<String> = HashSet<String>()
         for (folder in externalFolderList) {
             if (!allExternalSourceSet.contains(folder)) {
@@ -151,8 +151,8 @@ abstract class BackupSettings {
     abstract fun setUploadWifiOnly(wifiOnly: Boolean)
     abstract fun setHasSkippedFiles(hasSkippedFiles: Boolean)
     abstract fun hasSkippedFiles(): Boolean
-    abstract fun setLastBackupException(exception: String?)
-    abstract fun getLastBackupException(): String?
+    abstract fun setLastBackupException(exception: String)
+    abstract fun getLastBackupException(): String
     abstract fun clearLastBackupException()
     abstract fun registerOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener)
     abstract fun unregisterOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener)

@@ -4,7 +4,7 @@ import com.zalvono.syphotobackup.db.BackupQueueTable
 
 abstract class BackupUploadManager {
 
-    abstract fun doPhotoBackup(backupTask: BackupQueueTable): PhotoBackupResult?
+    abstract fun doPhotoBackup(backupTask: BackupQueueTable): PhotoBackupResult
 
     abstract fun cancelCurrentTask()
 

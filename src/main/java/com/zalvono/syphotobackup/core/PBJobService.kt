@@ -45,7 +45,7 @@ class PBJobService : JobIntentService() {
   override fun onHandleWork(intent: Intent) {
     // The log file is created before writing so each handled job is logged.
     PBServiceManager.createLogFile()
-    PBServiceManager.writeLogText("PBJobService on HandleWork, serviceManager.status = ${PBServiceManager.getStatus().name}")
+    PBServiceManager.writeLogText("PBJobService on HandleWork, serviceManager.status = ${PBServiceManager.status.name}")
     // Errors are ignored only when the intent was built by getStartIntent with isIgnoreError set.
     backupScanner.prepareBackup(this, intent.action == PB_ACTION_IGNORE_ERROR)
   }

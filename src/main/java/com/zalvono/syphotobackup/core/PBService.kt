@@ -25,7 +25,7 @@ class PBService : Service() {
 
   override fun onCreate() {
     super.onCreate()
-    PBServiceManager.setPBServiceRunning(true)
+    PBServiceManager.isPBServiceRunning = true
     backupScanner.init(this)
   }
 
@@ -34,7 +34,7 @@ class PBService : Service() {
     // thread; the coroutine is not tied to the service lifetime.
     GlobalScope.launch(Dispatchers.IO) {
       PBServiceManager.createLogFile()
-      PBServiceManager.writeLogText("PBService on HandleWork, serviceManager.status = ${PBServiceManager.getStatus().name}")
+      PBServiceManager.writeLogText("PBService on HandleWork, serviceManager.status = ${PBServiceManager.status.name}")
       // Always ignores errors, unlike PBJobService, which reads this from the intent action.
       backupScanner.prepareBackup(this@PBService, true)
     }
@@ -42,7 +42,7 @@ class PBService : Service() {
   }
 
   override fun onDestroy() {
-    PBServiceManager.setPBServiceRunning(false)
+    PBServiceManager.isPBServiceRunning = false
     // The scanner is told to stop because the launched coroutine may still be running after the
     // service is destroyed.
     backupScanner.markStop()

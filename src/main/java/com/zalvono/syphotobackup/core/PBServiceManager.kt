@@ -80,7 +80,7 @@ object PBServiceManager {
     fun cancelService() {
         // Clears the persisted activation flag before stopping services, so later triggers do not
         // treat backup as active.
-        backupSettings.isBackupActivated = false
+        backupSettings.setBackupActivated(false)
         isPaused = false
         isBackupActivatedLiveData.postValue(false)
         uploadManager.cancelCurrentTask()

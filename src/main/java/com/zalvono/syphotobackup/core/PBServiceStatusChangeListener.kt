@@ -59,13 +59,13 @@ class PBServiceStatusChangeListener  constructor(private val pbUploadExecutor: B
 
         // The result comes from the shared status after any pause. A successful check alone does
         // not guarantee true.
-        return !serviceManager.status.isNoNetwork && !serviceManager.status.isNoWifi
+        return !serviceManager.status.isNoNetwork() && !serviceManager.status.isNoWifi()
     }
 
     // Returns null when the current network is usable for uploading
     private fun getNetworkStatus(): ServiceStatus? {
         val isNetworkConnected = NetworkUtil.isNetworkConnected(appContext)
-        val uploadWifiOnly = SyPhotoBackup.backupSettings.isUploadWifiOnly
+        val uploadWifiOnly = SyPhotoBackup.backupSettings.isUploadWifiOnly()
         val isWifiConnected = NetworkUtil.isWifiConnected(appContext)
         // With Wi-Fi-only on, a non-Wi-Fi connection gives NO_WIFI. NO_NETWORK is reported
         // whenever there is no connection at all.
@@ -87,7 +87,7 @@ class PBServiceStatusChangeListener  constructor(private val pbUploadExecutor: B
     }
 
     private fun checkPhotoOnly() {
-        if (SyPhotoBackup.backupSettings.isUploadPhotoOnly && uploadManager.isCurrentTaskVideo()) {
+        if (SyPhotoBackup.backupSettings.isUploadPhotoOnly() && uploadManager.isCurrentTaskVideo()) {
             uploadManager.cancelCurrentTask()
         }
     }
@@ -110,12 +110,12 @@ class PBServiceStatusChangeListener  constructor(private val pbUploadExecutor: B
             uploadManager.cancelCurrentTask()
         }
 
-        return !serviceManager.status.isNoCharge
+        return !serviceManager.status.isNoCharge()
     }
 
     fun validateChargeCondition(): Boolean {
         var charge = true
-        if (SyPhotoBackup.backupSettings.isUploadChargeOnly) {
+        if (SyPhotoBackup.backupSettings.isUploadChargeOnly()) {
             getBatteryStatus()
             // EXTRA_PLUGGED is 0 when on battery. The -1 default, meaning unknown, counts as
             // charging.
@@ -130,7 +130,7 @@ class PBServiceStatusChangeListener  constructor(private val pbUploadExecutor: B
         // Resumes only a paused service that is not reconnecting and not in an error state, so
         // errors are never cleared here.
         if (serviceManager.status !== ServiceStatus.RECONNECTING &&
-            !serviceManager.status.isError && serviceManager.isPaused
+            !serviceManager.status.isError() && serviceManager.isPaused
         ) {
             serviceManager.isPaused = false
             serviceManager.updateStatus(ServiceStatus.STARTED)

@@ -155,10 +155,10 @@ object PBTaskManager {
             val ph = MediaPathHelper.fromCustomizedPath(path)
             // The trailing "%" makes LIKE match any path under the folder, including subfolders;
             // rows outside the exact folder are dropped later by comparing customizedPath.
-            selectArgs.add("${ph.mediaStorePath}%")
+            selectArgs.add("${ph.getMediaStorePath()}%")
             if (SdkVerUtils.isSdk29()) {
                 where.append("AND ").append(MediaStore.MediaColumns.VOLUME_NAME).append(" = ? ")
-                selectArgs.add(ph.volumeName)
+                selectArgs.add(ph.getVolumeName())
             }
         } else {
             selectArgs.add("$path%")
@@ -317,7 +317,7 @@ object PBTaskManager {
     fun isTaskQueueEmpty(): Boolean {
         // The queue counts as empty only when no tasks are pending in memory and the backup queue
         // in BackupQueueDbHelper is empty too.
-        return queueSize == 0 && BackupQueueDbHelper.backupQueue.isEmpty()
+        return queueSize == 0 && BackupQueueDbHelper.getBackupQueue().isEmpty()
     }
 
     internal val remainJobQueue: List<BackupQueueTable>

@@ -107,7 +107,7 @@ object SyPhotoBackup {
          * appContext and notificationConfig have no defaults and must be given; every other field
          * falls back to a default in build when left unset.
          */
-        data class Builder(private val appContext: Context,
+        data class Builder @JvmOverloads constructor(private val appContext: Context,
                            private val notificationConfig: NotificationConfig,
                            private var backupSettings: BackupSettings? = null,
                            private var backupDbManager: BackupDbManager? = null,

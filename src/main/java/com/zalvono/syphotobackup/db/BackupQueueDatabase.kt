@@ -1,6 +1,5 @@
 package com.zalvono.syphotobackup.db
 
-import androidx.room.AutoMigration
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
@@ -8,7 +7,7 @@ import androidx.room.TypeConverters
 /**
  * Provides APIs needed to create the BackupQueueTable and connect the DAO.
  */
-@Database(entities = [BackupQueueTable::class], version = 2, autoMigrations = [AutoMigration(from = 1, to = 2)], exportSchema = true)
+@Database(entities = [BackupQueueTable::class], version = 2, exportSchema = true)
 @TypeConverters(value = [MediaStoreSourceConverter::class])
 abstract class BackupQueueDatabase : RoomDatabase() {
 

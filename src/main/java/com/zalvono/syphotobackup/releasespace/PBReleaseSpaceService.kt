@@ -38,12 +38,12 @@ class PBReleaseSpaceService : Service() {
     override fun onCreate() {
         super.onCreate()
         // The running flag is cleared again in onDestroy.
-        PBServiceManager.setReleaseSpaceRunning(true)
+        PBServiceManager.isReleaseSpaceRunning = true
         mNotificationBuilder = BackupNotificationHelper.getReleaseSpaceBuilder(this)
     }
 
     override fun onDestroy() {
-        PBServiceManager.setReleaseSpaceRunning(false)
+        PBServiceManager.isReleaseSpaceRunning = false
         super.onDestroy()
     }
 
@@ -185,7 +185,7 @@ class PBReleaseSpaceService : Service() {
 
     private fun markPhotoDeleted(uri: Uri) {
         removeCount++
-        SyPhotoBackup.getBackupDbManager().markPhotoDeleted(uri, true)
+        SyPhotoBackup.backupDbManager.markPhotoDeleted(uri, true)
     }
 
     override fun onBind(intent: Intent?): IBinder? {

@@ -132,7 +132,7 @@ object PBUtils {
     }
 
     @JvmStatic
-    fun getFileMD5(context: Context, uri: Uri): String? {
+    fun getFileMD5(context: Context, uri: Uri): String {
         var inputStream: InputStream? = null
         return try {
             inputStream = context.contentResolver.openInputStream(uri)

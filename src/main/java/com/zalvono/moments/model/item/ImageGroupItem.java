@@ -464,8 +464,8 @@ public class ImageGroupItem extends AbstractFlexibleItem<ImageGroupItem.ImageGro
     }
 
     @Override
-    public ImageGroupItemViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new ImageGroupItemViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+    public ImageGroupItemViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        return new ImageGroupItemViewHolder(view, adapter);
     }
 
     @Override
@@ -547,7 +547,7 @@ public class ImageGroupItem extends AbstractFlexibleItem<ImageGroupItem.ImageGro
             // position at the time of the click, not the position at bind time.
             ivThumbImage.setOnClickListener(v -> {
                 if (adapter.mItemClickListener != null) {
-                    adapter.mItemClickListener.onItemClick(getAdapterPosition());
+                    adapter.mItemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

@@ -1021,8 +1021,12 @@ public class ImageItem extends AbstractFlexibleItem<ImageItem.FTimelineViewHolde
     }
 
     @Override
-    public FTimelineViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.item_timeline_photo, parent, false);
+    public int getLayoutRes() {
+        return R.layout.item_timeline_photo;
+    }
+
+    @Override
+    public FTimelineViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new FTimelineViewHolder(view, adapter);
     }
 
@@ -1150,7 +1154,7 @@ public class ImageItem extends AbstractFlexibleItem<ImageItem.FTimelineViewHolde
             // passed on unchecked.
             thumbImage.setOnClickListener(v -> {
                 if (adapter.mItemClickListener != null) {
-                    adapter.mItemClickListener.onItemClick(getAdapterPosition()); // Fire onItemClick event
+                    adapter.mItemClickListener.onItemClick(v, getAdapterPosition()); // Fire onItemClick event
                 }
             });
             thumbImage.setOnLongClickListener(v -> {

@@ -63,8 +63,8 @@ public class PersonHeaderItem extends AbstractFlexibleItem<PersonHeaderItem.Pers
     }
 
     @Override
-    public PersonHeaderViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new PersonHeaderViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+    public PersonHeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        return new PersonHeaderViewHolder(view, adapter);
     }
 
     /**

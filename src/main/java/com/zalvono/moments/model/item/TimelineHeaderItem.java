@@ -156,8 +156,8 @@ public class TimelineHeaderItem extends AbstractHeaderItem<TimelineHeaderItem.He
     }
 
     @Override
-    public HeaderViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new HeaderViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+    public HeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        return new HeaderViewHolder(view, adapter);
     }
 
     @Override

@@ -19,8 +19,11 @@ class MyBackupSettings : BackupSettings() {
      * The preference set is wrapped in a new HashSet, so changes the caller makes to the returned
      * set do not alter the collection PBConfig returned.
      */
-    override fun getAllExternalSourceSet(): HashSet<String> =
-        HashSet(PBConfig.getAllExternalSourceSet())
+    override var allExternalSourceSet: HashSet<String>
+        get() = HashSet(PBConfig.getAllExternalSourceSet())
+        set(list) {
+            PBConfig.setAllExternalSourceSet(list)
+        }
 
     override fun getAutoRetryCount(): Int {
         return PBConfig.getAutoRetryCount()
@@ -30,20 +33,30 @@ class MyBackupSettings : BackupSettings() {
      * Returns a new HashSet for the same reason, so the caller's edits stay out of the collection
      * PBConfig returned.
      */
-    override fun getBackupCustomFolderSetExternal(): HashSet<String> =
-        HashSet(PBConfig.getBackupCustomFolderSetExternal())
+    override var backupCustomFolderSetExternal: HashSet<String>
+        get() = HashSet(PBConfig.getBackupCustomFolderSetExternal())
+        set(list) {
+            PBConfig.setBackupCustomFolderSetExternal(list)
+        }
 
-    override fun getBackupFolderSetExternal(): HashSet<String> =
-        HashSet(PBConfig.getBackupFolderSetExternal())
+    override var backupFolderSetExternal: HashSet<String>
+        get() = HashSet(PBConfig.getBackupFolderSetExternal())
+        set(list) {
+            PBConfig.setBackupFolderSetExternal(list)
+        }
 
     /**
      * The mode is stored as its numeric id; fromId turns it back, so ids must stay stable across
      * releases.
      */
-    override fun getBackupSourceMode(): BackupSourceMode {
-        val id = PBConfig.getBackupSourceMode()
-        return BackupSourceMode.fromId(id)
-    }
+    override var backupSourceMode: BackupSourceMode
+        get() {
+            val id = PBConfig.getBackupSourceMode()
+            return BackupSourceMode.fromId(id)
+        }
+        set(backupSourceMode) {
+            PBConfig.setBackupSourceMode(backupSourceMode.id)
+        }
 
     override fun getLastBackupException(): String = PBConfig.getLastBackupException()
 
@@ -51,7 +64,11 @@ class MyBackupSettings : BackupSettings() {
 
     override fun isBackupActivated(): Boolean = PBConfig.getBackupActivatedpref()
 
-    override fun isBackupCustomDCIMChecked(): Boolean = PBConfig.getBackupCustomDCIMChecked()
+    override var isBackupCustomDCIMChecked: Boolean
+        get() = PBConfig.getBackupCustomDCIMChecked()
+        set(isChecked) {
+            PBConfig.setBackupCustomDCIMChecked(isChecked)
+        }
 
     override fun isUploadChargeOnly(): Boolean = PBConfig.getUploadChargeOnlyPref()
 
@@ -70,32 +87,12 @@ class MyBackupSettings : BackupSettings() {
             .registerOnSharedPreferenceChangeListener(listener)
     }
 
-    override fun setAllExternalSourceSet(list: HashSet<String>) {
-        PBConfig.setAllExternalSourceSet(list)
-    }
-
     override fun setAutoRetryCount(count: Int) {
         PBConfig.setAutoRetryCount(count)
     }
 
     override fun setBackupActivated(isActivate: Boolean) {
         PBConfig.setBackupActivatedpref(isActivate)
-    }
-
-    override fun setBackupCustomDCIMChecked(isChecked: Boolean) {
-        PBConfig.setBackupCustomDCIMChecked(isChecked)
-    }
-
-    override fun setBackupCustomFolderSetExternal(list: HashSet<String>) {
-        PBConfig.setBackupCustomFolderSetExternal(list)
-    }
-
-    override fun setBackupFolderSetExternal(list: HashSet<String>) {
-        PBConfig.setBackupFolderSetExternal(list)
-    }
-
-    override fun setBackupSourceMode(backupSourceMode: BackupSourceMode) {
-        PBConfig.setBackupSourceMode(backupSourceMode.id)
     }
 
     override fun setHasSkippedFiles(hasSkippedFiles: Boolean) {

@@ -20,8 +20,8 @@ internal class GdprPrefs(context: Context) {
     set(value) {
       mPrefs.edit()
           .putBoolean(KEY_APP_TYPE_CHINA, value.isChina)
-          .putBoolean(KEY_APP_TYPE_UDC, value.hasUdc())
-          .putBoolean(KEY_APP_TYPE_PUSH, value.hasPushService())
+          .putBoolean(KEY_APP_TYPE_UDC, value.hasUdc)
+          .putBoolean(KEY_APP_TYPE_PUSH, value.hasPushService)
           .apply()
     }
     get() = AppType
@@ -108,7 +108,7 @@ internal class GdprPrefs(context: Context) {
   internal fun setFirebaseStatus(agreeFirebase: Boolean): GdprPrefs {
     // Without UDC the Firebase choice is not stored, so agreement info keeps its defaults of
     // version 0 and disabled.
-    if (!appType.hasUdc()) {
+    if (!appType.hasUdc) {
       // no UDC -> ignore agree Firebase settings
     } else {
       val editor = mPrefs.edit().putBoolean(KEY_FIREBASE_STATUS, agreeFirebase)

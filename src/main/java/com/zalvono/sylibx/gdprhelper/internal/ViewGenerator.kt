@@ -189,8 +189,8 @@ internal object ViewGenerator {
      */
     private fun tryRestoreActivityOrientation(dialog: IDialog) {
         try {
-            val argument = dialog.arguments
-            val activity = dialog.activity
+            val argument = dialog.getArguments()
+            val activity = dialog.getActivity()
             // don't change user preferred orientation
             if (activity != null && argument !== null &&
                 argument.getBoolean("change_orientation")
@@ -240,7 +240,7 @@ internal object ViewGenerator {
         listener.onGDPRAgreed(
             true,
             GDPRHelper.getAgreementInfo(context),
-            dialog.bundle
+            dialog.getBundle()
         )
         // Dismissed last so the orientation is restored and the listener notified while the dialog
         // still exists.

@@ -89,7 +89,7 @@ class BackupDbManagerImpl : BackupDbManager() {
     override fun insertSkippedFile(uri: String, filePath: String, type: SkippedFilesItem.SkippedType) {
         BackupRecordDbHelper.getSkippedFilesDao().insert(SkippedFilesTable(uri, filePath,
                 type.id))
-        SyPhotoBackup.getBackupSettings().setHasSkippedFiles(true)
+        SyPhotoBackup.backupSettings.setHasSkippedFiles(true)
     }
 
     /**
@@ -98,6 +98,6 @@ class BackupDbManagerImpl : BackupDbManager() {
      */
     override fun clearSkippedFilesRecord() {
         BackupRecordDbHelper.getSkippedFilesDao().removeAll()
-        SyPhotoBackup.getBackupSettings().setHasSkippedFiles(false)
+        SyPhotoBackup.backupSettings.setHasSkippedFiles(false)
     }
 }

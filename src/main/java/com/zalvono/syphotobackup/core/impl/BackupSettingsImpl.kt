@@ -59,45 +59,35 @@ class BackupSettingsImpl(private var pref: SharedPreferences) : BackupSettings()
      * A missing key falls back to the DCIM mode id; an unknown stored id is passed to fromId as
      * is.
      */
-    override fun getBackupSourceMode(): BackupSettings.BackupSourceMode {
-        return BackupSourceMode.fromId(getPreferenceInt(BACKUP_SOURCE_MODE, BackupSourceMode.DCIM.id))
-    }
+    override var backupSourceMode: BackupSettings.BackupSourceMode
+        get() = BackupSourceMode.fromId(getPreferenceInt(BACKUP_SOURCE_MODE, BackupSourceMode.DCIM.id))
+        set(backupSourceMode) {
+            setPreferenceInt(BACKUP_SOURCE_MODE, backupSourceMode.id)
+        }
 
-    override fun setBackupSourceMode(backupSourceMode: BackupSettings.BackupSourceMode) {
-        setPreferenceInt(BACKUP_SOURCE_MODE, backupSourceMode.id)
-    }
+    override var allExternalSourceSet: HashSet<String>
+        get() = getPreferenceStringSet(ALL_SOURCE_FOLDER_SET)
+        set(list) {
+            setPreferenceStringSet(ALL_SOURCE_FOLDER_SET, list)
+        }
 
-    override fun getAllExternalSourceSet(): HashSet<String> {
-        return getPreferenceStringSet(ALL_SOURCE_FOLDER_SET)
-    }
+    override var backupFolderSetExternal: HashSet<String>
+        get() = getPreferenceStringSet(BACKUP_SOURCE_SET_EXTERNAL)
+        set(list) {
+            setPreferenceStringSet(BACKUP_SOURCE_SET_EXTERNAL, list)
+        }
 
-    override fun setAllExternalSourceSet(list: HashSet<String>) {
-        setPreferenceStringSet(ALL_SOURCE_FOLDER_SET, list)
-    }
+    override var backupCustomFolderSetExternal: HashSet<String>
+        get() = getPreferenceStringSet(BACKUP_CUSTOM_SOURCE_SET_EXTERNAL)
+        set(list) {
+            setPreferenceStringSet(BACKUP_CUSTOM_SOURCE_SET_EXTERNAL, list)
+        }
 
-    override fun getBackupFolderSetExternal(): HashSet<String> {
-        return getPreferenceStringSet(BACKUP_SOURCE_SET_EXTERNAL)
-    }
-
-    override fun setBackupFolderSetExternal(list: HashSet<String>) {
-        setPreferenceStringSet(BACKUP_SOURCE_SET_EXTERNAL, list)
-    }
-
-    override fun getBackupCustomFolderSetExternal(): HashSet<String> {
-        return getPreferenceStringSet(BACKUP_CUSTOM_SOURCE_SET_EXTERNAL)
-    }
-
-    override fun setBackupCustomFolderSetExternal(list: HashSet<String>) {
-        setPreferenceStringSet(BACKUP_CUSTOM_SOURCE_SET_EXTERNAL, list)
-    }
-
-    override fun isBackupCustomDCIMChecked(): Boolean {
-        return getPreferenceBoolean(BACKUP_CUSTOM_DCIM_CHECKED, false)
-    }
-
-    override fun setBackupCustomDCIMChecked(isChecked: Boolean) {
-        setPreferenceBoolean(BACKUP_CUSTOM_DCIM_CHECKED, isChecked)
-    }
+    override var isBackupCustomDCIMChecked: Boolean
+        get() = getPreferenceBoolean(BACKUP_CUSTOM_DCIM_CHECKED, false)
+        set(isChecked) {
+            setPreferenceBoolean(BACKUP_CUSTOM_DCIM_CHECKED, isChecked)
+        }
 
     override fun getLastBackupException(): String {
         return getPreferenceString(LAST_BACKUP_EXCEPTION, "")
