@@ -129,7 +129,7 @@ class ExplorerFragment : Fragment(), ExplorerCardsAdapter.IExplorerItemActionLis
 
 	private fun setupViewModel() {
 		mViewModel = ViewModelProvider(this).get(ExplorerFragmentVM::class.java)
-		mViewModel.isEmptyLiveData().observe(viewLifecycleOwner, Observer { b: Boolean? ->
+		mViewModel.isEmptyLiveData.observe(viewLifecycleOwner, Observer { b: Boolean? ->
 			if (b != null) {
 				configureEmptyView()
 				if (b) {
@@ -140,21 +140,21 @@ class ExplorerFragment : Fragment(), ExplorerCardsAdapter.IExplorerItemActionLis
 			}
 		})
 
-		mViewModel.isBusyLiveData().observe(viewLifecycleOwner, Observer { b: Boolean? ->
+		mViewModel.isBusyLiveData.observe(viewLifecycleOwner, Observer { b: Boolean? ->
 			if (b != null) {
 				swipeRefreshLayout.isRefreshing = b
 			}
 		})
-		mViewModel.getCardListLiveData().observe(viewLifecycleOwner, Observer {
+		mViewModel.cardListLiveData.observe(viewLifecycleOwner, Observer {
 			if (it != null) {
 				// The diff is computed before setItems because DiffCallBack reads the old list
 				// from mAdapter; swapping first would compare the new list with itself and
 				// dispatch no changes.
-				val diffResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(DiffCallBack(it), false)
-				mAdapter.setItems(it)
+				val diffResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(DiffCallBack(it.toMutableList()), false)
+				mAdapter.setItems(it.toMutableList())
 				// Emptiness is set here from the loaded list, so the empty-view observer always
 				// follows the latest card list.
-				mViewModel.isEmptyLiveData().value = it.size == 0
+				mViewModel.isEmptyLiveData.value = it.size == 0
 				diffResult.dispatchUpdatesTo(mAdapter)
 			}
 		})
@@ -231,7 +231,7 @@ class ExplorerFragment : Fragment(), ExplorerCardsAdapter.IExplorerItemActionLis
 							// adapter after the swipe removed the card; only then is the empty
 							// view shown.
 							if (mAdapter.itemCount == 0) {
-								mViewModel.isEmptyLiveData().postValue(true)
+								mViewModel.isEmptyLiveData.postValue(true)
 							}
 						},
 						{
@@ -290,7 +290,7 @@ class ExplorerFragment : Fragment(), ExplorerCardsAdapter.IExplorerItemActionLis
 							// shifted since the discard; the item goes back at its old row.
 							mAdapter.mItemList.add(itemPos, undoItem)
 							mAdapter.notifyItemInserted(itemPos)
-							mViewModel.isEmptyLiveData().postValue(false)
+							mViewModel.isEmptyLiveData.postValue(false)
 						},
 						{
 							SnackbarHelper.showError(context, it)

@@ -44,10 +44,9 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -1376,10 +1375,10 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
     }
 
     private SimpleExoPlayer createPlayer() {
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector);
-        player.addListener(new Player.DefaultEventListener() {
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(mContext).setTrackSelector(trackSelector).build();
+        player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 mLiveVideoPlayerState.onNext(playbackState);
@@ -1393,7 +1392,7 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
                 if (error.getCause().getCause() instanceof SSLException && mCurrentItemUri != null) {
                     playVideo(mCurrentItemUri);
                 } else {
-                    super.onPlayerError(error);
+                    Player.EventListener.super.onPlayerError(error);
                     SnackbarHelper.show(mContext, R.string.error_play_video);
                 }
 
@@ -1412,7 +1411,7 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory
                 = new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, mContext.getPackageName()), bandwidthMeter);
-        return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
 
     public BehaviorSubject<Boolean> getLiveVideoReleasedData() {

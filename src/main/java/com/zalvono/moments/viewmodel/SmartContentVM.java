@@ -232,7 +232,7 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
             recentlyAddedItemsDisposable = ImageModel.getInstance().getRecentlyAddedItemsObservable()
                     .observeOn(SchedulerProvider.ui())
                     .subscribe(items -> {
-                        List<ImageItem> itemList = new ArrayList<>(items);
+                        List<IFlexible> itemList = new ArrayList<>(items);
                         mItemCount = items.size();
 
                         timelineAdapter.updateDataSet(itemList, true, callbackAfter);

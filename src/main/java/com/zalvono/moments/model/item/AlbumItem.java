@@ -132,6 +132,10 @@ public class AlbumItem implements Serializable, IHaveCover {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public int getItemCount() {
         return itemCount;
     }
@@ -161,6 +165,10 @@ public class AlbumItem implements Serializable, IHaveCover {
     }
 
     public String getSharingLink() {
+        return sharingLink;
+    }
+
+    public String getShareLinkUrl() {
         return sharingLink;
     }
 

@@ -51,6 +51,10 @@ public class ShareRoleItem implements Serializable {
         return checked;
     }
 
+    public void toggle() {
+        checked = !checked;
+    }
+
     public void setChecked(boolean checked) {
         this.checked = checked;
     }

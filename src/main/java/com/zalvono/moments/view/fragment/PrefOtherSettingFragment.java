@@ -1,0 +1,27 @@
+package com.zalvono.moments.view.fragment;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+
+import com.zalvono.moments.R;
+import com.zalvono.moments.util.SimpleAlertDialog;
+
+/**
+ * General settings: thumbnail cache limit, video quality and clearing the cache. The clear asks
+ * first with dialog 0, whose answer PrefSettingActivity.onDialogResult handles.
+ */
+public class PrefOtherSettingFragment extends PreferenceFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.pref_other_setting);
+        findPreference("clear_cache").setOnPreferenceClickListener(preference -> {
+            SimpleAlertDialog.createPositiveNegativeDialog(0, 0, getString(R.string.str_clear_cache),
+                    getString(R.string.str_clear_cache_confirm), getString(R.string.ok),
+                    getString(R.string.cancel), true)
+                    .show(getFragmentManager(), "clear_cache");
+            return true;
+        });
+    }
+}
