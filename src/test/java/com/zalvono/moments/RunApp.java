@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import com.zalvono.stubs.server.PhotoServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command (not part of the test suite): runs the app in Robolectric as a device
- * would, from the launcher to the first screen, prints that screen's visible texts and writes a
+ * would, with the server stand-in on 127.0.0.1 (port from -Dserver.port, default 5000), from the
+ * launcher to the first screen, prints that screen's visible texts and writes a
  * picture of it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +33,9 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        PhotoServer server = PhotoServer.start(Integer.getInteger("server.port", 5000),
+                Paths.get("stubs/server/accounts.txt"));
+        System.out.println("Server stand-in: 127.0.0.1:" + server.port());
         Activity screen = StartTest.startToLogin();
         shadowOf(Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
@@ -46,6 +53,7 @@ public class RunApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {

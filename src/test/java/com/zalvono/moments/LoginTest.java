@@ -1,0 +1,117 @@
+package com.zalvono.moments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvono.moments.network.ConnectionManager;
+import com.zalvono.moments.photobackup.ui.PBFirstInitializeActivity;
+import com.zalvono.moments.view.LoginActivity;
+import com.zalvono.stubs.server.PhotoServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static PhotoServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Path accounts = Files.createTempFile("accounts", ".txt");
+        Files.write(accounts, "alice:secret\ncarol:pass:123456\n".getBytes());
+        server = PhotoServer.start(0, accounts);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Types into the login screen, taps login and runs the app until it moves on or settles. */
+    static Intent logIn(LoginActivity login, String address, String account, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.address)).setText(address);
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return waitForNextActivity(login, 100);
+    }
+
+    static Intent waitForNextActivity(LoginActivity login, int rounds) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < rounds && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(login).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private String address() {
+        return "127.0.0.1:" + server.port();
+    }
+
+    @Test
+    public void loginReachesTheServerAndIsRemembered() throws Exception {
+        Intent next = logIn(StartTest.startToLogin(), address(), "alice", "secret");
+        assertEquals("the first login on this device goes on to backup setup",
+                PBFirstInitializeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(ConnectionManager.getInstance().isLinked());
+        assertNotNull(ConnectionManager.getInstance().getSessionId());
+        assertEquals("alice", ConnectionManager.getInstance().getAccount());
+
+        // a new start finds the saved server and account
+        LoginActivity again = StartTest.startToLogin();
+        assertEquals(address(), ((EditText) again.findViewById(R.id.address)).getText().toString());
+        assertEquals("alice", ((EditText) again.findViewById(R.id.account)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLoginWithTheMessage() throws Exception {
+        LoginActivity login = StartTest.startToLogin();
+        assertNull(logIn(login, address(), "alice", "wrong"));
+        assertEquals(login.getString(R.string.login_error_account), dialogMessage(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void oneTimeCodeIsAskedAndTaken() throws Exception {
+        LoginActivity login = StartTest.startToLogin();
+        assertNull(logIn(login, address(), "carol", "pass"));
+        AlertDialog otpDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.error__login__otp_required__action), dialogMessage(otpDialog));
+        ((EditText) otpDialog.findViewById(R.id.otp)).setText("123456");
+        otpDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull("the right code signs in", waitForNextActivity(login, 100));
+        assertEquals("carol", ConnectionManager.getInstance().getAccount());
+    }
+
+    private static String dialogMessage(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void emptyAccountDoesNothing() throws Exception {
+        LoginActivity login = StartTest.startToLogin();
+        assertNull(logIn(login, address(), "", "secret"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

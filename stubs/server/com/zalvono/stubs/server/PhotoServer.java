@@ -1,0 +1,234 @@
+// Stand-in for the NAS photo server that the app talks to: the HTTP(S) front, the API table and the dispatch.
+package com.zalvono.stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class PhotoServer {
+    /** A failed call: the code goes into {"success":false,"error":{"code":..}}. */
+    static final class ApiError extends Exception {
+        private static final long serialVersionUID = 1L;
+        final int code;
+
+        ApiError(int code) {
+            super("error " + code);
+            this.code = code;
+        }
+    }
+
+    /** One call as the handlers see it: the merged query and form fields, and the session user. */
+    static final class Call {
+        final Map<String, String> params;
+        final int version;
+        final HttpExchange exchange;
+        String account;
+
+        Call(Map<String, String> params, int version, HttpExchange exchange) {
+            this.params = params;
+            this.version = version;
+            this.exchange = exchange;
+        }
+
+        String param(String name) {
+            return params.get(name);
+        }
+    }
+
+    interface Method {
+        JsonObject handle(Call call) throws ApiError;
+    }
+
+    /** One row of the API Info table, with the methods this server answers for it. */
+    private static final class Api {
+        final String path;
+        final int min;
+        final int max;
+        final boolean needsSession;
+        final Map<String, Method> methods = new HashMap<>();
+
+        Api(String path, int min, int max, boolean needsSession) {
+            this.path = path;
+            this.min = min;
+            this.max = max;
+            this.needsSession = needsSession;
+        }
+
+        Api on(String method, Method handler) {
+            methods.put(method, handler);
+            return this;
+        }
+    }
+
+    static final int ERR_BAD_PARAM = 101;
+    static final int ERR_NO_SUCH_API = 102;
+    static final int ERR_NO_SUCH_METHOD = 103;
+    static final int ERR_BAD_VERSION = 104;
+    static final int ERR_NO_SESSION = 119;
+
+    private final Map<String, Api> apis = new LinkedHashMap<>();
+    private final Auth auth;
+    private final UserData userData = new UserData();
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    private PhotoServer(HttpServer server, Path accountsFile) throws IOException {
+        this.server = server;
+        this.auth = new Auth(accountsFile);
+        apis.put("SYNO.API.Info", new Api("query.cgi", 1, 1, false).on("query", this::query));
+        apis.put("SYNO.API.Encryption", new Api("entry.cgi", 1, 1, false).on("getinfo", c -> auth.getInfo()));
+        apis.put("SYNO.API.Auth", new Api("entry.cgi", 1, 6, false)
+                .on("login", auth::login)
+                .on("logout", auth::logout));
+        apis.put("SYNO.Core.Desktop.Timeout", new Api("entry.cgi", 1, 1, true).on("check", c -> new JsonObject()));
+        apis.put("SYNO.Personal.Profile", new Api("entry.cgi", 1, 2, true).on("get", userData::profile));
+        apis.put("SYNO.Photo.Setting.User", new Api("entry.cgi", 1, 2, true)
+                .on("get", userData::getSettings)
+                .on("set", userData::setSettings));
+        apis.put("SYNO.Photo.Discover.Status", new Api("entry.cgi", 1, 1, true)
+                .on("get_unread", userData::getUnread)
+                .on("clear_unread", userData::clearUnread));
+        // The library holds no photos yet: lists are empty until uploads exist.
+        apis.put("SYNO.Photo.Browse.Item", new Api("entry.cgi", 1, 3, true).on("list", c -> emptyList()));
+        server.createContext("/webapi/", this::serve);
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    public static PhotoServer start(int port, Path accountsFile) throws IOException {
+        return new PhotoServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), accountsFile);
+    }
+
+    /** The same API over TLS, with a self-signed certificate for 127.0.0.1/localhost made at start. */
+    public static PhotoServer startHttps(int port, Path accountsFile) throws IOException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(SelfSignedCert.sslContext()));
+        return new PhotoServer(https, accountsFile);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) throws IOException {
+        String accounts = System.getProperty("server.accounts");
+        if (accounts == null) {
+            System.err.println("usage: java -Dserver.accounts=<file> [-Dserver.port=5000] " + PhotoServer.class.getName());
+            System.exit(2);
+        }
+        PhotoServer s = start(Integer.getInteger("server.port", 5000), Paths.get(accounts));
+        System.out.println("photo server on http://127.0.0.1:" + s.port());
+    }
+
+    private static JsonObject emptyList() {
+        JsonObject data = new JsonObject();
+        data.add("list", new com.google.gson.JsonArray());
+        return data;
+    }
+
+    /** SYNO.API.Info query: the rows named in `query` ("all" or a comma list). */
+    private JsonObject query(Call call) {
+        String wanted = call.param("query");
+        JsonObject data = new JsonObject();
+        for (Map.Entry<String, Api> e : apis.entrySet()) {
+            if (wanted == null || wanted.equals("all") || ("," + wanted + ",").contains("," + e.getKey() + ",")) {
+                JsonObject row = new JsonObject();
+                row.addProperty("path", e.getValue().path);
+                row.addProperty("min", e.getValue().min);
+                row.addProperty("max", e.getValue().max);
+                data.add(e.getKey(), row);
+            }
+        }
+        return data;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        JsonObject reply = new JsonObject();
+        try {
+            Map<String, String> params = new HashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), params);
+            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            reply.add("data", dispatch(ex, params));
+            reply.addProperty("success", true);
+        } catch (ApiError e) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", e.code);
+            reply.addProperty("success", false);
+            reply.add("error", error);
+        }
+        byte[] body = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonObject dispatch(HttpExchange ex, Map<String, String> params) throws ApiError {
+        String apiName = params.get("api");
+        String method = params.get("method");
+        String version = params.get("version");
+        if (apiName == null || method == null || version == null || !version.matches("\\d{1,9}")) {
+            throw new ApiError(ERR_BAD_PARAM);
+        }
+        Api api = apis.get(apiName);
+        String path = ex.getRequestURI().getPath().substring("/webapi/".length());
+        if (api == null || !api.path.equals(path)) {
+            throw new ApiError(ERR_NO_SUCH_API);
+        }
+        Method handler = api.methods.get(method);
+        if (handler == null) {
+            throw new ApiError(ERR_NO_SUCH_METHOD);
+        }
+        Call call = new Call(params, Integer.parseInt(version), ex);
+        if (call.version < api.min || call.version > api.max) {
+            throw new ApiError(ERR_BAD_VERSION);
+        }
+        call.account = auth.sessionAccount(call);
+        if (api.needsSession && call.account == null) {
+            if (auth.presentedSid(call) != null) {
+                ex.getResponseHeaders().add("x-request-error", "error_timeout");
+            }
+            throw new ApiError(ERR_NO_SESSION);
+        }
+        return handler.handle(call);
+    }
+
+    /** Adds the fields of an x-www-form-urlencoded string; a malformed escape is a bad parameter. */
+    static void parseForm(String raw, Map<String, String> into) throws ApiError {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        try {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        } catch (IllegalArgumentException e) {
+            throw new ApiError(ERR_BAD_PARAM);
+        }
+    }
+}
