@@ -1,6 +1,7 @@
 package com.zalvono.moments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvono.moments.network.ConnectionManager;
 import com.zalvono.moments.photobackup.ui.PBFirstInitializeActivity;
 import com.zalvono.moments.view.LoginActivity;
+import com.zalvono.moments.view.PrefSettingActivity;
 import com.zalvono.stubs.server.PhotoServer;
 
 import java.nio.file.Files;
@@ -26,6 +29,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +87,25 @@ public class LoginTest {
         LoginActivity again = StartTest.startToLogin();
         assertEquals(address(), ((EditText) again.findViewById(R.id.address)).getText().toString());
         assertEquals("alice", ((EditText) again.findViewById(R.id.account)).getText().toString());
+    }
+
+    @Test
+    public void logoutUnlinks() throws Exception {
+        assertNotNull(logIn(StartTest.startToLogin(), address(), "alice", "secret"));
+        ConnectionManager.getInstance().logout().blockingAwait();
+        assertFalse(ConnectionManager.getInstance().isLinked());
+    }
+
+    @Test
+    public void loginSettingsOpenFromTheLoginScreen() throws Exception {
+        LoginActivity login = StartTest.startToLogin();
+        login.findViewById(R.id.login_setting).performClick();
+        Intent settings = shadowOf(login).getNextStartedActivity();
+        assertEquals(3, settings.getIntExtra("type", -1));
+        PrefSettingActivity screen = Robolectric.buildActivity(PrefSettingActivity.class, settings).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull(fragment.findPreference("verify_certificate"));
     }
 
     @Test
