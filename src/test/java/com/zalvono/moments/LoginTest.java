@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceFragment;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.zalvono.moments.network.ConnectionManager;
 import com.zalvono.moments.photobackup.ui.PBFirstInitializeActivity;
 import com.zalvono.moments.view.LoginActivity;
 import com.zalvono.moments.view.PrefSettingActivity;
+import com.zalvono.sylib.trustdevice.TrustDeviceManager;
 import com.zalvono.stubs.server.PhotoServer;
 
 import java.nio.file.Files;
@@ -122,13 +125,41 @@ public class LoginTest {
         AlertDialog otpDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(login.getString(R.string.error__login__otp_required__action), dialogMessage(otpDialog));
         ((EditText) otpDialog.findViewById(R.id.otp)).setText("123456");
+        otpDialog.findViewById(R.id.trust_device).performClick();
         otpDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull("the right code signs in", waitForNextActivity(login, 100));
         assertEquals("carol", ConnectionManager.getInstance().getAccount());
+        assertNotNull("the trusted device keeps its id",
+                TrustDeviceManager.getInstance(login).getDeviceId("127.0.0.1", "carol"));
+
+        ConnectionManager.getInstance().logout().blockingAwait();
+        assertNotNull("a trusted device needs no code", logIn(StartTest.startToLogin(), address(), "carol", "pass"));
     }
 
     private static String dialogMessage(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void httpsLoginChecksTheCertificateOnlyWhenAsked() throws Exception {
+        Path accounts = Files.createTempFile("accounts", ".txt");
+        Files.write(accounts, "alice:secret\n".getBytes());
+        PhotoServer https = PhotoServer.startHttps(0, accounts);
+        try {
+            LoginActivity login = StartTest.startToLogin();
+            PreferenceManager.getDefaultSharedPreferences(login).edit().putBoolean("verify_certificate", true).commit();
+            ((CheckBox) login.findViewById(R.id.cb_https)).setChecked(true);
+            assertNull("a self-signed certificate is refused", logIn(login, "127.0.0.1:" + https.port(), "alice", "secret"));
+            assertEquals(login.getString(R.string.error_ssl), dialogMessage(ShadowDialog.getLatestDialog()));
+
+            PreferenceManager.getDefaultSharedPreferences(login).edit().putBoolean("verify_certificate", false).commit();
+            login = StartTest.startToLogin();
+            ((CheckBox) login.findViewById(R.id.cb_https)).setChecked(true);
+            assertNotNull(logIn(login, "127.0.0.1:" + https.port(), "alice", "secret"));
+            assertTrue(ConnectionManager.getInstance().isHttps());
+        } finally {
+            https.stop();
+        }
     }
 
     @Test
