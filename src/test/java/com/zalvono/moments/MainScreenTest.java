@@ -60,7 +60,12 @@ public class MainScreenTest {
         Intent main = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the user settings that show the For You tab may still be on their way
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        for (int i = 0; i < 100 && tabs.getTabCount() < 4; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return activity;
     }
 

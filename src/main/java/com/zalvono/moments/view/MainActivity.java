@@ -195,7 +195,10 @@ public class MainActivity extends BaseActivity implements GDPRHelper.Callbacks, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLanguageUpdateEvent(LanguageUpdateEvent event) {
-        recreate();
+        TimelineFragmentVM vm = getTimelineVM();
+        if (vm != null) {
+            vm.updateLanguage();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
