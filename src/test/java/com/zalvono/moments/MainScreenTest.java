@@ -54,6 +54,10 @@ public class MainScreenTest {
 
     /** Logs in, lets the first-login backup setup go on later, and starts the main screen it opens. */
     static MainActivity logInToMain() throws Exception {
+        return logInToMain(server);
+    }
+
+    static MainActivity logInToMain(PhotoServer server) throws Exception {
         Intent setup = LoginTest.logIn(StartTest.startToLogin(), "127.0.0.1:" + server.port(), "alice", "secret");
         PBFirstInitializeActivity first = Robolectric.buildActivity(PBFirstInitializeActivity.class, setup).setup().get();
         first.findViewById(R.id.photo_backup_later_layout).performClick();

@@ -71,6 +71,11 @@ final class Auth {
         }
     }
 
+    /** The names of all accounts (for sharing roles). */
+    java.util.Set<String> accountNames() {
+        return accounts.keySet();
+    }
+
     /** SYNO.API.Encryption getinfo */
     JsonObject getInfo() {
         JsonObject data = new JsonObject();

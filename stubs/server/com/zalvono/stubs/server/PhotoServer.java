@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -39,6 +40,8 @@ public final class PhotoServer {
         final int version;
         final HttpExchange exchange;
         String account;
+        /** Per-request extras beside the fields: the uploaded file, a binary reply. */
+        Map<String, Object> attachments = new HashMap<>();
 
         Call(Map<String, String> params, int version, HttpExchange exchange) {
             this.params = params;
@@ -56,7 +59,7 @@ public final class PhotoServer {
     }
 
     /** One row of the API Info table, with the methods this server answers for it. */
-    private static final class Api {
+    static final class Api {
         final String path;
         final int min;
         final int max;
@@ -81,6 +84,22 @@ public final class PhotoServer {
     static final int ERR_NO_SUCH_METHOD = 103;
     static final int ERR_BAD_VERSION = 104;
     static final int ERR_NO_SESSION = 119;
+    /** Prefix of the photo APIs that ApiName builds for the personal library. */
+    static final String PREFIX = "SYNO.Photo.";
+    private static final String BINARY_ATTRIBUTE = "reply.binary";
+
+    /** A reply that bypasses the JSON envelope. */
+    private static final class Binary {
+        final byte[] body;
+        final String type;
+        final String fileName;
+
+        Binary(byte[] body, String type, String fileName) {
+            this.body = body;
+            this.type = type;
+            this.fileName = fileName;
+        }
+    }
 
     private final Map<String, Api> apis = new LinkedHashMap<>();
     private final Auth auth;
@@ -88,7 +107,7 @@ public final class PhotoServer {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
-    private PhotoServer(HttpServer server, Path accountsFile) throws IOException {
+    private PhotoServer(HttpServer server, Path accountsFile, Path libraryDir) throws IOException {
         this.server = server;
         this.auth = new Auth(accountsFile);
         apis.put("SYNO.API.Info", new Api("query.cgi", 1, 1, false).on("query", this::query));
@@ -104,22 +123,57 @@ public final class PhotoServer {
         apis.put("SYNO.Photo.Discover.Status", new Api("entry.cgi", 1, 1, true)
                 .on("get_unread", userData::getUnread)
                 .on("clear_unread", userData::clearUnread));
-        // The library holds no photos yet: lists are empty until uploads exist.
-        apis.put("SYNO.Photo.Browse.Item", new Api("entry.cgi", 1, 3, true).on("list", c -> emptyList()));
+        Library library = new Library(libraryDir);
+        Items.register(this, library);
+        Groups.register(this, library);
+        Albums.register(this, library, auth::accountNames);
+        Upload.register(this, library);
         server.createContext("/webapi/", this::serve);
+        server.createContext("/mo/sharing/", ex -> Albums.sharePage(ex, library));
         server.setExecutor(executor);
         server.start();
     }
 
+    /** Adds an API row (path entry.cgi) and returns it for its methods. */
+    Api api(String name, int min, int max, boolean needsSession) {
+        Api api = new Api("entry.cgi", min, max, needsSession);
+        apis.put(name, api);
+        return api;
+    }
+
+    /** No valid session (nor passphrase): a presented but unknown session is marked as timed out, as in dispatch. */
+    static ApiError noSession(Call call) {
+        String cookies = String.valueOf(call.exchange.getRequestHeaders().get("Cookie"));
+        if (call.param("_sid") != null || cookies.matches("(?s).*(^|[\\[;, ])id=.*")) {
+            call.exchange.getResponseHeaders().add("x-request-error", "error_timeout");
+        }
+        return new ApiError(ERR_NO_SESSION);
+    }
+
+    /** Makes the call's reply these bytes instead of the JSON envelope (fileName: an attachment). */
+    static void binary(Call call, byte[] body, String type, String fileName) {
+        call.attachments.put(BINARY_ATTRIBUTE, new Binary(body, type, fileName));
+    }
+
+    /** With an empty library in a new temporary folder. */
     public static PhotoServer start(int port, Path accountsFile) throws IOException {
-        return new PhotoServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), accountsFile);
+        return start(port, accountsFile, Files.createTempDirectory("photo-library"));
+    }
+
+    /** The images and videos under libraryDir (and its library.txt) are the library; uploads go there too. */
+    public static PhotoServer start(int port, Path accountsFile, Path libraryDir) throws IOException {
+        return new PhotoServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), accountsFile, libraryDir);
     }
 
     /** The same API over TLS, with a self-signed certificate for 127.0.0.1/localhost made at start. */
     public static PhotoServer startHttps(int port, Path accountsFile) throws IOException {
+        return startHttps(port, accountsFile, Files.createTempDirectory("photo-library"));
+    }
+
+    public static PhotoServer startHttps(int port, Path accountsFile, Path libraryDir) throws IOException {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(SelfSignedCert.sslContext()));
-        return new PhotoServer(https, accountsFile);
+        return new PhotoServer(https, accountsFile, libraryDir);
     }
 
     public int port() {
@@ -134,17 +188,19 @@ public final class PhotoServer {
     public static void main(String[] args) throws IOException {
         String accounts = System.getProperty("server.accounts");
         if (accounts == null) {
-            System.err.println("usage: java -Dserver.accounts=<file> [-Dserver.port=5000] " + PhotoServer.class.getName());
+            System.err.println("usage: java -Dserver.accounts=<file> [-Dserver.port=5000] [-Dserver.library=<dir>] " + PhotoServer.class.getName());
             System.exit(2);
         }
-        PhotoServer s = start(Integer.getInteger("server.port", 5000), Paths.get(accounts));
-        System.out.println("photo server on http://127.0.0.1:" + s.port());
-    }
-
-    private static JsonObject emptyList() {
-        JsonObject data = new JsonObject();
-        data.add("list", new com.google.gson.JsonArray());
-        return data;
+        String library = System.getProperty("server.library");
+        Path libraryDir;
+        if (library != null) {
+            libraryDir = Paths.get(library);
+        } else {
+            libraryDir = Files.createTempDirectory("photo-library");
+            Library.writeSample(libraryDir);
+        }
+        PhotoServer s = start(Integer.getInteger("server.port", 5000), Paths.get(accounts), libraryDir);
+        System.out.println("photo server on http://127.0.0.1:" + s.port() + ", library " + libraryDir);
     }
 
     /** SYNO.API.Info query: the rows named in `query` ("all" or a comma list). */
@@ -167,15 +223,32 @@ public final class PhotoServer {
         JsonObject reply = new JsonObject();
         try {
             Map<String, String> params = new HashMap<>();
+            Map<String, Object> attachments = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
-            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-            reply.add("data", dispatch(ex, params));
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (contentType.startsWith("multipart/form-data") && contentType.contains("boundary=")) {
+                String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+                attachments.put(Upload.FILE_ATTRIBUTE, Upload.parseMultipart(raw, boundary.split(";")[0].trim(), params));
+            } else {
+                parseForm(new String(raw, StandardCharsets.UTF_8), params);
+            }
+            reply.add("data", dispatch(ex, params, attachments));
             reply.addProperty("success", true);
+            if (attachments.get(BINARY_ATTRIBUTE) != null) {
+                sendBinary(ex, (Binary) attachments.get(BINARY_ATTRIBUTE));
+                return;
+            }
         } catch (ApiError e) {
             JsonObject error = new JsonObject();
             error.addProperty("code", e.code);
             reply.addProperty("success", false);
             reply.add("error", error);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+            return;
         }
         byte[] body = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -185,9 +258,41 @@ public final class PhotoServer {
         }
     }
 
-    private JsonObject dispatch(HttpExchange ex, Map<String, String> params) throws ApiError {
+    /** Bytes as they are; a `Range: bytes=a-b` request (players) gets that part. */
+    private static void sendBinary(HttpExchange ex, Binary b) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", b.type);
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (b.fileName != null) {
+            ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + b.fileName + "\";");
+        }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = 0, to = b.body.length - 1;
+        int status = 200;
+        if (range != null && range.matches("bytes=\\d*-\\d*") && b.body.length > 0) {
+            String[] r = range.substring(6).split("-", -1);
+            from = r[0].isEmpty() ? Math.max(0, b.body.length - Integer.parseInt(r[1])) : Integer.parseInt(r[0]);
+            to = r[0].isEmpty() || r[1].isEmpty() ? to : Math.min(to, Integer.parseInt(r[1]));
+            if (from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + b.body.length);
+                ex.sendResponseHeaders(416, -1);
+                ex.close();
+                return;
+            }
+            status = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + b.body.length);
+        }
+        ex.sendResponseHeaders(status, to - from + 1 == 0 ? -1 : to - from + 1);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b.body, from, to - from + 1);
+        }
+    }
+
+    private JsonObject dispatch(HttpExchange ex, Map<String, String> params, Map<String, Object> attachments) throws ApiError {
         String apiName = params.get("api");
         String method = params.get("method");
+        if (method != null && method.length() >= 2 && method.startsWith("\"") && method.endsWith("\"")) {
+            method = method.substring(1, method.length() - 1);
+        }
         String version = params.get("version");
         if (apiName == null || method == null || version == null || !version.matches("\\d{1,9}")) {
             throw new ApiError(ERR_BAD_PARAM);
@@ -202,6 +307,7 @@ public final class PhotoServer {
             throw new ApiError(ERR_NO_SUCH_METHOD);
         }
         Call call = new Call(params, Integer.parseInt(version), ex);
+        call.attachments = attachments;
         if (call.version < api.min || call.version > api.max) {
             throw new ApiError(ERR_BAD_VERSION);
         }

@@ -23,9 +23,9 @@ final class UserData {
 
     private static JsonObject newUserSettings() {
         JsonObject s = new JsonObject();
-        s.addProperty("enable_concept", false);
-        s.addProperty("enable_geocoding", false);
-        s.addProperty("enable_person", false);
+        s.addProperty("enable_concept", true);
+        s.addProperty("enable_geocoding", true);
+        s.addProperty("enable_person", true);
         s.addProperty("show_drive_item", false);
         s.addProperty("show_geo_in_timeline", true);
         s.addProperty("show_item_info_in_lightbox", true);
