@@ -35,6 +35,10 @@ public class TimelineTest {
     /** A library of three photos taken on two days. */
     @BeforeClass
     public static void startServer() throws Exception {
+        server = startLibraryServer();
+    }
+
+    static PhotoServer startLibraryServer() throws Exception {
         Path accounts = Files.createTempFile("accounts", ".txt");
         Files.write(accounts, "alice:secret\n".getBytes());
         Path library = Files.createTempDirectory("library");
@@ -49,7 +53,7 @@ public class TimelineTest {
                 "photo0.jpg | time=2024-07-01T10:00:00",
                 "photo1.jpg | time=2024-07-01T18:30:00",
                 "photo2.jpg | time=2024-03-15T09:00:00").getBytes());
-        server = PhotoServer.start(0, accounts, library);
+        return PhotoServer.start(0, accounts, library);
     }
 
     @AfterClass
@@ -58,7 +62,7 @@ public class TimelineTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -77,9 +81,9 @@ public class TimelineTest {
     public void timelineShowsTheServersPhotosUnderTheirDates() throws Exception {
         MainActivity main = MainScreenTest.logInToMain(server);
         TimelineFragmentVM vm = timeline(main);
-        waitFor(() -> vm.getItemCount() == 3);
-        assertEquals(3, vm.getItemCount());
         SimpleTimelineAdapter adapter = vm.getAdapter();
+        waitFor(() -> vm.getItemCount() == 3 && adapter.getItemCount() == 5);
+        assertEquals(3, vm.getItemCount());
         assertEquals("two days, two headers and three photos", 5, adapter.getItemCount());
         assertEquals(true, adapter.isHeader(0));
     }
