@@ -44,7 +44,7 @@ import javax.imageio.stream.ImageInputStream;
  *   <path relative to the folder, '/'-separated> | key=value | key=value ...
  *
  * keys (all optional): person=Name,Name  concept=Name,Name  place=Country/First level/Second level
- * tag=Name,Name  description=text  gps=latitude,longitude  time=2024-07-01T18:30:00 (local) or epoch
+ * tag=Name,Name  description=text  exif=device:Name,iso:100 (camera details the file would carry)  gps=latitude,longitude  time=2024-07-01T18:30:00 (local) or epoch
  * seconds  type=photo360|video360|live|panorama|burst (overrides the type from the file extension).
  * Without a time the file's modification time is used. The data file itself is not an item.
  */
@@ -65,6 +65,7 @@ final class Library {
         Set<Integer> concepts = new LinkedHashSet<>(), tags = new LinkedHashSet<>();
         boolean enhanced, styleApplied, styleDiscarded, thumbPrepared;
         JsonArray enhancements;
+        Map<String, String> exif = new HashMap<>();
 
         boolean isVideo() {
             return type.startsWith("video");
@@ -211,6 +212,7 @@ final class Library {
                     case "concept" -> names(value).forEach(n -> it.concepts.add(group("concept", n).id));
                     case "tag" -> names(value).forEach(n -> it.tags.add(group("general_tag", n).id));
                     case "description" -> it.description = value;
+                    case "exif" -> names(value).forEach(n -> it.exif.put(n.split(":")[0].trim(), n.split(":", 2)[1].trim()));
                     case "type" -> it.type = value;
                     case "gps" -> {
                         String[] ll = value.split(",");
@@ -470,7 +472,7 @@ final class Library {
         if (add.contains("exif")) {
             JsonObject exif = new JsonObject();
             for (String k : new String[]{"device", "focal_length", "iso", "exposure_time", "aperture", "lens"}) {
-                exif.addProperty(k, "");
+                exif.addProperty(k, it.exif.getOrDefault(k, ""));
             }
             a.add("exif", exif);
         }

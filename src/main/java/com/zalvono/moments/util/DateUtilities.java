@@ -103,7 +103,8 @@ public class DateUtilities {
     }
 
     public static String getWeekDayString(Date date) {
-        String pattern = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEE");
+        // The best pattern is the stand-alone weekday "ccc", which java.text off Android doesn't know.
+        String pattern = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEE").replace('c', 'E');
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
         // Every formatter here uses GMT, so dates are shown as GMT wall-clock time, not
         // device-local time.

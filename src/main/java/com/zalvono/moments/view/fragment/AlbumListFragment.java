@@ -51,6 +51,7 @@ public class AlbumListFragment extends Fragment {
         mBinding.setViewModel(mVM);
         mVM.setSwipeRefreshLayout(mBinding.refreshLayout);
         mVM.setupManualAlbumRecyclerView(mBinding.manualAlbumList);
+        mVM.listAlbums(false, false);
         return mBinding.getRoot();
     }
 

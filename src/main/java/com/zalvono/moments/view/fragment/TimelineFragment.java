@@ -1,5 +1,9 @@
 package com.zalvono.moments.view.fragment;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,16 +12,32 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.zalvono.moments.App;
+import com.zalvono.moments.upload.UploadItem;
+import com.zalvono.moments.upload.UploadPhotoPickerViewModel;
+import com.zalvono.moments.upload.UploadTaskManager;
+import com.zalvono.moments.util.SchedulerProvider;
+import com.zalvono.moments.viewmodel.event.UploadItemsEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
 
 import com.zalvono.moments.databinding.FragmentTimelineBinding;
 import com.zalvono.moments.viewmodel.TimelineFragmentVM;
 
 /**
- * The Timeline tab: every photo by date. Its host activity takes the selection mode.
+ * The Timeline tab: every photo by date. Its host activity takes the selection mode. The empty
+ * timeline's upload button picks photos on the phone, copies them and queues them for upload.
  */
 public class TimelineFragment extends Fragment {
 
+    private static final int REQUEST_PICK_PHOTOS = 1;
+
     private TimelineFragmentVM mVM;
+    private UploadPhotoPickerViewModel mPicker;
 
     public TimelineFragmentVM getViewModel() {
         return mVM;
@@ -28,6 +48,16 @@ public class TimelineFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mVM = new TimelineFragmentVM(requireActivity());
         mVM.setSelectionModeListener((TimelineFragmentVM.SelectionModeListener) requireActivity());
+        mPicker = new ViewModelProvider(this).get(UploadPhotoPickerViewModel.class);
+        mPicker.getCopyStatusLiveData().observe(this, status -> {
+            if (!status.isBusy() && status.getResultList() != null) {
+                UploadTaskManager.addUrisToUploadQueue(requireActivity(), status.getResultList(),
+                        UploadItem.UPLOAD_TO_ALBUM_TIMELINE, null, App.isInTeamLibMode())
+                        .subscribeOn(SchedulerProvider.io())
+                        .observeOn(SchedulerProvider.ui())
+                        .subscribe(count -> EventBus.getDefault().post(UploadItemsEvent.upload(count)), throwable -> {});
+            }
+        });
     }
 
     @Override
@@ -36,6 +66,8 @@ public class TimelineFragment extends Fragment {
         binding.setViewModel(mVM);
         mVM.setSwipeRefreshLayout(binding.refreshLayout);
         mVM.setRecyclerView(binding.photoList);
+        binding.btnUploadPhoto.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_PICK_PHOTOS));
         return binding.getRoot();
     }
 
@@ -43,6 +75,23 @@ public class TimelineFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mVM.onActivityCreated();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICK_PHOTOS && resultCode == Activity.RESULT_OK && data != null) {
+            ArrayList<Uri> uris = new ArrayList<>();
+            ClipData clip = data.getClipData();
+            if (clip != null) {
+                for (int i = 0; i < clip.getItemCount(); i++) {
+                    uris.add(clip.getItemAt(i).getUri());
+                }
+            } else if (data.getData() != null) {
+                uris.add(data.getData());
+            }
+            mPicker.copyFilesToLocal(uris);
+        }
     }
 
     @Override

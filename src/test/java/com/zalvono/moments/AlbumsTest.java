@@ -1,0 +1,272 @@
+package com.zalvono.moments;
+
+import static com.zalvono.moments.TimelineTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvono.moments.adapter.AlbumAdapter;
+import com.zalvono.moments.databinding.ActivityAlbumContentBinding;
+import com.zalvono.moments.databinding.FragmentAlbumListBinding;
+import com.zalvono.moments.model.AlbumContentCache;
+import com.zalvono.moments.model.AlbumModel;
+import com.zalvono.moments.model.item.AlbumItem;
+import com.zalvono.moments.network.ApiException;
+import com.zalvono.moments.network.ConnectionManager;
+import com.zalvono.moments.util.DateUtilities;
+import com.zalvono.moments.view.AlbumChooserActivity;
+import com.zalvono.moments.view.AlbumContentActivity;
+import com.zalvono.moments.view.MainActivity;
+import com.zalvono.moments.view.TimelineSelectionActivity;
+import com.zalvono.moments.viewmodel.AlbumContentVM;
+import com.zalvono.stubs.server.PhotoServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the tab is read first, before the other tests' albums are cached
+public class AlbumsTest {
+
+    private static PhotoServer server;
+
+    /** Three photos taken on one day. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Path accounts = Files.createTempFile("accounts", ".txt");
+        Files.write(accounts, "alice:secret\n".getBytes());
+        Path library = Files.createTempDirectory("library");
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            image.getGraphics().setColor(new Color(80 * i, 100, 200));
+            image.getGraphics().fillRect(0, 0, 64, 48);
+            ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
+            lines.add("photo" + i + ".jpg | time=2024-07-01T1" + i + ":00:00");
+        }
+        Files.write(library.resolve("library.txt"), String.join("\n", lines).getBytes());
+        server = PhotoServer.start(0, accounts, library);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static AlbumItem onServer(int albumId) {
+        return ConnectionManager.getInstance().getManualAlbumItems(List.of(albumId)).blockingGet().get(0);
+    }
+
+    private static RecyclerView albumList(MainActivity main) {
+        return main.findViewById(R.id.manual_album_list);
+    }
+
+    private static int positionOf(AlbumAdapter adapter, String name) {
+        List<AlbumItem> items = adapter.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getName().equals(name)) {
+                return adapter.toDisplayPos(i);
+            }
+        }
+        return -1;
+    }
+
+    /** Lets the posted frames run, so lists lay out their rows. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** The row at that position, scrolled to and laid out. */
+    private static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A dialog shown after `before`. */
+    private static Dialog dialogAfter(Dialog before) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The SimpleAlertDialog that asks for an album name (id 3). */
+    private static Dialog nameDialog(android.app.Activity activity) throws Exception {
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("simple_dialog_3") != null);
+        return ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("simple_dialog_3")).getDialog();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickPositive(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void albumsTabListsTheServersAlbumsAndOpensOne() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        AlbumItem trip = ConnectionManager.getInstance().createAlbum("Trip", List.of(1, 2)).blockingGet();
+        RecyclerView list = albumList(main);
+        // pull to refresh
+        DataBindingUtil.<FragmentAlbumListBinding>findBinding(list).getViewModel().refresh();
+        AlbumAdapter adapter = (AlbumAdapter) list.getAdapter();
+        waitFor(() -> positionOf(adapter, "Trip") > 0);
+        int position = positionOf(adapter, "Trip");
+        assertTrue("the new album is listed", position > 0);
+        assertTrue("the automatic albums head the list", adapter.getAutoAlbumAdapter().getItemCount() > 0);
+
+        rowAt(list, position).findViewById(R.id.thumb_image).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumContentActivity.class.getName(), open.getComponent().getClassName());
+        AlbumContentActivity content = Robolectric.buildActivity(AlbumContentActivity.class, open).setup().get();
+        AlbumContentVM vm = DataBindingUtil.<ActivityAlbumContentBinding>findBinding(content.findViewById(R.id.content_list)).getViewModel();
+        waitFor(() -> vm.getItemCount() == 2);
+        assertEquals(trip.getId(), vm.getAlbumId());
+        assertEquals(2, vm.getItemCount());
+    }
+
+    @Test
+    public void renameAndDeleteReachTheServer() throws Exception {
+        MainScreenTest.logInToMain(server);
+        AlbumItem album = ConnectionManager.getInstance().createAlbum("Old name", List.of(1)).blockingGet();
+        AlbumContentCache.getInstance().put(String.valueOf(album.getId()), album);
+        AlbumContentActivity content = Robolectric.buildActivity(AlbumContentActivity.class,
+                AlbumContentActivity.getStartIntent(app(), album.getId())).setup().get();
+        AlbumContentVM vm = DataBindingUtil.<ActivityAlbumContentBinding>findBinding(content.findViewById(R.id.content_list)).getViewModel();
+
+        vm.titleClicked();
+        Dialog name = nameDialog(content);
+        editText(name.getWindow().getDecorView()).setText("New name");
+        clickPositive(name);
+        waitFor(() -> "New name".equals(onServer(album.getId()).getName()));
+        assertEquals("New name", onServer(album.getId()).getName());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(content).clickMenuItem(R.id.action_delete);
+        clickPositive(dialogAfter(before));
+        waitFor(content::isFinishing);
+        assertTrue("the screen closes after the delete", content.isFinishing());
+        try {
+            onServer(album.getId());
+            throw new AssertionError("the album is still on the server");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof ApiException || e instanceof ApiException);
+        }
+    }
+
+    private static android.content.Context app() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void photosAddedThroughTheChooserAppearInTheAlbum() throws Exception {
+        MainScreenTest.logInToMain(server);
+        AlbumItem album = ConnectionManager.getInstance().createAlbum("Chosen", List.of(1)).blockingGet();
+        AlbumModel.getInstance().mergeAlbumItems(album); // as the app does with an album it made
+        // as its callers start it
+        Bundle extras = new Bundle();
+        extras.putInt("mode", 1);
+        extras.putIntegerArrayList("id_list", new ArrayList<>(List.of(2, 3)));
+        AlbumChooserActivity chooser = Robolectric.buildActivity(AlbumChooserActivity.class,
+                new Intent(app(), AlbumChooserActivity.class).putExtras(extras)).setup().get();
+        RecyclerView list = (RecyclerView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        AlbumAdapter adapter = (AlbumAdapter) list.getAdapter();
+        waitFor(() -> positionOf(adapter, "Chosen") >= 0);
+        // the tap on the album's row
+        chooser.onAlbumItemClicked(adapter.getItems().get(positionOf(adapter, "Chosen")));
+        waitFor(chooser::isFinishing);
+        assertTrue(chooser.isFinishing());
+        assertEquals(3, onServer(album.getId()).getItemCount());
+
+        AlbumContentActivity content = Robolectric.buildActivity(AlbumContentActivity.class,
+                AlbumContentActivity.getStartIntent(chooser, album.getId())).setup().get();
+        AlbumContentVM vm = DataBindingUtil.<ActivityAlbumContentBinding>findBinding(content.findViewById(R.id.content_list)).getViewModel();
+        waitFor(() -> vm.getItemCount() == 3);
+        assertEquals(3, vm.getItemCount());
+
+        // or to a new album, named in the menu's dialog
+        AlbumChooserActivity again = Robolectric.buildActivity(AlbumChooserActivity.class,
+                new Intent(app(), AlbumChooserActivity.class).putExtras(extras)).setup().get();
+        shadowOf(again).clickMenuItem(R.id.action_create);
+        Dialog name = nameDialog(again);
+        editText(name.getWindow().getDecorView()).setText("Fresh");
+        clickPositive(name);
+        waitFor(again::isFinishing);
+        AlbumItem fresh = null;
+        for (AlbumItem a : AlbumModel.getInstance().getManualAlbumObservable().blockingFirst()) {
+            fresh = "Fresh".equals(a.getName()) ? a : fresh;
+        }
+        assertEquals(2, onServer(fresh.getId()).getItemCount());
+    }
+
+    @Test
+    public void anAlbumNameLeftEmptyTakesTheDialogsHint() throws Exception {
+        MainScreenTest.logInToMain(server);
+        TimelineSelectionActivity selection = Robolectric.buildActivity(TimelineSelectionActivity.class,
+                TimelineSelectionActivity.getCreateAlbumIntent(app())).setup().get();
+        RecyclerView photos = selection.findViewById(R.id.photo_list);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 1
+                && photos.findViewHolderForAdapterPosition(0) != null);
+        // the day's header selects its photos
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        selection.getWindow().getDecorView().findViewById(R.id.action_create).performClick();
+        clickPositive(nameDialog(selection));
+        String hint = DateUtilities.getDateStringWithYear(new Date(), true);
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(selection).getNextStartedActivity()) != null);
+        assertEquals(AlbumContentActivity.class.getName(), opened[0].getComponent().getClassName());
+        AlbumItem made = onServer(opened[0].getIntExtra("album", -1));
+        assertEquals(hint, made.getName());
+        assertEquals(3, made.getItemCount());
+    }
+}

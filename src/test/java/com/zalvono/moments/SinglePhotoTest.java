@@ -1,0 +1,169 @@
+package com.zalvono.moments;
+
+import static com.zalvono.moments.TimelineTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalvono.moments.adapter.SimpleTimelineAdapter;
+import com.zalvono.moments.editor.ui.EditorActivity;
+import com.zalvono.moments.model.item.ImageItem;
+import com.zalvono.moments.view.ImageInfoActivity;
+import com.zalvono.moments.view.MainActivity;
+import com.zalvono.moments.view.SinglePhotoActivity;
+import com.zalvono.moments.view.TagActivity;
+import com.zalvono.moments.viewmodel.SinglePhotoVM;
+import com.zalvono.moments.viewmodel.TimelineFragmentVM;
+import com.zalvono.stubs.server.PhotoServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SinglePhotoTest {
+
+    private static PhotoServer server;
+
+    /** Three photos on two days; the second one has tags and a description. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Path accounts = Files.createTempFile("accounts", ".txt");
+        Files.write(accounts, "alice:secret\n".getBytes());
+        Path library = Files.createTempDirectory("library");
+        Color[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            image.getGraphics().setColor(colors[i]);
+            image.getGraphics().fillRect(0, 0, 64, 48);
+            ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
+        }
+        Files.write(library.resolve("library.txt"), String.join("\n",
+                "photo0.jpg | time=2024-07-01T18:30:00",
+                "photo1.jpg | time=2024-07-01T10:00:00 | tag=beach,sunset | description=At the sea | exif=device:Camera One,iso:200",
+                "photo2.jpg | time=2024-03-15T09:00:00").getBytes());
+        server = PhotoServer.start(0, accounts, library);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in, waits for the timeline and taps the photo at the given row of its list. */
+    static SinglePhotoActivity openFromTimeline(int sectionedPosition) throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        TimelineFragmentVM vm = TimelineTest.timeline(main);
+        SimpleTimelineAdapter adapter = vm.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 5);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(main.findViewById(R.id.photo_list), adapter.getItemViewType(sectionedPosition));
+        adapter.bindViewHolder(row, sectionedPosition);
+        row.itemView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SinglePhotoActivity.class.getName(), intent.getComponent().getClassName());
+        SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, intent).setup().get();
+        waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 3);
+        return single;
+    }
+
+    static SinglePhotoVM vm(SinglePhotoActivity single) throws Exception {
+        java.lang.reflect.Field f = SinglePhotoActivity.class.getDeclaredField("mVM");
+        f.setAccessible(true);
+        return (SinglePhotoVM) f.get(single);
+    }
+
+    @Test
+    public void tapOnTheSecondPhotoShowsItAndSwipingShowsTheNext() throws Exception {
+        SinglePhotoActivity single = openFromTimeline(2);
+        ViewPager pager = single.findViewById(R.id.gallary);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("photo1.jpg", vm(single).getCurrentItem().getFileName());
+        pager.setCurrentItem(2);
+        waitFor(() -> false);
+        assertEquals("photo2.jpg", vm(single).getCurrentItem().getFileName());
+    }
+
+    /** Opens the details page of the photo shown and waits for the server's details. */
+    static ImageInfoActivity openInfo(SinglePhotoActivity single) throws Exception {
+        single.findViewById(R.id.btn_info).performClick();
+        Intent intent = shadowOf(single).getNextStartedActivity();
+        assertEquals(ImageInfoActivity.class.getName(), intent.getComponent().getClassName());
+        ImageInfoActivity info = Robolectric.buildActivity(ImageInfoActivity.class, intent).setup().get();
+        TextView device = info.findViewById(R.id.tv_exif_device);
+        waitFor(() -> device.getText().length() > 0);
+        return info;
+    }
+
+    static List<String> tags(ImageInfoActivity info) {
+        ViewGroup group = info.findViewById(R.id.tag_group);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            names.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void infoPageShowsTheExifDescriptionAndTags() throws Exception {
+        ImageInfoActivity info = openInfo(openFromTimeline(2));
+        assertEquals("Camera One", ((TextView) info.findViewById(R.id.tv_exif_device)).getText().toString());
+        assertEquals("At the sea", ((TextView) info.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals(Arrays.asList("beach", "sunset"), tags(info));
+    }
+
+    @Test
+    public void tagCreatedInTagActivityIsOnThePhotoAfterwards() throws Exception {
+        SinglePhotoActivity single = openFromTimeline(1);
+        int id = vm(single).getCurrentItem().getId();
+        Intent intent = new Intent(single, TagActivity.class);
+        intent.putIntegerArrayListExtra(TagActivity.EXTRA_ITEM_IDS, new ArrayList<>(Arrays.asList(id)));
+        TagActivity tagActivity = Robolectric.buildActivity(TagActivity.class, intent).setup().get();
+        RecyclerView list = tagActivity.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 3);
+        // the search row first, then the server's tags; typing a new name offers to create it
+        RecyclerView.ViewHolder search = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(search, 0);
+        ((TextView) search.itemView.findViewById(R.id.search_box)).setText("harbour");
+        waitFor(() -> false);
+        RecyclerView.ViewHolder create = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(create, 1);
+        create.itemView.findViewById(R.id.text_view).performClick();
+        tagActivity.findViewById(R.id.save_button).performClick();
+        waitFor(tagActivity::isFinishing);
+        assertTrue(tagActivity.isFinishing());
+        ImageInfoActivity info = openInfo(single);
+        waitFor(() -> tags(info).contains("harbour"));
+        assertEquals(Arrays.asList("harbour"), tags(info));
+    }
+
+    @Test
+    public void editButtonOpensTheEditorOnThePhotoShown() throws Exception {
+        SinglePhotoActivity single = openFromTimeline(2);
+        single.findViewById(R.id.btn_edit_photo).performClick();
+        Intent intent = shadowOf(single).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), intent.getComponent().getClassName());
+        ImageItem item = intent.getExtras().getParcelable("item");
+        assertEquals("photo1.jpg", item.getFileName());
+    }
+}
