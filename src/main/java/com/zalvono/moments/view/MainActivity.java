@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -174,7 +175,7 @@ public class MainActivity extends BaseActivity implements GDPRHelper.Callbacks, 
         int position = mTabsAdapter.getPosition(TAB_FOR_YOU);
         TabLayout.Tab tab = position < 0 ? null : mTabLayout.getTabAt(position);
         if (tab != null) {
-            tab.setIcon(mExploreUnread ? R.drawable.tab_unread_dot : 0);
+            tab.setIcon(mExploreUnread ? ContextCompat.getDrawable(this, R.drawable.tab_unread_dot) : null);
         }
     }
 
