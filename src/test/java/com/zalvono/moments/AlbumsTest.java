@@ -240,12 +240,14 @@ public class AlbumsTest {
         Dialog name = nameDialog(again);
         editText(name.getWindow().getDecorView()).setText("Fresh");
         clickPositive(name);
-        waitFor(again::isFinishing);
-        AlbumItem fresh = null;
-        for (AlbumItem a : AlbumModel.getInstance().getManualAlbumObservable().blockingFirst()) {
-            fresh = "Fresh".equals(a.getName()) ? a : fresh;
-        }
-        assertEquals(2, onServer(fresh.getId()).getItemCount());
+        AlbumItem[] fresh = new AlbumItem[1];
+        waitFor(() -> {
+            for (AlbumItem a : AlbumModel.getInstance().getManualAlbumObservable().blockingFirst()) {
+                fresh[0] = "Fresh".equals(a.getName()) ? a : fresh[0];
+            }
+            return again.isFinishing() && fresh[0] != null;
+        });
+        assertEquals(2, onServer(fresh[0].getId()).getItemCount());
     }
 
     @Test
