@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 
 import com.zalvono.stubs.server.PhotoServer;
+import com.zalvono.stubs.server.RelayServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,10 @@ public class RunApp {
         PhotoServer server = PhotoServer.start(Integer.getInteger("server.port", 5000),
                 Paths.get("stubs/server/accounts.txt"));
         System.out.println("Server stand-in: 127.0.0.1:" + server.port());
+        RelayServer relay = RelayServer.start(Integer.getInteger("relay.port", 0));
+        relay.register("mynas", server);
+        System.setProperty("relay.control.url", "http://127.0.0.1:" + relay.port());
+        System.out.println("Relay service stand-in: " + System.getProperty("relay.control.url") + " (relay ID mynas)");
         Activity screen = StartTest.startToLogin();
         shadowOf(Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
@@ -53,6 +58,7 @@ public class RunApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        relay.stop();
         server.stop();
     }
 

@@ -85,10 +85,15 @@ public class SearchTest {
         assertEquals(2, found.size());
         assertEquals(1, AlbumModel.getInstance().getSearchAlbumObservable().blockingFirst().size());
 
-        // clearing the box shows the history, where the search is kept
-        box.setQuery("", false);
+        // clearing the box shows the history, where the search is kept (typing while results still
+        // load shows nothing, so the box is cleared again until they are in)
         RecyclerView history = search.findViewById(R.id.recycler_view);
-        TimelineTest.waitFor(() -> history.getAdapter().getItemCount() == 1 && history.findViewHolderForAdapterPosition(0) != null);
+        TimelineTest.waitFor(() -> {
+            box.setQuery(" ", false);
+            box.setQuery("", false);
+            shadowOf(Looper.getMainLooper()).idle();
+            return history.getAdapter().getItemCount() == 1 && history.findViewHolderForAdapterPosition(0) != null;
+        });
         assertEquals(1, history.getAdapter().getItemCount());
 
         // the delete button that a swipe uncovers removes it

@@ -5,13 +5,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import static com.zalvono.stubs.server.Library.*;
 
@@ -235,7 +239,9 @@ final class Items {
         }
         lib.checkAccess(c, it);
         try {
-            PhotoServer.binary(c, lib.thumbnail(it, String.valueOf(str(c, "size"))), "image/jpeg", null);
+            String enhancement = str(c, "enhancement");
+            boolean filter = enhancement == null ? Library.filtered(it) : enhancement.contains("filter");
+            PhotoServer.binary(c, lib.thumbnail(it, String.valueOf(str(c, "size")), filter), "image/jpeg", null);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -338,7 +344,7 @@ final class Items {
         return data;
     }
 
-    // ---- Enhancement: the list of enhancements is kept per item; save marks the item enhanced ----
+    // ---- Enhancement: the list of enhancements is kept per item; the filter brightens and lifts the contrast of the image; save stores a new photo ----
 
     private Item target(PhotoServer.Call c) throws PhotoServer.ApiError {
         return lib.item(id(c, "id"));
@@ -369,40 +375,66 @@ final class Items {
 
     private JsonObject applyEnhancement(PhotoServer.Call c) throws PhotoServer.ApiError {
         Item it = target(c);
+        Set<String> types = applying(c);
+        enhancement(it);
+        for (JsonElement e : it.enhancements) {
+            e.getAsJsonObject().addProperty("applied", types.contains(e.getAsJsonObject().get("type").getAsString()));
+        }
+        it.enhanced = !types.isEmpty();
+        lib.changed(it);
+        return enhancement(it);
+    }
+
+    /** The types in enhancement_list: the app sends the enhancements it applies. */
+    private static Set<String> applying(PhotoServer.Call c) throws PhotoServer.ApiError {
         JsonElement list = Library.json(c, "enhancement_list");
         if (list == null || !list.isJsonArray()) {
             throw new PhotoServer.ApiError(PhotoServer.ERR_BAD_PARAM);
         }
-        it.enhancements = list.getAsJsonArray();
-        return enhancement(it);
+        Set<String> types = new LinkedHashSet<>();
+        list.getAsJsonArray().forEach(e -> types.add(e.getAsJsonObject().get("type").getAsString()));
+        return types;
     }
 
     private JsonObject undo(PhotoServer.Call c) throws PhotoServer.ApiError {
         Item it = target(c);
         it.enhancements = null;
         it.thumbPrepared = false;
+        it.enhanced = false;
+        lib.changed(it);
         return enhancement(it);
     }
 
     private JsonObject save(PhotoServer.Call c) throws PhotoServer.ApiError {
         Item it = target(c);
-        JsonElement list = Library.json(c, "enhancement_list");
-        if (list != null && list.isJsonArray() && list.getAsJsonArray().size() > 0) {
-            it.enhancements = list.getAsJsonArray();
+        boolean filter = applying(c).contains("filter");
+        Item copy;
+        try {
+            BufferedImage img = it.isVideo() ? null : ImageIO.read(it.file.toFile());
+            if (img == null) {
+                throw new PhotoServer.ApiError(PhotoServer.ERR_BAD_PARAM);
+            }
+            String base = it.name.substring(0, it.name.length() - extension(it.name).length() - 1);
+            Path file = it.file.resolveSibling(base + "_edited.jpg");
+            for (int n = 2; Files.exists(file); n++) {
+                file = it.file.resolveSibling(base + "_edited" + n + ".jpg");
+            }
+            ImageIO.write(Library.adjusted(img, filter), "jpg", file.toFile());
+            copy = lib.add(file, it.time);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        it.enhanced = it.enhancements != null;
-        lib.changed(it);
         JsonObject data = new JsonObject();
-        data.addProperty("id", it.id);
-        data.addProperty("unit_id", it.id);
+        data.addProperty("id", copy.id);
+        data.addProperty("unit_id", copy.id);
         return data;
     }
 
-    // ---- Discover.Style: photos not yet styled or discarded are suggested ----
+    // ---- Discover.Style: photos not discarded are suggested (applied ones stay, marked discover_applied) ----
 
     private JsonObject styleList(PhotoServer.Call c) throws PhotoServer.ApiError {
         List<Item> list = lib.itemsNewestFirst();
-        list.removeIf(it -> it.isVideo() || it.styleApplied || it.styleDiscarded);
+        list.removeIf(it -> it.isVideo() || it.styleDiscarded);
         return Library.list(json(page(c, list), additional(c)));
     }
 

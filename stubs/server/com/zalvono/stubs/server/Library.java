@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.awt.image.RescaleOp;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -560,13 +561,13 @@ final class Library {
     // ---- images ----
 
     /** The item scaled so its longer side is at most `edge` (sm 240, m 320, xl 1280), as JPEG. */
-    byte[] thumbnail(Item it, String size) throws IOException {
+    byte[] thumbnail(Item it, String size, boolean filter) throws IOException {
         int edge = switch (size) {
             case "sm" -> 240;
             case "m" -> 320;
             default -> 1280;
         };
-        String key = it.cacheKey() + "/" + edge;
+        String key = it.cacheKey() + "/" + edge + (filter ? "/filter" : "");
         byte[] cached = thumbCache.get(key);
         if (cached != null) {
             return cached;
@@ -587,9 +588,34 @@ final class Library {
         g.drawImage(src, -w / 2, -h / 2, w, h, null);
         g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(out, "jpg", bytes);
+        ImageIO.write(adjusted(out, filter), "jpg", bytes);
         thumbCache.put(key, bytes.toByteArray());
         return bytes.toByteArray();
+    }
+
+    /** Whether the item shows with the auto-enhance filter: an applied style or filter enhancement. */
+    static boolean filtered(Item it) {
+        if (it.styleApplied) {
+            return true;
+        }
+        if (it.enhancements != null) {
+            for (JsonElement e : it.enhancements) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.get("type").getAsString().equals("filter") && o.get("applied").getAsBoolean()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The image as RGB; with the filter, brighter (+24) and with more contrast (x1.2 around the middle grey). */
+    static BufferedImage adjusted(BufferedImage src, boolean filter) {
+        BufferedImage rgb = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = rgb.createGraphics();
+        g.drawImage(src, 0, 0, null);
+        g.dispose();
+        return filter ? new RescaleOp(1.2f, 128 * (1 - 1.2f) + 24, null).filter(rgb, null) : rgb;
     }
 
     /** A plain frame for items that can't be decoded here: dark, with a play mark for videos. */

@@ -10,15 +10,19 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -106,6 +110,8 @@ public final class PhotoServer {
     private final UserData userData = new UserData();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    /** The server's own id, which the relay service reports and the ping path proves (as its MD5). */
+    private final String serverId = UUID.randomUUID().toString().replace("-", "");
 
     private PhotoServer(HttpServer server, Path accountsFile, Path libraryDir) throws IOException {
         this.server = server;
@@ -130,6 +136,7 @@ public final class PhotoServer {
         Upload.register(this, library);
         server.createContext("/webapi/", this::serve);
         server.createContext("/mo/sharing/", ex -> Albums.sharePage(ex, library));
+        server.createContext("/webman/pingpong.cgi", this::pingPong);
         server.setExecutor(executor);
         server.start();
     }
@@ -174,6 +181,29 @@ public final class PhotoServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(SelfSignedCert.sslContext()));
         return new PhotoServer(https, accountsFile, libraryDir);
+    }
+
+    public String serverId() {
+        return serverId;
+    }
+
+    /** The relay client's ping: up and booted, with the MD5 hex of the server id as ezid. */
+    private void pingPong(HttpExchange ex) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        reply.addProperty("boot_done", true);
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(serverId.getBytes(StandardCharsets.UTF_8));
+            reply.addProperty("ezid", String.format("%032x", new BigInteger(1, md5)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        byte[] body = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     public int port() {

@@ -46,7 +46,7 @@ final class UserData {
         s.add("wizard_list", wizards);
         s.addProperty("display_for_you", true);
         s.addProperty("enable_assessment", false);
-        s.addProperty("enable_enhancement", false);
+        s.addProperty("enable_enhancement", true);
         s.addProperty("discovered_max_id_unit", 0);
         return s;
     }

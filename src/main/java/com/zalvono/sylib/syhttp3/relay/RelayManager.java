@@ -48,8 +48,11 @@ import okhttp3.ResponseBody;
  */
 public class RelayManager {
     private static final String TAG = "RelayManager";
-    /** Stand-in address of the global control server. */
-    static final String GLOBAL_CONTROL_HOST = "global.relay.vendor.example";
+    /**
+     * Base URL of the global control server; the setting (system property) relay.control.url
+     * points it elsewhere, e.g. at the relay service's stand-in.
+     */
+    static final String GLOBAL_CONTROL_URL = "https://global.relay.vendor.example";
     private static final String CONTROL_PATH = "/serv";
     private static final long PING_TIMEOUT_SEC = 10;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -99,7 +102,7 @@ public class RelayManager {
             String serviceId = serviceIds[i];
             String pingPongPath = info.getPingPongPath(i);
             try {
-                ServerInfoVo reply = request(GLOBAL_CONTROL_HOST, "get_server_info", key.getServerId(), serviceId);
+                ServerInfoVo reply = request(getGlobalControlUrl(), "get_server_info", key.getServerId(), serviceId);
                 RelayResult result = pingDirect(reply, serviceId, pingPongPath);
                 if (result == null) {
                     result = pingTunnel(reply, key.getServerId(), serviceId, pingPongPath);
@@ -124,7 +127,7 @@ public class RelayManager {
             return resolve(key);
         }
         String serviceId = getRelayInfo(key).getServiceIds()[0];
-        ServerInfoVo reply = request(GLOBAL_CONTROL_HOST, "get_server_info", key.getServerId(), serviceId);
+        ServerInfoVo reply = request(getGlobalControlUrl(), "get_server_info", key.getServerId(), serviceId);
         return new RelayRecord(key, record.getRealURL(), record.getConnectivity(), reply.getServer().getDSExpectedFingerPrints());
     }
 
@@ -146,6 +149,10 @@ public class RelayManager {
         }
     }
 
+    private static String getGlobalControlUrl() {
+        return System.getProperty("relay.control.url", GLOBAL_CONTROL_URL);
+    }
+
     private static RelayUtil.RelayInfo getRelayInfo(RelayRecordKey key) throws RelayException {
         RelayUtil.RelayInfo info = RelayUtil.getRelayInfo(key.getPackageName(), key.getProtocol());
         if (info == null || info.getServiceIds().length == 0) {
@@ -155,16 +162,16 @@ public class RelayManager {
     }
 
     /**
-     * Sends one command to a control host; the reply must carry errno 0 and a server part.
+     * Sends one command to a control server (its base URL); the reply must carry errno 0 and a server part.
      */
-    private ServerInfoVo request(String controlHost, String command, String serverId, String serviceId) throws IOException {
+    private ServerInfoVo request(String controlUrl, String command, String serverId, String serviceId) throws IOException {
         JsonObject json = new JsonObject();
         json.addProperty("version", 1);
         json.addProperty("command", command);
         json.addProperty("serverID", serverId);
         json.addProperty("id", serviceId);
         Request request = new Request.Builder()
-                .url("https://" + controlHost + CONTROL_PATH)
+                .url(controlUrl + CONTROL_PATH)
                 .post(RequestBody.create(JSON, json.toString()))
                 .build();
         ServerInfoVo reply;
@@ -256,9 +263,9 @@ public class RelayManager {
     }
 
     private RelayResult pingTunnel(ServerInfoVo reply, String serverId, String serviceId, String pingPongPath) throws IOException {
-        String controlHost = reply.getEnv() != null && !TextUtils.isEmpty(reply.getEnv().getControlHost())
-                ? reply.getEnv().getControlHost() : GLOBAL_CONTROL_HOST;
-        ServerInfoVo tunnel = request(controlHost, "request_tunnel", serverId, serviceId);
+        String controlUrl = reply.getEnv() != null && !TextUtils.isEmpty(reply.getEnv().getControlHost())
+                ? "https://" + reply.getEnv().getControlHost() : getGlobalControlUrl();
+        ServerInfoVo tunnel = request(controlUrl, "request_tunnel", serverId, serviceId);
         ServiceInfo service = tunnel.getService();
         if (service == null || TextUtils.isEmpty(service.getRelayAddress())) {
             throw new RelayException(Errno.RELAY_ERR_TL_FAIL, "no tunnel for " + serverId);

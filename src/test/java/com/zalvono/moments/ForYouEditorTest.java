@@ -1,0 +1,192 @@
+package com.zalvono.moments;
+
+import static com.zalvono.moments.TimelineTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalvono.moments.adapter.SimpleTimelineAdapter;
+import com.zalvono.moments.editor.ui.EditorActivity;
+import com.zalvono.moments.explorer.ExplorerCardsAdapter;
+import com.zalvono.moments.explorer.ExplorerFragment;
+import com.zalvono.moments.explorer.FilterPreviewActivity;
+import com.zalvono.moments.view.MainActivity;
+import com.zalvono.moments.view.SinglePhotoActivity;
+import com.zalvono.moments.viewmodel.TimelineFragmentVM;
+import com.zalvono.stubs.server.PhotoServer;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForYouEditorTest {
+
+    private PhotoServer server;
+    private Path library;
+
+    /** Three photos in middle tones, so a brighter copy can be told apart; a fresh server each test. */
+    @Before
+    public void startServer() throws Exception {
+        Path accounts = Files.createTempFile("accounts", ".txt");
+        Files.write(accounts, "alice:secret\n".getBytes());
+        library = Files.createTempDirectory("library");
+        Color[] colors = {new Color(120, 60, 60), new Color(60, 120, 60), new Color(60, 60, 120)};
+        for (int i = 0; i < colors.length; i++) {
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setColor(colors[i]);
+            g.fillRect(0, 0, 64, 48);
+            g.dispose();
+            ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
+        }
+        Files.write(library.resolve("library.txt"), String.join("\n",
+                "photo0.jpg | time=2024-07-01T18:30:00",
+                "photo1.jpg | time=2024-07-01T10:00:00",
+                "photo2.jpg | time=2024-03-15T09:00:00").getBytes());
+        server = PhotoServer.start(0, accounts, library);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Logs in, opens For You, closes its wizard, turns suggestions on and comes back to the tab. */
+    private static ExplorerFragment forYou(MainActivity main) throws Exception {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExplorerFragment explorer = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExplorerFragment) {
+                explorer = (ExplorerFragment) f;
+            }
+        }
+        assertNotNull(explorer);
+        View view = explorer.requireView();
+        assertNotNull("the wizard is shown first", view.findViewById(R.id.wizard_animate_image));
+        view.findViewById(R.id.btn_done).performClick();
+        assertEquals(null, view.findViewById(R.id.wizard_animate_image));
+        view.findViewById(R.id.start_btn).performClick();
+        waitFor(Common::isAssessmentEnabled);
+        assertTrue(Common.isAssessmentEnabled());
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(2);
+        RecyclerView cards = view.findViewById(R.id.card_recycler_view);
+        waitFor(() -> cards.getAdapter().getItemCount() == 3);
+        return explorer;
+    }
+
+    @Test
+    public void forYouShowsTheServersSuggestions() throws Exception {
+        ExplorerFragment explorer = forYou(MainScreenTest.logInToMain(server));
+        ExplorerCardsAdapter cards = (ExplorerCardsAdapter) ((RecyclerView) explorer.requireView().findViewById(R.id.card_recycler_view)).getAdapter();
+        assertEquals(3, cards.getItemCount());
+        assertEquals("photo0.jpg", cards.getMItemList().get(0).getFileName());
+        assertEquals(View.GONE, explorer.requireView().findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void applyingASuggestionMarksThePhotoAppliedOnTheServer() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        ExplorerFragment explorer = forYou(main);
+        RecyclerView list = explorer.requireView().findViewById(R.id.card_recycler_view);
+        ExplorerCardsAdapter cards = (ExplorerCardsAdapter) list.getAdapter();
+        ExplorerCardsAdapter.ViewHolder card = cards.createViewHolder(list, 0);
+        cards.bindViewHolder(card, 1);
+        assertEquals(main.getString(R.string.str_apply), card.getActionBtn().getText().toString());
+        card.getCardImage().performClick();
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FilterPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        FilterPreviewActivity preview = Robolectric.buildActivity(FilterPreviewActivity.class, intent).setup().get();
+        preview.findViewById(R.id.btn_apply).performClick();
+        waitFor(preview::isFinishing);
+        assertEquals(SinglePhotoActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+
+        // the tab applies the suggestion too and reloads the cards from the server
+        waitFor(() -> cards.getItemCount() == 3 && cards.getMItemList().get(1).isDiscoverApplied());
+        assertTrue("photo1.jpg", cards.getMItemList().get(1).isDiscoverApplied());
+        cards.bindViewHolder(card, 1);
+        assertEquals(main.getString(R.string.str_browse), card.getActionBtn().getText().toString());
+    }
+
+    @Test
+    public void applyingWithoutTheServerKeepsThePreviewOpen() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        ExplorerFragment explorer = forYou(main);
+        ExplorerCardsAdapter cards = (ExplorerCardsAdapter) ((RecyclerView) explorer.requireView().findViewById(R.id.card_recycler_view)).getAdapter();
+        FilterPreviewActivity preview = Robolectric.buildActivity(FilterPreviewActivity.class,
+                FilterPreviewActivity.getActivityIntent(main, cards.getMItemList().get(0))).setup().get();
+        server.stop();
+        server = null;
+        preview.findViewById(R.id.btn_apply).performClick();
+        assertEquals("the progress dialog", 1, preview.getSupportFragmentManager().getFragments().size());
+        waitFor(() -> preview.getSupportFragmentManager().getFragments().isEmpty());
+        assertTrue(preview.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals(false, preview.isFinishing());
+        assertEquals(null, shadowOf(preview).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEditSavedAsACopyAddsABrighterPhoto() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        TimelineFragmentVM vm = TimelineTest.timeline(main);
+        SimpleTimelineAdapter adapter = vm.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 5);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(main.findViewById(R.id.photo_list), adapter.getItemViewType(2));
+        adapter.bindViewHolder(row, 2);
+        row.itemView.performClick();
+        SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 3);
+        single.findViewById(R.id.btn_edit_photo).performClick();
+
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(single).getNextStartedActivity()).setup().get();
+        SwitchCompat autoEnhance = editor.findViewById(R.id.switch_auto_enhance);
+        waitFor(autoEnhance::isEnabled);
+        editor.findViewById(R.id.panel_enhancement).performClick();
+        View overflow = editor.findViewById(R.id.btn_overflow_menu);
+        waitFor(() -> overflow.getVisibility() == View.VISIBLE);
+        assertTrue(autoEnhance.isChecked());
+        overflow.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_save_as));
+        waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+
+        Path copy = library.resolve("photo1_edited.jpg");
+        assertTrue(Files.exists(copy));
+        waitFor(() -> vm.getItemCount() == 4);
+        assertEquals("the copy is on the timeline", 4, vm.getItemCount());
+        Color before = new Color(ImageIO.read(library.resolve("photo1.jpg").toFile()).getRGB(32, 24));
+        Color after = new Color(ImageIO.read(copy.toFile()).getRGB(32, 24));
+        assertTrue("brighter: " + before + " -> " + after, after.getGreen() > before.getGreen() + 10 && after.getRed() > before.getRed());
+    }
+}

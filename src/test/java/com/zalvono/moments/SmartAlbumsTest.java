@@ -1,0 +1,210 @@
+package com.zalvono.moments;
+
+import static com.zalvono.moments.TimelineTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvono.moments.adapter.AutoAlbumAdapter;
+import com.zalvono.moments.model.item.AlbumItem;
+import com.zalvono.moments.model.item.ImageGroupItem;
+import com.zalvono.moments.network.ConnectionManager;
+import com.zalvono.moments.view.ImageGroupListActivity;
+import com.zalvono.moments.view.MainActivity;
+import com.zalvono.moments.view.PersonActivity;
+import com.zalvono.moments.view.SmartContentActivity;
+import com.zalvono.stubs.server.PhotoServer;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // one server: the list is read before the people change
+public class SmartAlbumsTest {
+
+    private static PhotoServer server;
+
+    /** Three photos: Ann, Bob and Cara, one each. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Path accounts = Files.createTempFile("accounts", ".txt");
+        Files.write(accounts, "alice:secret\n".getBytes());
+        Path library = Files.createTempDirectory("library");
+        Color[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setColor(colors[i]);
+            g.fillRect(0, 0, 64, 48);
+            ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
+        }
+        Files.write(library.resolve("library.txt"), String.join("\n",
+                "photo0.jpg | person=Ann | concept=Tree | time=2024-07-01T10:00:00",
+                "photo1.jpg | person=Bob | concept=Tree | time=2024-07-01T18:30:00",
+                "photo2.jpg | person=Cara | time=2024-03-15T09:00:00").getBytes());
+        server = PhotoServer.start(0, accounts, library);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<ImageGroupItem> peopleOnServer() {
+        return ConnectionManager.getInstance().fetchImageGroupList(0, 100, true).blockingGet();
+    }
+
+    /** The people cell of the Albums tab's automatic albums, tapped; the screen it starts. */
+    private static ImageGroupListActivity openPeople(MainActivity main) throws Exception {
+        RecyclerView albums = main.findViewById(R.id.manual_album_list);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getItemCount() > 0);
+        RecyclerView auto = rowAt(albums, 0).findViewById(R.id.auto_album_list);
+        AutoAlbumAdapter adapter = (AutoAlbumAdapter) auto.getAdapter();
+        waitFor(() -> adapter.getItems().stream().anyMatch(a -> a.getId() == 0));
+        List<AlbumItem> cells = adapter.getItems();
+        int people = 0;
+        while (cells.get(people).getId() != 0) {
+            people++;
+        }
+        rowAt(auto, people).findViewById(R.id.thumb_image).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageGroupListActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(ImageGroupListActivity.class, open).setup().get();
+    }
+
+    private static RecyclerView groupList(Activity activity) {
+        return activity.findViewById(R.id.image_group_list);
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = rowAt(list, i);
+            TextView name = row.findViewById(R.id.group_name);
+            names.add(name == null ? null : String.valueOf(name.getText())); // a section header has no name
+
+        }
+        return names;
+    }
+
+    private static int positionOf(RecyclerView list, String name) {
+        return names(list).indexOf(name);
+    }
+
+    @Test
+    public void a_peopleListShowsTheServersPeople() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        ImageGroupListActivity people = openPeople(main);
+        RecyclerView list = groupList(people);
+        waitFor(() -> list.getAdapter() != null && names(list).containsAll(List.of("Ann", "Bob", "Cara")));
+        List<String> names = names(list);
+        assertTrue(names.toString(), names.containsAll(List.of("Ann", "Bob", "Cara")));
+
+        // a person's cell opens the person's photos
+        rowAt(list, positionOf(list, "Ann")).findViewById(R.id.thumb_image).performClick();
+        Intent open = shadowOf(people).getNextStartedActivity();
+        assertEquals(SmartContentActivity.class.getName(), open.getComponent().getClassName());
+        SmartContentActivity ann = Robolectric.buildActivity(SmartContentActivity.class, open).setup().get();
+        assertEquals("Ann", ann.getTitle().toString());
+    }
+
+    @Test
+    public void b_namingAPersonReachesTheServerAndShowsTheName() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        ImageGroupListActivity people = openPeople(main);
+        RecyclerView list = groupList(people);
+        waitFor(() -> list.getAdapter() != null && positionOf(list, "Cara") >= 0);
+        rowAt(list, positionOf(list, "Cara")).findViewById(R.id.thumb_image).performClick();
+        SmartContentActivity cara = Robolectric.buildActivity(SmartContentActivity.class,
+                shadowOf(people).getNextStartedActivity()).setup().get();
+
+        shadowOf(cara).clickMenuItem(R.id.name_person);
+        Intent naming = shadowOf(cara).getNextStartedActivity();
+        assertEquals(PersonActivity.class.getName(), naming.getComponent().getClassName());
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class, naming).setup().get();
+        ((EditText) person.findViewById(R.id.keyword_edit_text)).setText("Carol");
+        RecyclerView choices = person.findViewById(R.id.people_recycler_view);
+        // no one is called so: the one row offers the typed name
+        waitFor(() -> choices.getAdapter().getItemCount() == 1);
+        rowAt(choices, 0).findViewById(R.id.name_text_view).performClick();
+        waitFor(() -> "Carol".equals(cara.getTitle().toString()));
+
+        assertTrue(peopleOnServer().stream().anyMatch(p -> "Carol".equals(p.getName())));
+        assertEquals("the smart album shows the new name", "Carol", cara.getTitle().toString());
+        Intent back = shadowOf(person).getNextStartedActivity();
+        assertEquals(SmartContentActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    @Test
+    public void c_mergingTwoPeopleLeavesOneWithBothPhotos() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        ImageGroupListActivity people = openPeople(main);
+        RecyclerView list = groupList(people);
+        waitFor(() -> list.getAdapter() != null && positionOf(list, "Ann") >= 0 && positionOf(list, "Bob") >= 0);
+
+        shadowOf(people).clickMenuItem(R.id.combine_people);
+        settle();
+        rowAt(list, positionOf(list, "Ann")).findViewById(R.id.thumb_image).performClick();
+        rowAt(list, positionOf(list, "Bob")).findViewById(R.id.thumb_image).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        View combine = people.getWindow().getDecorView().findViewById(R.id.action_combine);
+        assertNotNull("the combine action is shown", combine);
+        combine.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> peopleOnServer().size() == 2);
+
+        List<ImageGroupItem> left = peopleOnServer();
+        assertEquals(2, left.size());
+        ImageGroupItem ann = left.stream().filter(p -> "Ann".equals(p.getName())).findFirst().orElseThrow();
+        assertEquals("Ann has both photos", 2, ann.getItemCount());
+        waitFor(() -> positionOf(list, "Bob") < 0);
+        assertEquals(-1, positionOf(list, "Bob"));
+    }
+}
