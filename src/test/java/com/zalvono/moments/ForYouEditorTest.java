@@ -21,6 +21,7 @@ import com.zalvono.moments.editor.ui.EditorActivity;
 import com.zalvono.moments.explorer.ExplorerCardsAdapter;
 import com.zalvono.moments.explorer.ExplorerFragment;
 import com.zalvono.moments.explorer.FilterPreviewActivity;
+import com.zalvono.moments.network.ConnectionManager;
 import com.zalvono.moments.view.MainActivity;
 import com.zalvono.moments.view.SinglePhotoActivity;
 import com.zalvono.moments.viewmodel.TimelineFragmentVM;
@@ -153,6 +154,32 @@ public class ForYouEditorTest {
         assertTrue(preview.getSupportFragmentManager().getFragments().isEmpty());
         assertEquals(false, preview.isFinishing());
         assertEquals(null, shadowOf(preview).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRotationDoneInTheEditorReachesTheServer() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        TimelineFragmentVM vm = TimelineTest.timeline(main);
+        SimpleTimelineAdapter adapter = vm.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 5);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(main.findViewById(R.id.photo_list), adapter.getItemViewType(2));
+        adapter.bindViewHolder(row, 2);
+        row.itemView.performClick();
+        SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 3);
+        int id = SinglePhotoTest.vm(single).getCurrentItem().getId();
+        long before = ConnectionManager.getInstance().getImageFullInfo(id, null).getAdditional().getOrientation();
+        single.findViewById(R.id.btn_edit_photo).performClick();
+
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(single).getNextStartedActivity()).setup().get();
+        waitFor(() -> editor.findViewById(R.id.action_rotate_clockwise).isEnabled());
+        editor.findViewById(R.id.action_rotate_clockwise).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // a tap right after another is dropped as a double tap
+        editor.findViewById(R.id.btn_done).performClick();
+        waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        assertTrue("the server turned the photo",
+                ConnectionManager.getInstance().getImageFullInfo(id, null).getAdditional().getOrientation() != before);
     }
 
     @Test
