@@ -3,8 +3,6 @@ package com.zalvono.moments.view;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.zalvono.moments.util.EventBusHelper;
 import com.zalvono.moments.util.LaunchUtils;
 import com.zalvono.moments.util.SimpleAlertDialog;
@@ -12,6 +10,7 @@ import com.zalvono.moments.util.SnackbarHelper;
 import com.zalvono.moments.viewmodel.event.ForceLogoutEvent;
 import com.zalvono.moments.viewmodel.event.LoginExceptionEvent;
 import com.zalvono.moments.viewmodel.event.SnackbarEvent;
+import com.zalvono.sylib.passcode.ToolbarActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -20,9 +19,10 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Base of the app's screens. While in front it shows posted snackbar messages and sends the user
  * back to the login screen when the session is lost. Its event handler is registered on its own,
- * so subclasses can register and unregister themselves on the bus whenever they like.
+ * so subclasses can register and unregister themselves on the bus whenever they like. The toolbar
+ * members come from the library's ToolbarActivity.
  */
-public class BaseActivity extends AppCompatActivity implements SimpleAlertDialog.Listener {
+public class BaseActivity extends ToolbarActivity implements SimpleAlertDialog.Listener {
 
     private final AppEventHandler mAppEventHandler = new AppEventHandler();
 
