@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
@@ -21,7 +22,10 @@ import com.zalvono.moments.editor.ui.EditorActivity;
 import com.zalvono.moments.explorer.ExplorerCardsAdapter;
 import com.zalvono.moments.explorer.ExplorerFragment;
 import com.zalvono.moments.explorer.FilterPreviewActivity;
+import com.zalvono.moments.model.item.ImageItem;
 import com.zalvono.moments.network.ConnectionManager;
+import com.zalvono.moments.network.vo.EnhancementData;
+import com.zalvono.moments.util.WizardHelper;
 import com.zalvono.moments.view.MainActivity;
 import com.zalvono.moments.view.SinglePhotoActivity;
 import com.zalvono.moments.viewmodel.TimelineFragmentVM;
@@ -30,11 +34,15 @@ import com.zalvono.stubs.server.PhotoServer;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +57,7 @@ public class ForYouEditorTest {
     private PhotoServer server;
     private Path library;
 
-    /** Three photos in middle tones, so a brighter copy can be told apart; a fresh server each test. */
+    /** Three photos in middle tones, so a brighter copy can be told apart (photo1 leans 8 degrees); a fresh server each test. */
     @Before
     public void startServer() throws Exception {
         Path accounts = Files.createTempFile("accounts", ".txt");
@@ -66,9 +74,17 @@ public class ForYouEditorTest {
         }
         Files.write(library.resolve("library.txt"), String.join("\n",
                 "photo0.jpg | time=2024-07-01T18:30:00",
-                "photo1.jpg | time=2024-07-01T10:00:00",
+                "photo1.jpg | time=2024-07-01T10:00:00 | incline=8",
                 "photo2.jpg | time=2024-03-15T09:00:00").getBytes());
         server = PhotoServer.start(0, accounts, library);
+        // as in a fresh process: the screens of earlier tests take no events, and none of their snackbars is
+        // queued ahead of this test's ones
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     @After
@@ -94,6 +110,8 @@ public class ForYouEditorTest {
         assertNotNull("the wizard is shown first", view.findViewById(R.id.wizard_animate_image));
         view.findViewById(R.id.btn_done).performClick();
         assertEquals(null, view.findViewById(R.id.wizard_animate_image));
+        waitFor(() -> !WizardHelper.isNeedShowForYouWizard(main));
+        assertEquals("the server keeps the wizard off", false, WizardHelper.isNeedShowForYouWizard(main));
         view.findViewById(R.id.start_btn).performClick();
         waitFor(Common::isAssessmentEnabled);
         assertTrue(Common.isAssessmentEnabled());
@@ -157,8 +175,27 @@ public class ForYouEditorTest {
     }
 
     @Test
-    public void aRotationDoneInTheEditorReachesTheServer() throws Exception {
+    public void aDiscardedSuggestionLeavesForYouAndUndoBringsItBack() throws Exception {
         MainActivity main = MainScreenTest.logInToMain(server);
+        ExplorerFragment explorer = forYou(main);
+        ExplorerCardsAdapter cards = (ExplorerCardsAdapter) ((RecyclerView) explorer.requireView().findViewById(R.id.card_recycler_view)).getAdapter();
+        ImageItem photo1 = cards.getMItemList().get(1);
+        FilterPreviewActivity preview = Robolectric.buildActivity(FilterPreviewActivity.class,
+                FilterPreviewActivity.getActivityIntent(main, photo1)).setup().get();
+        preview.findViewById(R.id.btn_discard).performClick();
+        assertTrue(preview.isFinishing());
+        assertEquals(2, cards.getItemCount());
+        waitFor(() -> main.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        assertEquals(2, ConnectionManager.getInstance().listFilterSuggestion().size());
+
+        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitFor(() -> cards.getItemCount() == 3);
+        assertEquals(photo1.getId(), cards.getMItemList().get(1).getId());
+        assertEquals(3, ConnectionManager.getInstance().listFilterSuggestion().size());
+    }
+
+    /** Opens the second photo of the timeline (photo1) in the single photo screen. */
+    private static SinglePhotoActivity photo1(MainActivity main) throws Exception {
         TimelineFragmentVM vm = TimelineTest.timeline(main);
         SimpleTimelineAdapter adapter = vm.getAdapter();
         waitFor(() -> adapter.getItemCount() == 5);
@@ -167,6 +204,47 @@ public class ForYouEditorTest {
         row.itemView.performClick();
         SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 3);
+        return single;
+    }
+
+    /** The served large thumbnail's top left pixel (from this test's server: the app keeps the address of the first login). */
+    private Color corner(ImageItem item) throws Exception {
+        String url = item.getXlPath(true);
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + url.substring(url.indexOf("/webapi/")).replace("\"", "%22")).openStream()) {
+            return new Color(ImageIO.read(in).getRGB(0, 0));
+        }
+    }
+
+    @Test
+    public void autoStraightenInTheEditorTurnsThePhotoOnTheServer() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        SinglePhotoActivity single = photo1(main);
+        ImageItem item = SinglePhotoTest.vm(single).getCurrentItem();
+        assertTrue("level before", corner(item).getGreen() > 80);
+        single.findViewById(R.id.btn_edit_photo).performClick();
+
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(single).getNextStartedActivity()).setup().get();
+        TextView incline = editor.findViewById(R.id.btn_inclination_reset);
+        waitFor(() -> incline.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.str_auto), incline.getText().toString());
+        incline.performClick();
+        View done = editor.findViewById(R.id.btn_done);
+        waitFor(done::isEnabled);
+        assertEquals(main.getString(R.string.str_reset), incline.getText().toString());
+        done.performClick();
+        waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+
+        EnhancementData.Enhancement applied = ConnectionManager.getInstance().getEnhancementData(item.getId(), false).findEnhancementByType("inclination");
+        assertTrue(applied.isApplied());
+        assertEquals(8.0, applied.getParam().get("angle").getAsDouble(), 0);
+        assertTrue("turned back by 8 degrees, the corner is uncovered", corner(item).getGreen() < 40);
+    }
+
+    @Test
+    public void aRotationDoneInTheEditorReachesTheServer() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        SinglePhotoActivity single = photo1(main);
         int id = SinglePhotoTest.vm(single).getCurrentItem().getId();
         long before = ConnectionManager.getInstance().getImageFullInfo(id, null).getAdditional().getOrientation();
         single.findViewById(R.id.btn_edit_photo).performClick();

@@ -241,7 +241,8 @@ final class Items {
         try {
             String enhancement = str(c, "enhancement");
             boolean filter = enhancement == null ? Library.filtered(it) : enhancement.contains("filter");
-            PhotoServer.binary(c, lib.thumbnail(it, String.valueOf(str(c, "size")), filter), "image/jpeg", null);
+            double straighten = enhancement == null ? Library.straightened(it) : enhancement.contains("inclination") ? it.incline : 0;
+            PhotoServer.binary(c, lib.thumbnail(it, String.valueOf(str(c, "size")), filter, straighten), "image/jpeg", null);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -356,7 +357,11 @@ final class Items {
             for (String type : new String[]{"filter", "inclination"}) {
                 JsonObject e = new JsonObject();
                 e.addProperty("type", type);
-                e.add("param", new JsonObject());
+                JsonObject param = new JsonObject();
+                if (type.equals("inclination")) {
+                    param.addProperty("angle", it.incline);
+                }
+                e.add("param", param);
                 e.addProperty("applied", false);
                 it.enhancements.add(e);
             }
@@ -378,11 +383,26 @@ final class Items {
         Set<String> types = applying(c);
         enhancement(it);
         for (JsonElement e : it.enhancements) {
-            e.getAsJsonObject().addProperty("applied", types.contains(e.getAsJsonObject().get("type").getAsString()));
+            String type = e.getAsJsonObject().get("type").getAsString();
+            e.getAsJsonObject().addProperty("applied", types.contains(type));
+            JsonObject sent = sent(c, type);
+            if (sent != null) {
+                e.getAsJsonObject().add("param", sent.get("param")); // the angle the app applies
+            }
         }
         it.enhanced = !types.isEmpty();
         lib.changed(it);
         return enhancement(it);
+    }
+
+    /** The entry of the given type in enhancement_list, or null. */
+    private static JsonObject sent(PhotoServer.Call c, String type) {
+        for (JsonElement e : Library.json(c, "enhancement_list").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("type").getAsString().equals(type)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The types in enhancement_list: the app sends the enhancements it applies. */
@@ -418,6 +438,10 @@ final class Items {
             Path file = it.file.resolveSibling(base + "_edited.jpg");
             for (int n = 2; Files.exists(file); n++) {
                 file = it.file.resolveSibling(base + "_edited" + n + ".jpg");
+            }
+            JsonObject incline = sent(c, "inclination");
+            if (incline != null) {
+                img = Library.turned(img, -incline.getAsJsonObject("param").get("angle").getAsDouble());
             }
             ImageIO.write(Library.adjusted(img, filter), "jpg", file.toFile());
             copy = lib.add(file, it.time);

@@ -46,7 +46,8 @@ import javax.imageio.stream.ImageInputStream;
  *
  * keys (all optional): person=Name,Name  concept=Name,Name  place=Country/First level/Second level
  * tag=Name,Name  description=text  exif=device:Name,iso:100 (camera details the file would carry)  gps=latitude,longitude  time=2024-07-01T18:30:00 (local) or epoch
- * seconds  type=photo360|video360|live|panorama|burst (overrides the type from the file extension).
+ * seconds  type=photo360|video360|live|panorama|burst (overrides the type from the file extension)
+ * incline=degrees (how far the horizon leans, clockwise; auto straighten turns the image back by it).
  * Without a time the file's modification time is used. The data file itself is not an item.
  */
 final class Library {
@@ -57,6 +58,7 @@ final class Library {
 
     static final class Item {
         int id, rev = 1, rotation, width, height;
+        double incline;
         String name, folder = "", type, md5, description = "";
         Path file;
         long time, mtime, size, indexed = System.currentTimeMillis();
@@ -215,6 +217,7 @@ final class Library {
                     case "description" -> it.description = value;
                     case "exif" -> names(value).forEach(n -> it.exif.put(n.split(":")[0].trim(), n.split(":", 2)[1].trim()));
                     case "type" -> it.type = value;
+                    case "incline" -> it.incline = Double.parseDouble(value);
                     case "gps" -> {
                         String[] ll = value.split(",");
                         it.lat = Double.parseDouble(ll[0].trim());
@@ -561,13 +564,13 @@ final class Library {
     // ---- images ----
 
     /** The item scaled so its longer side is at most `edge` (sm 240, m 320, xl 1280), as JPEG. */
-    byte[] thumbnail(Item it, String size, boolean filter) throws IOException {
+    byte[] thumbnail(Item it, String size, boolean filter, double straighten) throws IOException {
         int edge = switch (size) {
             case "sm" -> 240;
             case "m" -> 320;
             default -> 1280;
         };
-        String key = it.cacheKey() + "/" + edge + (filter ? "/filter" : "");
+        String key = it.cacheKey() + "/" + edge + (filter ? "/filter" : "") + "/" + straighten;
         byte[] cached = thumbCache.get(key);
         if (cached != null) {
             return cached;
@@ -584,7 +587,7 @@ final class Library {
         Graphics2D g = out.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g.translate(out.getWidth() / 2.0, out.getHeight() / 2.0);
-        g.rotate(Math.toRadians(it.rotation));
+        g.rotate(Math.toRadians(it.rotation - straighten));
         g.drawImage(src, -w / 2, -h / 2, w, h, null);
         g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -607,6 +610,30 @@ final class Library {
             }
         }
         return false;
+    }
+
+    /** The angle an applied inclination enhancement turns the item back by, else 0. */
+    static double straightened(Item it) {
+        if (it.enhancements != null) {
+            for (JsonElement e : it.enhancements) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.get("type").getAsString().equals("inclination") && o.get("applied").getAsBoolean()) {
+                    return o.getAsJsonObject("param").get("angle").getAsDouble();
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The image turned clockwise by the angle around its centre, same size. */
+    static BufferedImage turned(BufferedImage src, double degrees) {
+        BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.rotate(Math.toRadians(degrees), src.getWidth() / 2.0, src.getHeight() / 2.0);
+        g.drawImage(src, 0, 0, null);
+        g.dispose();
+        return out;
     }
 
     /** The image as RGB; with the filter, brighter (+24) and with more contrast (x1.2 around the middle grey). */
