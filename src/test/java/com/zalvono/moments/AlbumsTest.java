@@ -1,14 +1,18 @@
 package com.zalvono.moments;
 
 import static com.zalvono.moments.TimelineTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import com.zalvono.moments.databinding.ActivityAlbumContentBinding;
 import com.zalvono.moments.databinding.FragmentAlbumListBinding;
 import com.zalvono.moments.model.AlbumContentCache;
 import com.zalvono.moments.model.AlbumModel;
+import com.zalvono.moments.model.ImageModel;
 import com.zalvono.moments.model.item.AlbumItem;
 import com.zalvono.moments.network.ApiException;
 import com.zalvono.moments.network.ConnectionManager;
@@ -31,11 +36,15 @@ import com.zalvono.moments.view.AlbumChooserActivity;
 import com.zalvono.moments.view.AlbumContentActivity;
 import com.zalvono.moments.view.MainActivity;
 import com.zalvono.moments.view.TimelineSelectionActivity;
+import com.zalvono.moments.download.DownloadService;
+import com.zalvono.moments.view.SinglePhotoActivity;
 import com.zalvono.moments.viewmodel.AlbumContentVM;
+import com.zalvono.moments.viewmodel.AlbumListFragmentVM;
 import com.zalvono.stubs.server.PhotoServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -45,6 +54,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -53,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +71,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class AlbumsTest {
 
     private static PhotoServer server;
+    private static Path library;
 
     /** Three photos taken on one day. */
     @BeforeClass
     public static void startServer() throws Exception {
         Path accounts = Files.createTempFile("accounts", ".txt");
         Files.write(accounts, "alice:secret\n".getBytes());
-        Path library = Files.createTempDirectory("library");
+        library = Files.createTempDirectory("library");
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
@@ -77,6 +89,12 @@ public class AlbumsTest {
         }
         Files.write(library.resolve("library.txt"), String.join("\n", lines).getBytes());
         server = PhotoServer.start(0, accounts, library);
+    }
+
+    /** The app's background listing ends before the next test logs in afresh. */
+    @After
+    public void settleBackgroundWork() throws Exception {
+        waitFor(() -> !ImageModel.getInstance().isRefreshingTimelineImageItems());
     }
 
     @AfterClass
@@ -149,6 +167,37 @@ public class AlbumsTest {
     private static void clickPositive(Dialog dialog) {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The album's screen, opened as the album list opens it, once its photos are listed. */
+    private static AlbumContentActivity openAlbum(AlbumItem album) throws Exception {
+        AlbumContentCache.getInstance().put(String.valueOf(album.getId()), album);
+        AlbumContentActivity content = Robolectric.buildActivity(AlbumContentActivity.class,
+                AlbumContentActivity.getStartIntent(app(), album.getId())).setup().get();
+        waitFor(() -> vm(content).getItemCount() == album.getItemCount());
+        return content;
+    }
+
+    private static AlbumContentVM vm(AlbumContentActivity content) {
+        return DataBindingUtil.<ActivityAlbumContentBinding>findBinding(content.findViewById(R.id.content_list)).getViewModel();
+    }
+
+    /** The thumbnail of the album's photo at that index. */
+    private static View thumb(AlbumContentActivity content, int index) throws Exception {
+        RecyclerView list = content.findViewById(R.id.content_list);
+        int position = vm(content).getAdapter().toDisplayPos(index);
+        waitFor(() -> {
+            list.scrollToPosition(position); // the album's cover heads the list
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumb_image);
+    }
+
+    private static boolean listed(AlbumAdapter adapter, String name) {
+        return positionOf(adapter, name) >= 0;
     }
 
     @Test
@@ -270,5 +319,87 @@ public class AlbumsTest {
         AlbumItem made = onServer(opened[0].getIntExtra("album", -1));
         assertEquals(hint, made.getName());
         assertEquals(3, made.getItemCount());
+    }
+
+    @Test
+    public void albumsTabShowsAnAlbumMadeElsewhereAfterARefresh() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        AlbumAdapter adapter = (AlbumAdapter) albumList(main).getAdapter();
+        AlbumListFragmentVM albums = DataBindingUtil.<FragmentAlbumListBinding>findBinding(albumList(main)).getViewModel();
+        ConnectionManager.getInstance().createAlbum("Listed", List.of(1)).blockingGet();
+        waitFor(() -> !ImageModel.getInstance().isRefreshingTimelineImageItems());
+        albums.refresh();
+        waitFor(() -> listed(adapter, "Listed"));
+        assertTrue("the tab has listed and cached the albums", listed(adapter, "Listed"));
+
+        // made on the server after that listing: the refresh asks for the albums' diff, which it skips
+        // while the timeline's diff that the first one started is still running
+        ConnectionManager.getInstance().createAlbum("Made elsewhere", List.of(2)).blockingGet();
+        waitFor(() -> !ImageModel.getInstance().isRefreshingTimelineImageItems());
+        albums.refresh();
+        waitFor(() -> listed(adapter, "Made elsewhere"));
+        assertTrue("the new album is listed after the refresh", listed(adapter, "Made elsewhere"));
+    }
+
+    @Test
+    public void removedPhotosLeaveTheAlbumButStayInTheLibrary() throws Exception {
+        MainScreenTest.logInToMain(server);
+        AlbumContentActivity content = openAlbum(ConnectionManager.getInstance().createAlbum("Removals", List.of(1, 2)).blockingGet());
+        int albumId = vm(content).getAlbumId();
+        int removed = vm(content).getAdapter().getItems().get(0).getId();
+        // a long press selects the photo and starts the selection mode
+        thumb(content, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field mode = AlbumContentActivity.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.view.ActionMode) mode.get(content)).getMenu().performIdentifierAction(R.id.action_remove, 0);
+        clickPositive(dialogAfter(before));
+        waitFor(() -> vm(content).getItemCount() == 1);
+        assertEquals(1, vm(content).getItemCount());
+        assertEquals(1, onServer(albumId).getItemCount());
+        assertEquals("the photo stays in the library", removed, ConnectionManager.getInstance().getImageFullInfo(removed, null).getId());
+    }
+
+    @Test
+    public void theCoverSetOnAnAlbumsPhotoReachesTheServer() throws Exception {
+        MainScreenTest.logInToMain(server);
+        AlbumContentActivity content = openAlbum(ConnectionManager.getInstance().createAlbum("Covered", List.of(1, 2, 3)).blockingGet());
+        int albumId = vm(content).getAlbumId();
+        int second = vm(content).getAdapter().getItems().get(1).getId();
+        thumb(content, 1).performClick();
+        Intent open = shadowOf(content).getNextStartedActivity();
+        assertEquals(SinglePhotoActivity.class.getName(), open.getComponent().getClassName());
+        SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, open).setup().get();
+        com.zalvono.moments.viewmodel.SinglePhotoVM photo = SinglePhotoTest.vm(single);
+        waitFor(() -> photo.getCurrentItem() != null && photo.getCurrentItem().getId() == second);
+        ((androidx.appcompat.widget.Toolbar) single.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_set_as_cover, 0);
+        waitFor(() -> onServer(albumId).getUnitId() == second);
+        assertEquals(second, onServer(albumId).getUnitId());
+    }
+
+    @Test
+    public void downloadAllSavesEveryPhotoOfTheAlbum() throws Exception {
+        MainScreenTest.logInToMain(server);
+        AlbumContentActivity content = openAlbum(ConnectionManager.getInstance().createAlbum("To keep", List.of(1, 2)).blockingGet());
+        shadowOf(content).clickMenuItem(R.id.action_download);
+        assertEquals(1, shadowOf(content).getLastRequestedPermission().requestCode);
+        // the user allows it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        content.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        List<String> names = new ArrayList<>();
+        vm(content).getAdapter().getItems().forEach(item -> names.add(item.getFileName()));
+        waitFor(() -> names.stream().allMatch(n -> new File(downloads, n).length() > 0));
+        assertEquals(2, names.size());
+        for (String name : names) {
+            assertArrayEquals(Files.readAllBytes(library.resolve(name)), Files.readAllBytes(new File(downloads, name).toPath()));
+        }
     }
 }

@@ -247,8 +247,20 @@ public class MainActivity extends BaseActivity implements GDPRHelper.Callbacks, 
             super(getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
+        /**
+         * The setting is saved off the main thread, so the pager sees it change only when it is
+         * told to (RefreshTabViewPagerEvent).
+         */
+        private boolean mHasForYou = ConnectionManager.getInstance().isDisplayExplorerTab();
+
         private boolean hasForYou() {
-            return ConnectionManager.getInstance().isDisplayExplorerTab();
+            return mHasForYou;
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            mHasForYou = ConnectionManager.getInstance().isDisplayExplorerTab();
+            super.notifyDataSetChanged();
         }
 
         int getTabId(int position) {
