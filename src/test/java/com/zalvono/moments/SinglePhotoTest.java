@@ -5,18 +5,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.DraweeView;
+import com.google.vr.sdk.widgets.pano.VrPanoramaView;
+import com.zalvono.moments.adapter.PhotoViewPagerAdapter;
 import com.zalvono.moments.adapter.SimpleTimelineAdapter;
 import com.zalvono.moments.editor.ui.EditorActivity;
 import com.zalvono.moments.model.item.ImageItem;
 import com.zalvono.moments.view.ImageInfoActivity;
 import com.zalvono.moments.view.MainActivity;
+import com.zalvono.moments.view.Photo360Activity;
 import com.zalvono.moments.view.SinglePhotoActivity;
 import com.zalvono.moments.view.TagActivity;
 import com.zalvono.moments.viewmodel.SinglePhotoVM;
@@ -25,8 +38,11 @@ import com.zalvono.stubs.server.PhotoServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,18 +55,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+// Fresco fetches and decodes images here (native graphics: its decoder reuses bitmaps); one
+// configuration for all tests keeps one sandbox, in which the native super resolution stand-in
+// loads once.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowNativeMemoryChunk.class, ShadowMultiImageTranscoderFactory.class},
+        instrumentedPackages = {"com.facebook.imagepipeline.memory", "com.facebook.imagepipeline.transcoder"})
 public class SinglePhotoTest {
 
     private static PhotoServer server;
+    private static Path library;
 
-    /** Three photos on two days; the second one has tags and a description. */
+    /**
+     * Three photos on two days; the second one has tags and a description. On an older day a
+     * video, a 360 photo and a photo whose large thumbnail is still being made.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
         Path accounts = Files.createTempFile("accounts", ".txt");
         Files.write(accounts, "alice:secret\n".getBytes());
-        Path library = Files.createTempDirectory("library");
+        library = Files.createTempDirectory("library");
         Color[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < colors.length; i++) {
             BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
@@ -58,10 +86,24 @@ public class SinglePhotoTest {
             image.getGraphics().fillRect(0, 0, 64, 48);
             ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
         }
+        BufferedImage pano = new BufferedImage(128, 64, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = pano.getGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(0, 0, 128, 64);
+        ImageIO.write(pano, "jpg", library.resolve("pano.jpg").toFile());
+        BufferedImage small = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        g = small.getGraphics();
+        g.setColor(Color.MAGENTA);
+        g.fillRect(0, 0, 64, 48);
+        ImageIO.write(small, "jpg", library.resolve("small.jpg").toFile());
+        Files.write(library.resolve("clip.mp4"), "stored video bytes".getBytes());
         Files.write(library.resolve("library.txt"), String.join("\n",
                 "photo0.jpg | time=2024-07-01T18:30:00",
                 "photo1.jpg | time=2024-07-01T10:00:00 | tag=beach,sunset | description=At the sea | exif=device:Camera One,iso:200",
-                "photo2.jpg | time=2024-03-15T09:00:00").getBytes());
+                "photo2.jpg | time=2024-03-15T09:00:00",
+                "clip.mp4 | time=2023-01-01T12:00:00",
+                "pano.jpg | time=2023-01-01T11:00:00 | type=photo360",
+                "small.jpg | time=2023-01-01T10:00:00 | xl=converting").getBytes());
         server = PhotoServer.start(0, accounts, library);
     }
 
@@ -75,14 +117,14 @@ public class SinglePhotoTest {
         MainActivity main = MainScreenTest.logInToMain(server);
         TimelineFragmentVM vm = TimelineTest.timeline(main);
         SimpleTimelineAdapter adapter = vm.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 5);
+        waitFor(() -> adapter.getItemCount() == 9);
         RecyclerView.ViewHolder row = adapter.createViewHolder(main.findViewById(R.id.photo_list), adapter.getItemViewType(sectionedPosition));
         adapter.bindViewHolder(row, sectionedPosition);
         row.itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SinglePhotoActivity.class.getName(), intent.getComponent().getClassName());
         SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, intent).setup().get();
-        waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 3);
+        waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 6);
         return single;
     }
 
@@ -165,5 +207,73 @@ public class SinglePhotoTest {
         assertEquals(EditorActivity.class.getName(), intent.getComponent().getClassName());
         ImageItem item = intent.getExtras().getParcelable("item");
         assertEquals("photo1.jpg", item.getFileName());
+    }
+
+    /** The page view of the pager's page at the given position. */
+    static View page(SinglePhotoActivity single, int position) throws Exception {
+        ViewPager pager = single.findViewById(R.id.gallary);
+        return pager.findViewWithTag(new Pair<>(position, vm(single).mPhotoList.get(position).getId()));
+    }
+
+    @Test
+    public void playButtonOfAVideoHandsItsStreamToThePlayer() throws Exception {
+        SinglePhotoActivity single = openFromTimeline(6);
+        assertEquals("clip.mp4", vm(single).getCurrentItem().getFileName());
+        // the device's video player
+        ComponentName player = new ComponentName("org.example.player", "org.example.player.PlayerActivity");
+        shadowOf(single.getPackageManager()).addActivityIfNotPresent(player);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataType("video/*");
+        shadowOf(single.getPackageManager()).addIntentFilterForActivity(player, filter);
+        page(single, 3).findViewById(R.id.play_btn).performClick();
+        waitFor(() -> shadowOf(single).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(single).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        String url = intent.getData().toString();
+        assertTrue(url, url.contains("method=streaming"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals("stored video bytes", new String(in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void playButtonOfA360PhotoOpensItInThePanoramaView() throws Exception {
+        SinglePhotoActivity single = openFromTimeline(7);
+        View button = page(single, 4).findViewById(R.id.play_360_btn);
+        waitFor(button::hasOnClickListeners);
+        button.performClick();
+        Intent intent = shadowOf(single).getNextStartedActivity();
+        assertEquals(Photo360Activity.class.getName(), intent.getComponent().getClassName());
+        Photo360Activity photo360 = Robolectric.buildActivity(Photo360Activity.class, intent).setup().get();
+        ImageView shown = (ImageView) ((VrPanoramaView) photo360.findViewById(R.id.vr_image_view)).getChildAt(0);
+        waitFor(() -> shown.getDrawable() != null);
+        Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(128, bitmap.getWidth());
+        assertEquals(64, bitmap.getHeight());
+    }
+
+    @Test
+    public void swipingToAPhotoWithoutLargeThumbnailShowsItsSuperResolution() throws Exception {
+        SinglePhotoActivity single = openFromTimeline(7);
+        // the next page, whose small thumbnail is loaded while the 360 photo is shown
+        DraweeView<GenericDraweeHierarchy> small = page(single, 5).findViewById(R.id.large_photo);
+        waitFor(() -> small.getHierarchy().hasImage());
+        ViewPager pager = single.findViewById(R.id.gallary);
+        pager.setCurrentItem(5);
+        PhotoViewPagerAdapter adapter = (PhotoViewPagerAdapter) pager.getAdapter();
+        SinglePhotoVM photos = vm(single);
+        // the frames that settle the swipe
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.computeScroll();
+            return photos.mPhotoList.get(5).getSRStatus() == 2;
+        });
+        assertEquals(2, photos.mPhotoList.get(5).getSRStatus());
+        Bitmap sr = adapter.mSRThread.get();
+        assertEquals(4 * 64, sr.getWidth());
+        assertEquals(4 * 48, sr.getHeight());
+        assertEquals(View.VISIBLE, single.findViewById(R.id.sr_icon).getVisibility());
     }
 }

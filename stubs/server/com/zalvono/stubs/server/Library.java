@@ -47,7 +47,8 @@ import javax.imageio.stream.ImageInputStream;
  * keys (all optional): person=Name,Name  concept=Name,Name  place=Country/First level/Second level
  * tag=Name,Name  description=text  exif=device:Name,iso:100 (camera details the file would carry)  gps=latitude,longitude  time=2024-07-01T18:30:00 (local) or epoch
  * seconds  type=photo360|video360|live|panorama|burst (overrides the type from the file extension)
- * incline=degrees (how far the horizon leans, clockwise; auto straighten turns the image back by it).
+ * incline=degrees (how far the horizon leans, clockwise; auto straighten turns the image back by it)
+ * xl=converting (the large thumbnail not made yet).
  * Without a time the file's modification time is used. The data file itself is not an item.
  */
 final class Library {
@@ -59,7 +60,7 @@ final class Library {
     static final class Item {
         int id, rev = 1, rotation, width, height;
         double incline;
-        String name, folder = "", type, md5, description = "";
+        String name, folder = "", type, md5, description = "", xl = "ready";
         Path file;
         long time, mtime, size, indexed = System.currentTimeMillis();
         Double lat, lon;
@@ -218,6 +219,7 @@ final class Library {
                     case "exif" -> names(value).forEach(n -> it.exif.put(n.split(":")[0].trim(), n.split(":", 2)[1].trim()));
                     case "type" -> it.type = value;
                     case "incline" -> it.incline = Double.parseDouble(value);
+                    case "xl" -> it.xl = value;
                     case "gps" -> {
                         String[] ll = value.split(",");
                         it.lat = Double.parseDouble(ll[0].trim());
@@ -464,6 +466,7 @@ final class Library {
         o.addProperty("live_type", it.type.equals("live") ? "live" : it.isVideo() ? "video" : "photo");
         JsonObject a = new JsonObject();
         a.add("thumbnail", thumbnail(it.id, it.cacheKey(), true));
+        a.getAsJsonObject("thumbnail").addProperty("xl", it.xl);
         JsonObject res = new JsonObject();
         res.addProperty("width", it.width);
         res.addProperty("height", it.height);

@@ -37,6 +37,7 @@ import com.zalvono.moments.util.SnackbarHelper;
 import com.zalvono.moments.viewmodel.SinglePhotoVM;
 import com.zalvono.moments.viewmodel.event.JumpToItemEvent;
 import com.zalvono.moments.viewmodel.event.PhotoEditedEvent;
+import com.zalvono.synoml.super_resolution.SRWorkspace;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -198,6 +199,8 @@ public class SinglePhotoActivity extends ViewModelActivity implements SinglePhot
         // value switches set-as-cover to the category path and enables the smart-cover menu.
         mCategory = ext.getInt("list_category", -1);
         bPermissionDownload = ext.getBoolean("permission_download", false);
+        // the super resolution model, which the pager's SR task needs, is loaded off the UI thread
+        new SRWorkspace.SetUpNeuralNetwork(getAssets()).execute();
 
         setupViews();
         // The first call shows the controls, since mIsFullscreen starts false.
