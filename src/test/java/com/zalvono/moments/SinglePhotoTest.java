@@ -2,6 +2,8 @@ package com.zalvono.moments;
 
 import static com.zalvono.moments.TimelineTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeView;
+import com.google.android.exoplayer2.Player;
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 import com.zalvono.moments.adapter.PhotoViewPagerAdapter;
 import com.zalvono.moments.adapter.SimpleTimelineAdapter;
@@ -72,7 +76,7 @@ public class SinglePhotoTest {
 
     /**
      * Three photos on two days; the second one has tags and a description. On an older day a
-     * video, a 360 photo and a photo whose large thumbnail is still being made.
+     * video, a 360 photo, a photo whose large thumbnail is still being made and a live photo.
      */
     @BeforeClass
     public static void startServer() throws Exception {
@@ -97,13 +101,20 @@ public class SinglePhotoTest {
         g.fillRect(0, 0, 64, 48);
         ImageIO.write(small, "jpg", library.resolve("small.jpg").toFile());
         Files.write(library.resolve("clip.mp4"), "stored video bytes".getBytes());
+        BufferedImage live = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        g = live.getGraphics();
+        g.setColor(Color.CYAN);
+        g.fillRect(0, 0, 64, 48);
+        ImageIO.write(live, "jpg", library.resolve("live.jpg").toFile());
+        Files.write(library.resolve("live.mp4"), "live video bytes".getBytes());
         Files.write(library.resolve("library.txt"), String.join("\n",
                 "photo0.jpg | time=2024-07-01T18:30:00",
                 "photo1.jpg | time=2024-07-01T10:00:00 | tag=beach,sunset | description=At the sea | exif=device:Camera One,iso:200",
                 "photo2.jpg | time=2024-03-15T09:00:00",
                 "clip.mp4 | time=2023-01-01T12:00:00",
                 "pano.jpg | time=2023-01-01T11:00:00 | type=photo360",
-                "small.jpg | time=2023-01-01T10:00:00 | xl=converting").getBytes());
+                "small.jpg | time=2023-01-01T10:00:00 | xl=converting",
+                "live.jpg | time=2023-01-01T09:00:00 | type=live | live=live.mp4").getBytes());
         server = PhotoServer.start(0, accounts, library);
     }
 
@@ -117,14 +128,14 @@ public class SinglePhotoTest {
         MainActivity main = MainScreenTest.logInToMain(server);
         TimelineFragmentVM vm = TimelineTest.timeline(main);
         SimpleTimelineAdapter adapter = vm.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 9);
+        waitFor(() -> adapter.getItemCount() == 10);
         RecyclerView.ViewHolder row = adapter.createViewHolder(main.findViewById(R.id.photo_list), adapter.getItemViewType(sectionedPosition));
         adapter.bindViewHolder(row, sectionedPosition);
         row.itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SinglePhotoActivity.class.getName(), intent.getComponent().getClassName());
         SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, intent).setup().get();
-        waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 6);
+        waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 7);
         return single;
     }
 
@@ -275,5 +286,27 @@ public class SinglePhotoTest {
         assertEquals(4 * 64, sr.getWidth());
         assertEquals(4 * 48, sr.getHeight());
         assertEquals(View.VISIBLE, single.findViewById(R.id.sr_icon).getVisibility());
+    }
+
+    @Test
+    public void longPressOnALivePhotoPlaysItsVideoUnitUntilTouchUp() throws Exception {
+        SinglePhotoActivity single = openFromTimeline(9);
+        assertEquals("live.jpg", vm(single).getCurrentItem().getFileName());
+        waitFor(() -> single.mLivePhotoAnimIcon.getComposition() != null);
+        assertNotNull(single.mLivePhotoAnimIcon.getComposition());
+        View photo = page(single, 6).findViewById(R.id.large_photo);
+        photo.performLongClick();
+        Player player = single.liveView.getPlayer();
+        assertTrue(player.getPlayWhenReady());
+        waitFor(() -> player.getCurrentMediaItem() != null);
+        // the stand-in's URL of the video unit (ExoPlayer can't decode the clip here)
+        String url = player.getCurrentMediaItem().playbackProperties.uri.toString();
+        assertTrue(url, url.contains("type=\"unit\""));
+        // fetched as the device's HTTP stack sends it (quotes percent-encoded)
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            assertEquals("live video bytes", response.body().string());
+        }
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(player.getPlayWhenReady());
     }
 }

@@ -2,7 +2,9 @@ package com.zalvono.moments;
 
 import static com.zalvono.moments.TimelineTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +18,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.moments.adapter.AutoAlbumAdapter;
 import com.zalvono.moments.model.item.AlbumItem;
 import com.zalvono.moments.model.item.ImageGroupItem;
 import com.zalvono.moments.network.ConnectionManager;
+import com.zalvono.moments.view.FaceActivity;
 import com.zalvono.moments.view.ImageGroupListActivity;
 import com.zalvono.moments.view.MainActivity;
 import com.zalvono.moments.view.PersonActivity;
@@ -31,10 +35,12 @@ import com.zalvono.stubs.server.PhotoServer;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -55,13 +61,14 @@ public class SmartAlbumsTest {
 
     private static PhotoServer server;
 
-    /** Three photos: Ann, Bob and Cara, one each. */
+    /** Photos of Ann, Bob, Cara, Dan, Eve and Fay, one each, and two of Gil. */
     @BeforeClass
     public static void startServer() throws Exception {
         Path accounts = Files.createTempFile("accounts", ".txt");
         Files.write(accounts, "alice:secret\n".getBytes());
         Path library = Files.createTempDirectory("library");
-        Color[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        Color[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA,
+                Color.ORANGE, Color.PINK};
         for (int i = 0; i < colors.length; i++) {
             BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
             Graphics g = image.getGraphics();
@@ -70,9 +77,14 @@ public class SmartAlbumsTest {
             ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
         }
         Files.write(library.resolve("library.txt"), String.join("\n",
-                "photo0.jpg | person=Ann | concept=Tree | time=2024-07-01T10:00:00",
-                "photo1.jpg | person=Bob | concept=Tree | time=2024-07-01T18:30:00",
-                "photo2.jpg | person=Cara | time=2024-03-15T09:00:00").getBytes());
+                "photo0.jpg | person=Ann | concept=Tree | place=Japan/Tokyo/Shibuya | time=2024-07-01T10:00:00",
+                "photo1.jpg | person=Bob | concept=Tree | place=France/Paris/Louvre | time=2024-07-01T18:30:00",
+                "photo2.jpg | person=Cara | time=2024-03-15T09:00:00",
+                "photo3.jpg | person=Dan | time=2024-03-16T09:00:00",
+                "photo4.jpg | person=Eve | time=2024-03-17T09:00:00",
+                "photo5.jpg | person=Fay | time=2024-03-18T09:00:00",
+                "photo6.jpg | person=Gil | time=2024-03-19T09:00:00",
+                "photo7.jpg | person=Gil | time=2024-03-20T09:00:00").getBytes());
         server = PhotoServer.start(0, accounts, library);
     }
 
@@ -102,17 +114,22 @@ public class SmartAlbumsTest {
 
     /** The people cell of the Albums tab's automatic albums, tapped; the screen it starts. */
     private static ImageGroupListActivity openPeople(MainActivity main) throws Exception {
+        return openGroups(main, 0);
+    }
+
+    /** The automatic album cell of the category (0 people, 2 places), tapped; the screen it starts. */
+    private static ImageGroupListActivity openGroups(MainActivity main, int category) throws Exception {
         RecyclerView albums = main.findViewById(R.id.manual_album_list);
         waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getItemCount() > 0);
         RecyclerView auto = rowAt(albums, 0).findViewById(R.id.auto_album_list);
         AutoAlbumAdapter adapter = (AutoAlbumAdapter) auto.getAdapter();
-        waitFor(() -> adapter.getItems().stream().anyMatch(a -> a.getId() == 0));
+        waitFor(() -> adapter.getItems().stream().anyMatch(a -> a.getId() == category));
         List<AlbumItem> cells = adapter.getItems();
-        int people = 0;
-        while (cells.get(people).getId() != 0) {
-            people++;
+        int cell = 0;
+        while (cells.get(cell).getId() != category) {
+            cell++;
         }
-        rowAt(auto, people).findViewById(R.id.thumb_image).performClick();
+        rowAt(auto, cell).findViewById(R.id.thumb_image).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageGroupListActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(ImageGroupListActivity.class, open).setup().get();
@@ -131,6 +148,43 @@ public class SmartAlbumsTest {
 
         }
         return names;
+    }
+
+    private static ImageGroupItem personOnServer(String name) {
+        return peopleOnServer().stream().filter(p -> name.equals(p.getName())).findFirst().orElse(null);
+    }
+
+    /** The person's cell in the people list, tapped; its smart album with a photo long-pressed into selection. */
+    private static SmartContentActivity selectPhotoOf(String name) throws Exception {
+        ImageGroupListActivity people = openPeople(MainScreenTest.logInToMain(server));
+        RecyclerView list = groupList(people);
+        waitFor(() -> list.getAdapter() != null && positionOf(list, name) >= 0);
+        rowAt(list, positionOf(list, name)).findViewById(R.id.thumb_image).performClick();
+        SmartContentActivity album = Robolectric.buildActivity(SmartContentActivity.class,
+                shadowOf(people).getNextStartedActivity()).setup().get();
+        RecyclerView photos = album.findViewById(R.id.timeline_list);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 2);
+        rowAt(photos, photos.getAdapter().getItemCount() - 1).findViewById(R.id.thumb_image).performLongClick(); // the last photo
+        waitFor(() -> selectionMode(album) != null);
+        return album;
+    }
+
+    private static ActionMode selectionMode(SmartContentActivity album) {
+        try {
+            Field mode = SmartContentActivity.class.getDeclaredField("mActionMode");
+            mode.setAccessible(true);
+            return (ActionMode) mode.get(album);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Remove from results, from the selection's overflow: the person's sheet, which offers removing or moving. */
+    private static Dialog removeFromResultsSheet(SmartContentActivity album) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        selectionMode(album).getMenu().performIdentifierAction(R.id.action_remove_from_result, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     private static int positionOf(RecyclerView list, String name) {
@@ -187,6 +241,7 @@ public class SmartAlbumsTest {
         ImageGroupListActivity people = openPeople(main);
         RecyclerView list = groupList(people);
         waitFor(() -> list.getAdapter() != null && positionOf(list, "Ann") >= 0 && positionOf(list, "Bob") >= 0);
+        int count = peopleOnServer().size();
 
         shadowOf(people).clickMenuItem(R.id.combine_people);
         settle();
@@ -198,13 +253,80 @@ public class SmartAlbumsTest {
         combine.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> peopleOnServer().size() == 2);
+        waitFor(() -> peopleOnServer().size() == count - 1);
 
         List<ImageGroupItem> left = peopleOnServer();
-        assertEquals(2, left.size());
+        assertEquals(count - 1, left.size());
         ImageGroupItem ann = left.stream().filter(p -> "Ann".equals(p.getName())).findFirst().orElseThrow();
         assertEquals("Ann has both photos", 2, ann.getItemCount());
         waitFor(() -> positionOf(list, "Bob") < 0);
         assertEquals(-1, positionOf(list, "Bob"));
+    }
+
+    @Test
+    public void d_hidingAPersonReachesTheServerAndLeavesTheList() throws Exception {
+        ImageGroupListActivity people = openPeople(MainScreenTest.logInToMain(server));
+        RecyclerView list = groupList(people);
+        waitFor(() -> list.getAdapter() != null && positionOf(list, "Dan") >= 0);
+
+        shadowOf(people).clickMenuItem(R.id.show_hide_people);
+        settle();
+        rowAt(list, positionOf(list, "Dan")).findViewById(R.id.thumb_image).performClick();
+        people.getWindow().getDecorView().findViewById(R.id.action_done).performClick();
+        waitFor(() -> !personOnServer("Dan").isShow());
+
+        assertFalse("Dan is hidden on the server", personOnServer("Dan").isShow());
+        RecyclerView again = groupList(openPeople(MainScreenTest.logInToMain(server)));
+        waitFor(() -> again.getAdapter() != null && positionOf(again, "Fay") >= 0);
+        assertEquals("the people list leaves Dan out", -1, positionOf(again, "Dan"));
+    }
+
+    @Test
+    public void e_movingAPersonsFacesGivesThePhotoToTheOther() throws Exception {
+        SmartContentActivity eve = selectPhotoOf("Eve");
+        removeFromResultsSheet(eve).findViewById(R.id.rename_button).performClick();
+        Intent pick = shadowOf(eve).getNextStartedActivity();
+        assertEquals(FaceActivity.class.getName(), pick.getComponent().getClassName());
+        FaceActivity faces = Robolectric.buildActivity(FaceActivity.class, pick).setup().get();
+        View save = faces.findViewById(R.id.save_button);
+        waitFor(save::isEnabled); // the faces are loaded, all picked
+
+        save.performClick();
+        Intent choose = shadowOf(faces).getNextStartedActivity();
+        assertEquals(PersonActivity.class.getName(), choose.getComponent().getClassName());
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class, choose).setup().get();
+        ((EditText) person.findViewById(R.id.keyword_edit_text)).setText("Fay");
+        RecyclerView choices = person.findViewById(R.id.people_recycler_view);
+        waitFor(() -> choices.getAdapter().getItemCount() == 2); // Fay, and a new person called so
+        rowAt(choices, 0).findViewById(R.id.name_text_view).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> personOnServer("Fay").getItemCount() == 2);
+
+        assertEquals("Fay has Eve's photo too", 2, personOnServer("Fay").getItemCount());
+        assertNull("Eve has no photo left", personOnServer("Eve"));
+    }
+
+    @Test
+    public void f_removingAPhotoFromResultsTakesItFromThePerson() throws Exception {
+        SmartContentActivity gil = selectPhotoOf("Gil");
+        Dialog sheet = removeFromResultsSheet(gil);
+        sheet.findViewById(R.id.remove_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> personOnServer("Gil").getItemCount() == 1);
+
+        assertEquals("one photo left Gil", 1, personOnServer("Gil").getItemCount());
+    }
+
+    @Test
+    public void g_placesListHeadsEachCountryOnce() throws Exception {
+        ImageGroupListActivity places = openGroups(MainScreenTest.logInToMain(server), 2);
+        RecyclerView list = groupList(places);
+        waitFor(() -> list.getAdapter() != null && names(list).contains("Shibuya"));
+        settle();
+
+        assertEquals("a country header, then its place", Arrays.asList(null, "Louvre", null, "Shibuya"), names(list));
+        assertEquals("France", ((TextView) rowAt(list, 0).findViewById(R.id.country_header_title)).getText().toString());
     }
 }

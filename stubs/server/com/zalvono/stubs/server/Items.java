@@ -250,6 +250,17 @@ final class Items {
     }
 
     private JsonObject download(PhotoServer.Call c) throws PhotoServer.ApiError {
+        Item owner = "unit".equals(str(c, "type")) ? liveOwner(id(c, "id")) : null;
+        if (owner != null) {
+            // the video unit of a live photo
+            lib.checkAccess(c, owner);
+            try {
+                PhotoServer.binary(c, Files.readAllBytes(owner.live), "video/" + extension(owner.live.toString()), owner.live.getFileName().toString());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return null;
+        }
         List<Item> list = targets(c, "id");
         Item it = list.get(0);
         try {
@@ -271,7 +282,12 @@ final class Items {
         return null;
     }
 
-    /** Browse.Unit get: every item is one unit with the item's id. */
+    /** The live photo whose video unit has that id, or null. */
+    private Item liveOwner(int unitId) {
+        return lib.items.values().stream().filter(it -> it.live != null && it.liveUnit == unitId).findFirst().orElse(null);
+    }
+
+    /** Browse.Unit get: every item is one unit with the item's id; a live photo's video is a second unit. */
     private JsonObject units(PhotoServer.Call c) throws PhotoServer.ApiError {
         JsonArray list = new JsonArray();
         for (Item it : targets(c, "id_item")) {
@@ -292,6 +308,15 @@ final class Items {
             unit.add("additional", add);
             JsonArray units = new JsonArray();
             units.add(unit);
+            if (it.live != null) {
+                JsonObject video = unit.deepCopy();
+                video.addProperty("id", it.liveUnit);
+                video.addProperty("live_type", "video");
+                video.addProperty("major", false);
+                video.addProperty("filename", it.live.getFileName().toString());
+                video.addProperty("filesize", it.live.toFile().length());
+                units.add(video);
+            }
             JsonObject entry = new JsonObject();
             entry.addProperty("id_item", it.id);
             entry.addProperty("type", it.type);

@@ -48,7 +48,8 @@ import javax.imageio.stream.ImageInputStream;
  * tag=Name,Name  description=text  exif=device:Name,iso:100 (camera details the file would carry)  gps=latitude,longitude  time=2024-07-01T18:30:00 (local) or epoch
  * seconds  type=photo360|video360|live|panorama|burst (overrides the type from the file extension)
  * incline=degrees (how far the horizon leans, clockwise; auto straighten turns the image back by it)
- * xl=converting (the large thumbnail not made yet).
+ * xl=converting (the large thumbnail not made yet)  live=clip.mp4 (a live photo's video: a file beside it, served as the
+ * item's second unit and then no item of its own).
  * Without a time the file's modification time is used. The data file itself is not an item.
  */
 final class Library {
@@ -61,7 +62,8 @@ final class Library {
         int id, rev = 1, rotation, width, height;
         double incline;
         String name, folder = "", type, md5, description = "", xl = "ready";
-        Path file;
+        Path file, live;
+        int liveUnit;
         long time, mtime, size, indexed = System.currentTimeMillis();
         Double lat, lon;
         int place = -1;
@@ -132,7 +134,7 @@ final class Library {
             }
             return gone;
         });
-        Set<Path> known = items.values().stream().map(it -> it.file).collect(Collectors.toSet());
+        Set<Path> known = items.values().stream().flatMap(it -> Stream.of(it.file, it.live)).collect(Collectors.toSet());
         List<Path> files;
         try (Stream<Path> s = Files.walk(dir)) {
             files = s.filter(Files::isRegularFile).filter(p -> !known.contains(p)).sorted().collect(Collectors.toList());
@@ -220,6 +222,11 @@ final class Library {
                     case "type" -> it.type = value;
                     case "incline" -> it.incline = Double.parseDouble(value);
                     case "xl" -> it.xl = value;
+                    case "live" -> {
+                        it.live = it.file.resolveSibling(value);
+                        it.liveUnit = nextItem++;
+                        items.values().removeIf(other -> other.file.equals(it.live));
+                    }
                     case "gps" -> {
                         String[] ll = value.split(",");
                         it.lat = Double.parseDouble(ll[0].trim());

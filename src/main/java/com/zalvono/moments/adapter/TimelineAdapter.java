@@ -42,7 +42,7 @@ public class TimelineAdapter extends FlexibleAdapter<IFlexible> implements Perso
     private static final String LOG_TAG = TimelineAdapter.class.getSimpleName();
     public final static int CATEGORY_TIMELINE = -1;
     public final static int DEFAULT_CATEGORY_ID = -1;
-    private static final int TYPE_NORMAL = 0;
+    private static final int TYPE_NORMAL = R.layout.item_timeline_photo;
 
     private static final RecyclerView.ItemDecoration[] decorations = new RecyclerView.ItemDecoration[]{
             new SpacingDecoration(Utils.getGridMinIntervalWidth(App.getContext(), 1)),

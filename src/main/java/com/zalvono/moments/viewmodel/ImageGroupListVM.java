@@ -224,7 +224,7 @@ public class ImageGroupListVM extends RecyclerViewViewModel implements ImageGrou
             mRecyclerView = recyclerView;
             // category 2: location
             if (mCategoryId == 2 && ConnectionManager.getInstance().supportsCountryHeader()) {
-                mAdapter.setDisplayHeadersAtStartUp(true)
+                mAdapter.setHeadersShown(true)
                         .setStickyHeaders(false);
             } else {
                 mAdapter.setDisplayHeadersAtStartUp(false);

@@ -1,5 +1,6 @@
 package com.zalvono.moments.model.item;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,8 @@ public class CountryHeaderItem extends AbstractHeaderItem<CountryHeaderItem.Head
     }
 
     public static CountryHeaderItem getCountryHeader(String country, String countryId) {
-        return new CountryHeaderItem(country, countryId);
+        // groups without a country (people, things, tags) have no header
+        return TextUtils.isEmpty(countryId) ? null : new CountryHeaderItem(country, countryId);
     }
 
     public String getCountry() {
