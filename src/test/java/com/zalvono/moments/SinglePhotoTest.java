@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import com.zalvono.moments.view.MainActivity;
 import com.zalvono.moments.view.Photo360Activity;
 import com.zalvono.moments.view.SinglePhotoActivity;
 import com.zalvono.moments.view.TagActivity;
+import com.zalvono.moments.view.Video360Activity;
 import com.zalvono.moments.viewmodel.SinglePhotoVM;
 import com.zalvono.moments.viewmodel.TimelineFragmentVM;
 import com.zalvono.stubs.server.PhotoServer;
@@ -61,6 +63,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 // Fresco fetches and decodes images here (native graphics: its decoder reuses bitmaps); one
@@ -76,7 +80,7 @@ public class SinglePhotoTest {
 
     /**
      * Three photos on two days; the second one has tags and a description. On an older day a
-     * video, a 360 photo, a photo whose large thumbnail is still being made and a live photo.
+     * video, a 360 photo, a photo whose large thumbnail is still being made, a live photo and a 360 video.
      */
     @BeforeClass
     public static void startServer() throws Exception {
@@ -107,6 +111,7 @@ public class SinglePhotoTest {
         g.fillRect(0, 0, 64, 48);
         ImageIO.write(live, "jpg", library.resolve("live.jpg").toFile());
         Files.write(library.resolve("live.mp4"), "live video bytes".getBytes());
+        Files.write(library.resolve("sphere.mp4"), "stored 360 video bytes".getBytes());
         Files.write(library.resolve("library.txt"), String.join("\n",
                 "photo0.jpg | time=2024-07-01T18:30:00",
                 "photo1.jpg | time=2024-07-01T10:00:00 | tag=beach,sunset | description=At the sea | exif=device:Camera One,iso:200",
@@ -114,7 +119,8 @@ public class SinglePhotoTest {
                 "clip.mp4 | time=2023-01-01T12:00:00",
                 "pano.jpg | time=2023-01-01T11:00:00 | type=photo360",
                 "small.jpg | time=2023-01-01T10:00:00 | xl=converting",
-                "live.jpg | time=2023-01-01T09:00:00 | type=live | live=live.mp4").getBytes());
+                "live.jpg | time=2023-01-01T09:00:00 | type=live | live=live.mp4",
+                "sphere.mp4 | time=2023-01-01T08:00:00 | type=video360").getBytes());
         server = PhotoServer.start(0, accounts, library);
     }
 
@@ -128,14 +134,14 @@ public class SinglePhotoTest {
         MainActivity main = MainScreenTest.logInToMain(server);
         TimelineFragmentVM vm = TimelineTest.timeline(main);
         SimpleTimelineAdapter adapter = vm.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 10);
+        waitFor(() -> adapter.getItemCount() == 11);
         RecyclerView.ViewHolder row = adapter.createViewHolder(main.findViewById(R.id.photo_list), adapter.getItemViewType(sectionedPosition));
         adapter.bindViewHolder(row, sectionedPosition);
         row.itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SinglePhotoActivity.class.getName(), intent.getComponent().getClassName());
         SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, intent).setup().get();
-        waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 7);
+        waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 8);
         return single;
     }
 
@@ -308,5 +314,27 @@ public class SinglePhotoTest {
         }
         photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertFalse(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void playButtonOfA360VideoPlaysItsStreamInTheVrVideoView() throws Exception {
+        SinglePhotoActivity single = openFromTimeline(10);
+        assertEquals("sphere.mp4", vm(single).getCurrentItem().getFileName());
+        View button = page(single, 7).findViewById(R.id.play_360_btn);
+        waitFor(button::hasOnClickListeners);
+        button.performClick();
+        Intent intent = shadowOf(single).getNextStartedActivity();
+        assertEquals(Video360Activity.class.getName(), intent.getComponent().getClassName());
+        Uri uri = intent.getData();
+        assertTrue(uri.toString(), uri.toString().contains("method=streaming"));
+        // the widget's player takes the stream as a five second video (it can't decode the clip here)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(single, uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Video360Activity video360 = Robolectric.buildActivity(Video360Activity.class, intent).setup().get();
+        TextView duration = video360.findViewById(R.id.duration);
+        waitFor(() -> "00:05".equals(duration.getText().toString()));
+        assertEquals("00:05", duration.getText().toString());
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(uri.toString()).build()).execute()) {
+            assertEquals("stored 360 video bytes", response.body().string());
+        }
     }
 }

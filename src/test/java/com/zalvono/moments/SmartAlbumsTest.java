@@ -144,7 +144,7 @@ public class SmartAlbumsTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = rowAt(list, i);
             TextView name = row.findViewById(R.id.group_name);
-            names.add(name == null ? null : String.valueOf(name.getText())); // a section header has no name
+            names.add(name == null ? null : String.valueOf(name.getText())); // a country header has no name
 
         }
         return names;
@@ -199,6 +199,7 @@ public class SmartAlbumsTest {
         waitFor(() -> list.getAdapter() != null && names(list).containsAll(List.of("Ann", "Bob", "Cara")));
         List<String> names = names(list);
         assertTrue(names.toString(), names.containsAll(List.of("Ann", "Bob", "Cara")));
+        assertFalse("people have no country header: " + names, names.contains(null));
 
         // a person's cell opens the person's photos
         rowAt(list, positionOf(list, "Ann")).findViewById(R.id.thumb_image).performClick();

@@ -22,7 +22,7 @@ public class VrVideoView extends VrWidgetView {
         public void run() {
             if (mPlayer != null) {
                 mEventListener.onNewFrame();
-                postOnAnimation(this);
+                postDelayed(this, 16);
             }
         }
     };
@@ -45,7 +45,7 @@ public class VrVideoView extends VrWidgetView {
         player.setOnPreparedListener(mp -> post(() -> {
             mp.start();
             mEventListener.onLoadSuccess();
-            postOnAnimation(mFrame);
+            postDelayed(mFrame, 16);
         }));
         player.setOnCompletionListener(mp -> post(() -> mEventListener.onCompletion()));
         player.setOnErrorListener((mp, what, extra) -> {
