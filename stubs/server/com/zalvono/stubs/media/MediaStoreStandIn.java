@@ -122,7 +122,7 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] args) {
+    public synchronized int delete(Uri uri, String selection, String[] args) { // not while a scan re-adds the row
         return db.delete("files", where(uri, selection), args);
     }
 
