@@ -1,5 +1,7 @@
 package com.zalvono.moments;
 
+import static com.zalvono.moments.TimelineTest.rowAt;
+import static com.zalvono.moments.TimelineTest.startLibraryServer;
 import static com.zalvono.moments.TimelineTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,16 +45,13 @@ import com.zalvono.moments.viewmodel.AlbumListFragmentVM;
 import com.zalvono.stubs.server.PhotoServer;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -76,19 +75,12 @@ public class AlbumsTest {
     /** Three photos taken on one day. */
     @BeforeClass
     public static void startServer() throws Exception {
-        Path accounts = Files.createTempFile("accounts", ".txt");
-        Files.write(accounts, "alice:secret\n".getBytes());
         library = Files.createTempDirectory("library");
-        List<String> lines = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-            image.getGraphics().setColor(new Color(80 * i, 100, 200));
-            image.getGraphics().fillRect(0, 0, 64, 48);
-            ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
-            lines.add("photo" + i + ".jpg | time=2024-07-01T1" + i + ":00:00");
-        }
-        Files.write(library.resolve("library.txt"), String.join("\n", lines).getBytes());
-        server = PhotoServer.start(0, accounts, library);
+        server = startLibraryServer("alice:secret\n", library,
+                new Color[]{new Color(0, 100, 200), new Color(80, 100, 200), new Color(160, 100, 200)},
+                "photo0.jpg | time=2024-07-01T10:00:00",
+                "photo1.jpg | time=2024-07-01T11:00:00",
+                "photo2.jpg | time=2024-07-01T12:00:00");
     }
 
     /** The app's background listing ends before the next test logs in afresh. */
@@ -118,23 +110,6 @@ public class AlbumsTest {
             }
         }
         return -1;
-    }
-
-    /** Lets the posted frames run, so lists lay out their rows. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** The row at that position, scrolled to and laid out. */
-    private static View rowAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A dialog shown after `before`. */

@@ -1,5 +1,6 @@
 package com.zalvono.moments;
 
+import static com.zalvono.moments.TimelineTest.startLibraryServer;
 import static com.zalvono.moments.TimelineTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,8 +33,6 @@ import com.zalvono.moments.viewmodel.TimelineFragmentVM;
 import com.zalvono.stubs.server.PhotoServer;
 
 import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -60,23 +59,12 @@ public class ForYouEditorTest {
     /** Three photos in middle tones, so a brighter copy can be told apart (photo1 leans 8 degrees); a fresh server each test. */
     @Before
     public void startServer() throws Exception {
-        Path accounts = Files.createTempFile("accounts", ".txt");
-        Files.write(accounts, "alice:secret\n".getBytes());
         library = Files.createTempDirectory("library");
-        Color[] colors = {new Color(120, 60, 60), new Color(60, 120, 60), new Color(60, 60, 120)};
-        for (int i = 0; i < colors.length; i++) {
-            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-            Graphics g = image.getGraphics();
-            g.setColor(colors[i]);
-            g.fillRect(0, 0, 64, 48);
-            g.dispose();
-            ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
-        }
-        Files.write(library.resolve("library.txt"), String.join("\n",
+        server = startLibraryServer("alice:secret\n", library,
+                new Color[]{new Color(120, 60, 60), new Color(60, 120, 60), new Color(60, 60, 120)},
                 "photo0.jpg | time=2024-07-01T18:30:00",
                 "photo1.jpg | time=2024-07-01T10:00:00 | incline=8",
-                "photo2.jpg | time=2024-03-15T09:00:00").getBytes());
-        server = PhotoServer.start(0, accounts, library);
+                "photo2.jpg | time=2024-03-15T09:00:00");
         // as in a fresh process: the screens of earlier tests take no events, and none of their snackbars is
         // queued ahead of this test's ones
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
@@ -264,13 +252,7 @@ public class ForYouEditorTest {
     public void anEditSavedAsACopyAddsABrighterPhoto() throws Exception {
         MainActivity main = MainScreenTest.logInToMain(server);
         TimelineFragmentVM vm = TimelineTest.timeline(main);
-        SimpleTimelineAdapter adapter = vm.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 5);
-        RecyclerView.ViewHolder row = adapter.createViewHolder(main.findViewById(R.id.photo_list), adapter.getItemViewType(2));
-        adapter.bindViewHolder(row, 2);
-        row.itemView.performClick();
-        SinglePhotoActivity single = Robolectric.buildActivity(SinglePhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> ((ViewPager) single.findViewById(R.id.gallary)).getAdapter().getCount() == 3);
+        SinglePhotoActivity single = photo1(main);
         single.findViewById(R.id.btn_edit_photo).performClick();
 
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(single).getNextStartedActivity()).setup().get();

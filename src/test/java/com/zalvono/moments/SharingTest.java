@@ -1,5 +1,6 @@
 package com.zalvono.moments;
 
+import static com.zalvono.moments.TimelineTest.startLibraryServer;
 import static com.zalvono.moments.TimelineTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,18 +35,14 @@ import com.zalvono.moments.viewmodel.TimelineFragmentVM;
 import com.zalvono.stubs.server.PhotoServer;
 
 import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,21 +61,10 @@ public class SharingTest {
     /** Two photos of one day; alice shares, bob is the second account. */
     @BeforeClass
     public static void startServer() throws Exception {
-        Path accounts = Files.createTempFile("accounts", ".txt");
-        Files.write(accounts, "alice:secret\nbob:pass\n".getBytes());
-        Path library = Files.createTempDirectory("library");
-        Color[] colors = {Color.RED, Color.BLUE};
-        for (int i = 0; i < colors.length; i++) {
-            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-            Graphics g = image.getGraphics();
-            g.setColor(colors[i]);
-            g.fillRect(0, 0, 64, 48);
-            ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
-        }
-        Files.write(library.resolve("library.txt"), String.join("\n",
+        server = startLibraryServer("alice:secret\nbob:pass\n", Files.createTempDirectory("library"),
+                new Color[]{Color.RED, Color.BLUE},
                 "photo0.jpg | time=2024-07-01T10:00:00",
-                "photo1.jpg | time=2024-07-01T18:30:00").getBytes());
-        server = PhotoServer.start(0, accounts, library);
+                "photo1.jpg | time=2024-07-01T18:30:00");
     }
 
     @AfterClass

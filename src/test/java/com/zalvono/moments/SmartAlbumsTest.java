@@ -1,5 +1,8 @@
 package com.zalvono.moments;
 
+import static com.zalvono.moments.TimelineTest.rowAt;
+import static com.zalvono.moments.TimelineTest.settle;
+import static com.zalvono.moments.TimelineTest.startLibraryServer;
 import static com.zalvono.moments.TimelineTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +15,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,17 +35,12 @@ import com.zalvono.moments.view.SmartContentActivity;
 import com.zalvono.stubs.server.PhotoServer;
 
 import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,19 +61,9 @@ public class SmartAlbumsTest {
     /** Photos of Ann, Bob, Cara, Dan, Eve and Fay, one each, and two of Gil. */
     @BeforeClass
     public static void startServer() throws Exception {
-        Path accounts = Files.createTempFile("accounts", ".txt");
-        Files.write(accounts, "alice:secret\n".getBytes());
-        Path library = Files.createTempDirectory("library");
-        Color[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA,
-                Color.ORANGE, Color.PINK};
-        for (int i = 0; i < colors.length; i++) {
-            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-            Graphics g = image.getGraphics();
-            g.setColor(colors[i]);
-            g.fillRect(0, 0, 64, 48);
-            ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
-        }
-        Files.write(library.resolve("library.txt"), String.join("\n",
+        server = startLibraryServer("alice:secret\n", Files.createTempDirectory("library"),
+                new Color[]{Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA,
+                        Color.ORANGE, Color.PINK},
                 "photo0.jpg | person=Ann | concept=Tree | place=Japan/Tokyo/Shibuya | time=2024-07-01T10:00:00",
                 "photo1.jpg | person=Bob | concept=Tree | place=France/Paris/Louvre | time=2024-07-01T18:30:00",
                 "photo2.jpg | person=Cara | time=2024-03-15T09:00:00",
@@ -84,28 +71,12 @@ public class SmartAlbumsTest {
                 "photo4.jpg | person=Eve | time=2024-03-17T09:00:00",
                 "photo5.jpg | person=Fay | time=2024-03-18T09:00:00",
                 "photo6.jpg | person=Gil | time=2024-03-19T09:00:00",
-                "photo7.jpg | person=Gil | time=2024-03-20T09:00:00").getBytes());
-        server = PhotoServer.start(0, accounts, library);
+                "photo7.jpg | person=Gil | time=2024-03-20T09:00:00");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static View rowAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static List<ImageGroupItem> peopleOnServer() {

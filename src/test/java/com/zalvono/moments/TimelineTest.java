@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.moments.adapter.SimpleTimelineAdapter;
 import com.zalvono.moments.view.MainActivity;
@@ -14,9 +16,11 @@ import com.zalvono.moments.viewmodel.TimelineFragmentVM;
 import com.zalvono.stubs.server.PhotoServer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -39,21 +43,30 @@ public class TimelineTest {
     }
 
     static PhotoServer startLibraryServer() throws Exception {
-        Path accounts = Files.createTempFile("accounts", ".txt");
-        Files.write(accounts, "alice:secret\n".getBytes());
-        Path library = Files.createTempDirectory("library");
-        Color[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        for (int i = 0; i < colors.length; i++) {
-            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-            image.getGraphics().setColor(colors[i]);
-            image.getGraphics().fillRect(0, 0, 64, 48);
-            ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
-        }
-        Files.write(library.resolve("library.txt"), String.join("\n",
+        return startLibraryServer("alice:secret\n", Files.createTempDirectory("library"),
+                new Color[]{Color.RED, Color.GREEN, Color.BLUE},
                 "photo0.jpg | time=2024-07-01T10:00:00",
                 "photo1.jpg | time=2024-07-01T18:30:00",
-                "photo2.jpg | time=2024-03-15T09:00:00").getBytes());
-        return PhotoServer.start(0, accounts, library);
+                "photo2.jpg | time=2024-03-15T09:00:00");
+    }
+
+    /**
+     * A server for these accounts on the folder, which gets photo0.jpg, photo1.jpg ... (64x48, one colour each) and
+     * library.txt with the given lines.
+     */
+    static PhotoServer startLibraryServer(String accounts, Path library, Color[] colors, String... lines) throws Exception {
+        Path accountsFile = Files.createTempFile("accounts", ".txt");
+        Files.write(accountsFile, accounts.getBytes());
+        for (int i = 0; i < colors.length; i++) {
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setColor(colors[i]);
+            g.fillRect(0, 0, 64, 48);
+            g.dispose();
+            ImageIO.write(image, "jpg", library.resolve("photo" + i + ".jpg").toFile());
+        }
+        Files.write(library.resolve("library.txt"), String.join("\n", lines).getBytes());
+        return PhotoServer.start(0, accountsFile, library);
     }
 
     @AfterClass
@@ -66,6 +79,24 @@ public class TimelineTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets the posted frames run, so lists lay out their rows. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** The row at that position, scrolled to and laid out. */
+    static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position); // again, if the list changed while the frames ran
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static TimelineFragmentVM timeline(MainActivity main) {
