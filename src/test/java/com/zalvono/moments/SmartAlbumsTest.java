@@ -171,6 +171,8 @@ public class SmartAlbumsTest {
         List<String> names = names(list);
         assertTrue(names.toString(), names.containsAll(List.of("Ann", "Bob", "Cara")));
         assertFalse("people have no country header: " + names, names.contains(null));
+        TextView count = rowAt(list, positionOf(list, "Gil")).findViewById(R.id.group_item_count);
+        assertEquals("a person's row shows the number of photos", "2 photos", count.getText().toString());
 
         // a person's cell opens the person's photos
         rowAt(list, positionOf(list, "Ann")).findViewById(R.id.thumb_image).performClick();

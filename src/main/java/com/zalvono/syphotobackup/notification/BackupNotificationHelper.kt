@@ -10,6 +10,7 @@ import androidx.core.app.NotificationCompat
 import com.zalvono.syphotobackup.R
 import com.zalvono.syphotobackup.core.SyPhotoBackup
 import com.zalvono.syphotobackup.trigger.PBBroadcastReceiver
+import java.io.File
 
 /**
  * Builds and posts the backup engine's notifications; every notification uses the icon and title of
@@ -58,7 +59,7 @@ object BackupNotificationHelper {
         val builder = newBuilder(CHANNEL_NEW_SOURCE, R.string.str_found_new_source)
             .setContentText(context.getString(R.string.str_found_new_source) + ": " + folderPath)
             .setAutoCancel(true)
-            .addAction(0, context.getString(R.string.str_ask_to_add_source), addIntent)
+            .addAction(0, context.getString(R.string.str_ask_to_add_source).replace("{0}", File(folderPath).name), addIntent)
             .addAction(0, context.getString(R.string.str_ignore), ignoreIntent)
         SyPhotoBackup.notificationConfig.getOnNewSourceFoundIntent()?.let {
             builder.setContentIntent(PendingIntent.getActivity(context, 0, it, flags))
