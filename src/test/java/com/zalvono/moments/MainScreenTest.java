@@ -116,6 +116,10 @@ public class MainScreenTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("alice", ((TextView) main.findViewById(R.id.account_name)).getText().toString());
+        for (int row : new int[]{R.id.photo_backup_status_layout, R.id.upload_queue_layout, R.id.settings_layout,
+                R.id.help_layout, R.id.logout_layout}) {
+            assertTrue("a row of the More tab can be seen and tapped", main.findViewById(row).getHeight() > 0);
+        }
 
         main.findViewById(R.id.logout_layout).performClick();
         Intent next = null;

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -122,10 +123,12 @@ public class SettingsTest {
         return screen;
     }
 
+    private static final int[] KEYS = {R.id.number0, R.id.number1, R.id.number2, R.id.number3, R.id.number4,
+            R.id.number5, R.id.number6, R.id.number7, R.id.number8, R.id.number9, R.id.delete};
+
     private static void type(PasscodeActivity screen, String code) {
         for (char c : code.toCharArray()) {
-            screen.findViewById(new int[]{R.id.number0, R.id.number1, R.id.number2, R.id.number3, R.id.number4,
-                    R.id.number5, R.id.number6, R.id.number7, R.id.number8, R.id.number9}[c - '0']).performClick();
+            screen.findViewById(KEYS[c - '0']).performClick();
         }
         idle();
     }
@@ -173,6 +176,13 @@ public class SettingsTest {
 
         click(passcodePage, PasscodeCommon.KEY_PASSCODE_ENABLE);
         PasscodeActivity set = passcodeScreen(settings);
+        int screenHeight = set.getWindow().getDecorView().getHeight();
+        for (int id : KEYS) {
+            View key = set.findViewById(id);
+            int[] at = new int[2];
+            key.getLocationInWindow(at);
+            assertTrue("every key lies inside the screen", key.getHeight() > 0 && at[1] + key.getHeight() <= screenHeight);
+        }
         type(set, "2468");
         type(passcodeScreen(set), "2468");
         assertTrue(PasscodeCommon.getPasscodeEnable(settings));

@@ -23,6 +23,7 @@ import com.zalvono.moments.model.AlbumContentCache;
 import com.zalvono.moments.model.item.AlbumItem;
 import com.zalvono.moments.model.item.ImageItem;
 import com.zalvono.moments.network.ConnectionManager;
+import com.zalvono.moments.util.SimpleShareActivity;
 import com.zalvono.moments.view.AlbumSharedWithMeContentActivity;
 import com.zalvono.moments.view.MainActivity;
 import com.zalvono.moments.view.PersonProfileActivity;
@@ -98,6 +99,12 @@ public class SharingTest {
         try (InputStream in = page.getInputStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Trip"));
         }
+
+        share.findViewById(R.id.share_link_url_share).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity();
+        assertEquals(SimpleShareActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
+        Robolectric.buildActivity(SimpleShareActivity.class, send).setup();
 
         shadowOf(share).clickMenuItem(R.id.action_done);
         assertTrue("done closes the screen", share.isFinishing());
