@@ -1,6 +1,7 @@
 package com.zalvono.moments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -117,5 +118,8 @@ public class TimelineTest {
         assertEquals(3, vm.getItemCount());
         assertEquals("two days, two headers and three photos", 5, adapter.getItemCount());
         assertEquals(true, adapter.isHeader(0));
+        View cell = rowAt(main.findViewById(R.id.photo_list), 1);
+        assertTrue("a photo cell has a height", cell.getHeight() > 1);
+        assertEquals("a photo cell is square", cell.getWidth(), cell.getHeight());
     }
 }
