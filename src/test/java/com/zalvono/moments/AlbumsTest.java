@@ -94,7 +94,7 @@ public class AlbumsTest {
         server.stop();
     }
 
-    private static AlbumItem onServer(int albumId) {
+    static AlbumItem onServer(int albumId) {
         return ConnectionManager.getInstance().getManualAlbumItems(List.of(albumId)).blockingGet().get(0);
     }
 
@@ -145,7 +145,7 @@ public class AlbumsTest {
     }
 
     /** The album's screen, opened as the album list opens it, once its photos are listed. */
-    private static AlbumContentActivity openAlbum(AlbumItem album) throws Exception {
+    static AlbumContentActivity openAlbum(AlbumItem album) throws Exception {
         AlbumContentCache.getInstance().put(String.valueOf(album.getId()), album);
         AlbumContentActivity content = Robolectric.buildActivity(AlbumContentActivity.class,
                 AlbumContentActivity.getStartIntent(app(), album.getId())).setup().get();
@@ -158,7 +158,7 @@ public class AlbumsTest {
     }
 
     /** The thumbnail of the album's photo at that index. */
-    private static View thumb(AlbumContentActivity content, int index) throws Exception {
+    static View thumb(AlbumContentActivity content, int index) throws Exception {
         RecyclerView list = content.findViewById(R.id.content_list);
         int position = vm(content).getAdapter().toDisplayPos(index);
         waitFor(() -> {

@@ -4,6 +4,7 @@ import static com.zalvono.moments.TimelineTest.startLibraryServer;
 import static com.zalvono.moments.TimelineTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.zalvono.moments.adapter.SimpleTimelineAdapter;
 import com.zalvono.moments.editor.ui.EditorActivity;
 import com.zalvono.moments.explorer.ExplorerCardsAdapter;
@@ -118,6 +120,17 @@ public class ForYouEditorTest {
         assertEquals(3, cards.getItemCount());
         assertEquals("photo0.jpg", cards.getMItemList().get(0).getFileName());
         assertEquals(View.GONE, explorer.requireView().findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void theTabsDotShowsNewSuggestionsUntilForYouIsOpened() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabAt(2).getIcon() != null);
+        assertNotNull("the unread dot", tabs.getTabAt(2).getIcon());
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> tabs.getTabAt(2).getIcon() == null);
+        assertNull(tabs.getTabAt(2).getIcon());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,7 @@ import com.zalvono.moments.model.AlbumContentCache;
 import com.zalvono.moments.model.item.AlbumItem;
 import com.zalvono.moments.model.item.ImageItem;
 import com.zalvono.moments.network.ConnectionManager;
+import com.zalvono.moments.view.AlbumContentActivity;
 import com.zalvono.moments.view.AlbumSharedWithMeContentActivity;
 import com.zalvono.moments.view.MainActivity;
 import com.zalvono.moments.view.PersonProfileActivity;
@@ -36,6 +38,7 @@ import com.zalvono.stubs.server.PhotoServer;
 
 import java.awt.Color;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +104,24 @@ public class SharingTest {
 
         shadowOf(share).clickMenuItem(R.id.action_done);
         assertTrue("done closes the screen", share.isFinishing());
+    }
+
+    @Test
+    public void shareLinkOfAnAlbumsSelectionMakesASharedAlbumOfIt() throws Exception {
+        MainScreenTest.logInToMain(server);
+        AlbumContentActivity content = AlbumsTest.openAlbum(ConnectionManager.getInstance().createAlbum("Picked", List.of(1, 2)).blockingGet());
+        AlbumsTest.thumb(content, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field mode = AlbumContentActivity.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        ((ActionMode) mode.get(content)).getMenu().performIdentifierAction(R.id.action_share_link, 0);
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(content).getNextStartedActivity()) != null);
+        assertEquals(ShareLinkActivity.class.getName(), opened[0].getComponent().getClassName());
+        AlbumItem made = AlbumsTest.onServer(opened[0].getIntExtra("album", -1));
+        assertEquals(1, made.getItemCount());
+        ShareLinkActivity share = Robolectric.buildActivity(ShareLinkActivity.class, opened[0]).setup().get();
+        assertTrue(link(share).startsWith("http"));
     }
 
     @Test

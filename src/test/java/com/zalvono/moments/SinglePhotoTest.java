@@ -28,6 +28,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeView;
 import com.google.android.exoplayer2.Player;
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
+import com.zalvono.moments.adapter.ImageInfoPersonAdapter;
 import com.zalvono.moments.adapter.PhotoViewPagerAdapter;
 import com.zalvono.moments.adapter.SimpleTimelineAdapter;
 import com.zalvono.moments.editor.ui.EditorActivity;
@@ -79,7 +80,7 @@ public class SinglePhotoTest {
     private static Path library;
 
     /**
-     * Three photos on two days; the second one has tags and a description. On an older day a
+     * Three photos on two days; the second one has tags, a description and a person. On an older day a
      * video, a 360 photo, a photo whose large thumbnail is still being made, a live photo and a 360 video.
      */
     @BeforeClass
@@ -114,7 +115,7 @@ public class SinglePhotoTest {
         Files.write(library.resolve("sphere.mp4"), "stored 360 video bytes".getBytes());
         Files.write(library.resolve("library.txt"), String.join("\n",
                 "photo0.jpg | time=2024-07-01T18:30:00",
-                "photo1.jpg | time=2024-07-01T10:00:00 | tag=beach,sunset | description=At the sea | exif=device:Camera One,iso:200",
+                "photo1.jpg | time=2024-07-01T10:00:00 | tag=beach,sunset | description=At the sea | exif=device:Camera One,iso:200 | person=Ann",
                 "photo2.jpg | time=2024-03-15T09:00:00",
                 "clip.mp4 | time=2023-01-01T12:00:00",
                 "pano.jpg | time=2023-01-01T11:00:00 | type=photo360",
@@ -188,6 +189,15 @@ public class SinglePhotoTest {
         assertEquals("Camera One", ((TextView) info.findViewById(R.id.tv_exif_device)).getText().toString());
         assertEquals("At the sea", ((TextView) info.findViewById(R.id.tv_description)).getText().toString());
         assertEquals(Arrays.asList("beach", "sunset"), tags(info));
+    }
+
+    @Test
+    public void infoPageListsThePeopleInThePhoto() throws Exception {
+        ImageInfoActivity info = openInfo(openFromTimeline(2));
+        RecyclerView people = info.findViewById(R.id.people_recycler);
+        waitFor(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
+        assertEquals(1, people.getAdapter().getItemCount());
+        assertEquals("Ann", ((ImageInfoPersonAdapter) people.getAdapter()).getItems().get(0).getName());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -117,5 +119,40 @@ public class TimelineTest {
         assertEquals(3, vm.getItemCount());
         assertEquals("two days, two headers and three photos", 5, adapter.getItemCount());
         assertEquals(true, adapter.isHeader(0));
+    }
+
+    /** Two fingers, the second only when count is 2, at (x, y) and `apart` pixels below it. */
+    private static MotionEvent fingers(int action, int count, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x;
+            at[i].y = y + i * apart;
+        }
+        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchingOverAPhotoStepsToTheSmallerViewMode() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        TimelineFragmentVM vm = timeline(main);
+        waitFor(() -> vm.getAdapter().getItemCount() == 5);
+        RecyclerView list = main.findViewById(R.id.photo_list);
+        View photo = rowAt(list, 1);
+        assertEquals("the day view", 3, vm.getViewMode());
+        // the fingers close from 400 to 180 pixels apart around the photo's middle
+        float x = photo.getX() + photo.getWidth() / 2f;
+        float y = photo.getY() + photo.getHeight() / 2f;
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        list.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 1, x, y - 200, 400));
+        list.dispatchTouchEvent(fingers(second, 2, x, y - 200, 400));
+        list.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 2, x, y - 180, 360));
+        list.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 2, x, y - 90, 180));
+        assertEquals("the month view", 2, vm.getViewMode());
+        assertEquals("kept for the next start", 2, Common.getViewMode());
     }
 }

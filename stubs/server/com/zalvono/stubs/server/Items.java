@@ -482,9 +482,7 @@ final class Items {
     // ---- Discover.Style: photos not discarded are suggested (applied ones stay, marked discover_applied) ----
 
     private JsonObject styleList(PhotoServer.Call c) throws PhotoServer.ApiError {
-        List<Item> list = lib.itemsNewestFirst();
-        list.removeIf(it -> it.isVideo() || it.styleDiscarded);
-        return Library.list(json(page(c, list), additional(c)));
+        return Library.list(json(page(c, lib.suggestions()), additional(c)));
     }
 
     private JsonObject style(PhotoServer.Call c, String what) throws PhotoServer.ApiError {

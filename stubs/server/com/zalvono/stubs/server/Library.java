@@ -337,6 +337,13 @@ final class Library {
         return list;
     }
 
+    /** The For You suggestions: the photos whose style suggestion is not discarded (applied ones stay), newest first. */
+    List<Item> suggestions() {
+        List<Item> list = itemsNewestFirst();
+        list.removeIf(it -> it.isVideo() || it.styleDiscarded);
+        return list;
+    }
+
     /** Whether the item shows the group (person, concept, place or tag). */
     boolean inGroup(Item it, Group g) {
         return switch (g.kind) {

@@ -126,10 +126,10 @@ public final class PhotoServer {
         apis.put("SYNO.Photo.Setting.User", new Api("entry.cgi", 1, 2, true)
                 .on("get", userData::getSettings)
                 .on("set", userData::setSettings));
-        apis.put("SYNO.Photo.Discover.Status", new Api("entry.cgi", 1, 1, true)
-                .on("get_unread", userData::getUnread)
-                .on("clear_unread", userData::clearUnread));
         Library library = new Library(libraryDir);
+        apis.put("SYNO.Photo.Discover.Status", new Api("entry.cgi", 1, 1, true)
+                .on("get_unread", library.locked(c -> userData.getUnread(c, library.suggestions())))
+                .on("clear_unread", library.locked(c -> userData.clearUnread(c, library.suggestions()))));
         Items.register(this, library);
         Groups.register(this, library);
         Albums.register(this, library, auth::accountNames);

@@ -8,9 +8,11 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 final class UserData {
     /** Form fields that belong to the call itself, not to a setting. */
@@ -18,8 +20,8 @@ final class UserData {
 
     /** account -> settings; made with the defaults of a new user on first use. */
     private final Map<String, JsonObject> settings = new HashMap<>();
-    /** account -> whether Discover has something the user has not seen */
-    private final Map<String, Boolean> unread = new HashMap<>();
+    /** account -> the For You suggestions (item ids) there were when the account last cleared its unread mark */
+    private final Map<String, Set<Integer>> cleared = new HashMap<>();
 
     private static JsonObject newUserSettings() {
         JsonObject s = new JsonObject();
@@ -108,16 +110,17 @@ final class UserData {
         list.add(added);
     }
 
-    /** SYNO.Photo.Discover.Status get_unread */
-    synchronized JsonObject getUnread(PhotoServer.Call call) {
+    /** SYNO.Photo.Discover.Status get_unread: whether a suggestion has appeared since the account last cleared. */
+    synchronized JsonObject getUnread(PhotoServer.Call call, List<Library.Item> suggestions) {
+        Set<Integer> seen = cleared.getOrDefault(call.account, Set.of());
         JsonObject data = new JsonObject();
-        data.addProperty("unread", unread.getOrDefault(call.account, false));
+        data.addProperty("unread", suggestions.stream().anyMatch(it -> !seen.contains(it.id)));
         return data;
     }
 
     /** SYNO.Photo.Discover.Status clear_unread */
-    synchronized JsonObject clearUnread(PhotoServer.Call call) {
-        unread.put(call.account, false);
+    synchronized JsonObject clearUnread(PhotoServer.Call call, List<Library.Item> suggestions) {
+        cleared.put(call.account, suggestions.stream().map(it -> it.id).collect(Collectors.toSet()));
         return new JsonObject();
     }
 

@@ -14,6 +14,7 @@ import com.zalvono.moments.model.item.LocalPathItem;
 import com.zalvono.moments.model.item.SearchHistoryItem;
 import com.zalvono.moments.model.item.Unit;
 import com.zalvono.moments.network.vo.AlbumVo;
+import com.zalvono.moments.network.vo.GeneralImageGroupVo;
 import com.zalvono.moments.network.vo.ImageVo;
 import com.zalvono.sylib.util.IOUtils;
 
@@ -125,13 +126,26 @@ public class GeneralDbHelper {
     }
 
     /**
-     * Inserts or replaces the images at once and returns them.
+     * Inserts or replaces the images at once and returns them. An image that comes with its people
+     * (Browse.Item get) has them stored for queryImagePersons in place of the ones known before.
      */
     public Single<List<ImageVo>> addImages(List<ImageVo> imageVos) {
         inTransaction(() -> {
             SQLiteDatabase db = db();
             for (ImageVo vo : imageVos) {
                 db.insertWithOnConflict("ImageTable", null, ImageDbHelper.toContentValues(vo), SQLiteDatabase.CONFLICT_REPLACE);
+                List<GeneralImageGroupVo> persons = vo.getAdditional() == null ? null : vo.getAdditional().getPersonList();
+                if (persons != null) {
+                    db.delete("SmartContentImageTable", "category_type = ? AND item_id = ?", args(ImageGroupItem.TYPE_PERSON, vo.getId()));
+                    for (ImageGroupItem person : ImageGroupItem.voListToItemList(ImageGroupItem.TYPE_PERSON, persons)) {
+                        db.insertWithOnConflict("SmartCategoryTable", null, AlbumDbHelper.toContentValues(person, 0), SQLiteDatabase.CONFLICT_IGNORE);
+                        ContentValues cv = new ContentValues();
+                        cv.put("category_id", person.getId());
+                        cv.put("category_type", ImageGroupItem.TYPE_PERSON);
+                        cv.put("item_id", vo.getId());
+                        db.insert("SmartContentImageTable", null, cv);
+                    }
+                }
             }
         });
         return Single.just(imageVos);

@@ -713,10 +713,9 @@ public class AlbumModel {
               // Only a fresh server result (second == true) shown through the model leads to a
               // database update.
               if (isFetchOnline && isShowModel) {
-                // This only builds the clear-then-add chain. Nothing subscribes to it here, so as
-                // written it performs no database work.
                 dbHelper.clearImageGroup(type)
-                        .concatWith(dbHelper.addImageGroups(type, imageGroupItems));
+                        .concatWith(dbHelper.addImageGroups(type, imageGroupItems))
+                        .subscribe();
               }
               return imageGroupItems;
             })

@@ -22,6 +22,7 @@ import com.zalvono.moments.explorer.ExplorerFragment;
 import com.zalvono.moments.network.ConnectionManager;
 import com.zalvono.moments.photobackup.ui.PBStatusActivity;
 import com.zalvono.moments.util.EventBusHelper;
+import com.zalvono.moments.util.SchedulerProvider;
 import com.zalvono.moments.util.SimpleAlertDialog;
 import com.zalvono.moments.util.SnackbarHelper;
 import com.zalvono.moments.util.WizardHelper;
@@ -40,6 +41,8 @@ import com.zalvono.moments.viewmodel.event.UpdateKnownApiSetEvent;
 import com.zalvono.moments.viewmodel.event.UploadItemsEvent;
 import com.zalvono.sylibx.gdprhelper.AgreementInfo;
 import com.zalvono.sylibx.gdprhelper.GDPRHelper;
+
+import io.reactivex.Completable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -83,6 +86,12 @@ public class MainActivity extends BaseActivity implements GDPRHelper.Callbacks, 
             @Override
             public void onPageSelected(int position) {
                 EventBus.getDefault().post(new MainTabChangeEvent(mTabsAdapter.getTabId(position)));
+                // the user sees the suggestions, so they are no longer unread
+                if (mTabsAdapter.getTabId(position) == TAB_FOR_YOU && mExploreUnread) {
+                    Completable.fromAction(() -> ConnectionManager.getInstance().clearUnread())
+                            .subscribeOn(SchedulerProvider.io())
+                            .subscribe(() -> {}, throwable -> {});
+                }
             }
         });
         AppBarLayout appBar = findViewById(R.id.app_bar);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,12 +15,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.moments.App;
 import com.zalvono.moments.upload.UploadItem;
 import com.zalvono.moments.upload.UploadPhotoPickerViewModel;
 import com.zalvono.moments.upload.UploadTaskManager;
 import com.zalvono.moments.util.SchedulerProvider;
+import com.zalvono.moments.viewmodel.event.PinchImageItemEvent;
+import com.zalvono.moments.viewmodel.event.TimelineEvent;
 import com.zalvono.moments.viewmodel.event.UploadItemsEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,9 +71,45 @@ public class TimelineFragment extends Fragment {
         binding.setViewModel(mVM);
         mVM.setSwipeRefreshLayout(binding.refreshLayout);
         mVM.setRecyclerView(binding.photoList);
+        setupPinch(binding.photoList);
         binding.btnUploadPhoto.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT)
                 .setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_PICK_PHOTOS));
         return binding.getRoot();
+    }
+
+    /**
+     * Spreading two fingers over a photo steps to the next larger view mode, pinching them together
+     * to the next smaller one (1 year, 2 month, 3 day); the photo stays where it was.
+     */
+    private void setupPinch(RecyclerView list) {
+        ScaleGestureDetector pinch = new ScaleGestureDetector(requireContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                float scale = detector.getScaleFactor();
+                if (scale > 0.8f && scale < 1.25f) {
+                    return false; // not yet far enough
+                }
+                int viewMode = mVM.getViewMode() + (scale > 1 ? 1 : -1);
+                View photo = list.findChildViewUnder(detector.getFocusX(), detector.getFocusY());
+                int position = photo == null ? RecyclerView.NO_POSITION : list.getChildAdapterPosition(photo);
+                if (viewMode >= 1 && viewMode <= 3 && position != RecyclerView.NO_POSITION && !mVM.getAdapter().isHeader(position)) {
+                    EventBus.getDefault().post(TimelineEvent.changeViewMode(viewMode, position, new PinchImageItemEvent(position)));
+                }
+                return true;
+            }
+        });
+        list.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                pinch.onTouchEvent(e);
+                return pinch.isInProgress();
+            }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                pinch.onTouchEvent(e);
+            }
+        });
     }
 
     @Override
