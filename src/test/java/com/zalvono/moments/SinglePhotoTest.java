@@ -117,7 +117,7 @@ public class SinglePhotoTest {
                 "photo0.jpg | time=2024-07-01T18:30:00",
                 "photo1.jpg | time=2024-07-01T10:00:00 | tag=beach,sunset | description=At the sea | exif=device:Camera One,iso:200 | person=Ann",
                 "photo2.jpg | time=2024-03-15T09:00:00",
-                "clip.mp4 | time=2023-01-01T12:00:00",
+                "clip.mp4 | time=2023-01-01T12:00:00 | duration=5000",
                 "pano.jpg | time=2023-01-01T11:00:00 | type=photo360",
                 "small.jpg | time=2023-01-01T10:00:00 | xl=converting",
                 "live.jpg | time=2023-01-01T09:00:00 | type=live | live=live.mp4",
@@ -254,7 +254,9 @@ public class SinglePhotoTest {
         filter.addDataScheme("http");
         filter.addDataType("video/*");
         shadowOf(single.getPackageManager()).addIntentFilterForActivity(player, filter);
-        page(single, 3).findViewById(R.id.play_btn).performClick();
+        View play = page(single, 3).findViewById(R.id.play_btn);
+        assertEquals("a video's page shows its play button", View.VISIBLE, play.getVisibility());
+        play.performClick();
         waitFor(() -> shadowOf(single).peekNextStartedActivity() != null);
         Intent intent = shadowOf(single).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

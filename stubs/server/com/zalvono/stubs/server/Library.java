@@ -49,7 +49,7 @@ import javax.imageio.stream.ImageInputStream;
  * seconds  type=photo360|video360|live|panorama|burst (overrides the type from the file extension)
  * incline=degrees (how far the horizon leans, clockwise; auto straighten turns the image back by it)
  * xl=converting (the large thumbnail not made yet)  live=clip.mp4 (a live photo's video: a file beside it, served as the
- * item's second unit and then no item of its own).
+ * item's second unit and then no item of its own)  duration=milliseconds (a video's length; the files carry none).
  * Without a time the file's modification time is used. The data file itself is not an item.
  */
 final class Library {
@@ -64,7 +64,7 @@ final class Library {
         String name, folder = "", type, md5, description = "", xl = "ready";
         Path file, live;
         int liveUnit;
-        long time, mtime, size, indexed = System.currentTimeMillis();
+        long time, mtime, size, duration, indexed = System.currentTimeMillis();
         Double lat, lon;
         int place = -1;
         Map<Integer, Integer> faces = new LinkedHashMap<>(); // face id -> person id
@@ -222,6 +222,7 @@ final class Library {
                     case "type" -> it.type = value;
                     case "incline" -> it.incline = Double.parseDouble(value);
                     case "xl" -> it.xl = value;
+                    case "duration" -> it.duration = Long.parseLong(value);
                     case "live" -> {
                         it.live = it.file.resolveSibling(value);
                         it.liveUnit = nextItem++;
@@ -551,7 +552,7 @@ final class Library {
 
     static JsonObject videoMeta(Item it) {
         JsonObject m = new JsonObject();
-        m.addProperty("duration", 0);
+        m.addProperty("duration", it.duration);
         m.addProperty("frame_bitrate", 0);
         m.addProperty("video_bitrate", it.size * 8 / 10);
         m.addProperty("audio_bitrate", 128000);
