@@ -178,7 +178,8 @@ public class PhotoBackupTest {
         assertTrue(onServer("IMG_0002.jpg"));
 
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        TimelineTest.settle();
+        assertEquals(main.getString(R.string.photo_backup_completed), text(main, R.id.photo_backup_status_title));
         main.findViewById(R.id.photo_backup_status_layout).performClick();
         Intent statusIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(PBStatusActivity.class.getName(), statusIntent.getComponent().getClassName());

@@ -24,6 +24,7 @@ import com.zalvono.moments.util.SchedulerProvider;
 import com.zalvono.moments.util.SnackbarHelper;
 import com.zalvono.moments.view.PrefSettingActivity;
 import com.zalvono.moments.viewmodel.TabMoreFragmentVM;
+import com.zalvono.syphotobackup.core.PBServiceManager;
 
 import io.reactivex.Completable;
 
@@ -55,6 +56,8 @@ public class TabMoreFragment extends Fragment {
         binding.photoSourceView.setVisibility(Common.showTeamLibFunctions(requireContext()) ? View.VISIBLE : View.GONE);
         binding.photoSourceText.setText(App.isInTeamLibMode() ? R.string.str_share_lib : R.string.str_personal_lib);
         binding.photoSourceLayout.setOnClickListener(v -> ImageModel.switchPhotoLib(!App.isInTeamLibMode(), requireActivity()));
+        // the backup engine tells its status only through this LiveData, as it does the status screen
+        PBServiceManager.getStatusLiveData().observe(getViewLifecycleOwner(), status -> mVM.notifyPhotoBackupChanged());
         return binding.getRoot();
     }
 
