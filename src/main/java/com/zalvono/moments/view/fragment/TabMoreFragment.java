@@ -56,7 +56,7 @@ public class TabMoreFragment extends Fragment {
         binding.photoSourceView.setVisibility(Common.showTeamLibFunctions(requireContext()) ? View.VISIBLE : View.GONE);
         binding.photoSourceText.setText(App.isInTeamLibMode() ? R.string.str_share_lib : R.string.str_personal_lib);
         binding.photoSourceLayout.setOnClickListener(v -> ImageModel.switchPhotoLib(!App.isInTeamLibMode(), requireActivity()));
-        // the backup engine tells its status only through this LiveData, as it does the status screen
+        // the backup engine reports its status only through this LiveData (the status screen observes it too)
         PBServiceManager.getStatusLiveData().observe(getViewLifecycleOwner(), status -> mVM.notifyPhotoBackupChanged());
         return binding.getRoot();
     }
