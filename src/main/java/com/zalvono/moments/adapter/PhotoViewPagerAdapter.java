@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -455,18 +456,24 @@ public class PhotoViewPagerAdapter extends androidx.viewpager.widget.PagerAdapte
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(itemVM.getSmPath())).build();
             // getResult() returns the decoded image only when the fetch has already finished, such
             // as a hit in the memory cache. Otherwise it yields null and no task is started.
-            CloseableReference<CloseableImage> imageReference = Fresco
+            DataSource<CloseableReference<CloseableImage>> dataSource = Fresco
                     .getImagePipeline()
-                    .fetchDecodedImage(imageRequest, draweeView)
-                    .getResult();
+                    .fetchDecodedImage(imageRequest, draweeView);
+            CloseableReference<CloseableImage> imageReference = dataSource.getResult();
 
-            if (imageReference != null) {
-                CloseableImage image = imageReference.get();
-                if (image instanceof CloseableBitmap) {
-                    // The bitmap returned is the one behind the CloseableReference, which this
-                    // method does not close.
-                    return ((CloseableBitmap) image).getUnderlyingBitmap();
+            try {
+                if (imageReference != null) {
+                    CloseableImage image = imageReference.get();
+                    if (image instanceof CloseableBitmap) {
+                        // The bitmap returned is a copy of the one behind the CloseableReference,
+                        // so the reference can be closed by this method.
+                        Bitmap underlying = ((CloseableBitmap) image).getUnderlyingBitmap();
+                        return underlying.copy(underlying.getConfig(), false);
+                    }
                 }
+            } finally {
+                CloseableReference.closeSafely(imageReference);
+                dataSource.close();
             }
         }
         return null;
