@@ -385,6 +385,7 @@ public class SimpleTimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (mHeaderListsIndex < newHeaderLists.size()) {
                         mHeaders = createHeaders(newHeaderLists.get(mHeaderListsIndex), mMaxSectionSize);
                     }
+                    mYearSteps.clear();
 
                     SynoLog.d(LOG_TAG, " setItems response end: ");
                     EventBus.getDefault().post(TimelineEvent.notifyDataSetChanged());
@@ -604,6 +605,9 @@ public class SimpleTimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(SchedulerProvider.ui())
                     .subscribe(localPathItem -> {
+                        if (!Integer.valueOf(sectionedPosition).equals(draweeView.getTag())) {
+                            return;
+                        }
                         if (ImageModel.getInstance().validateLocalPath(localPathItem, item)) {
                             bindItemThumb(draweeView, Uri.parse(localPathItem.getUri()));
                         } else {
@@ -707,8 +711,9 @@ public class SimpleTimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.separator.setVisibility(StringUtils.isEmpty(header.location) ? View.GONE : View.VISIBLE);
             holder.tvLocation.setVisibility(StringUtils.isEmpty(header.location) ? View.GONE : View.VISIBLE);
             holder.tvLocation.setText(header.location);
+            holder.tvLocation.setTag(header);
             // The location lookup runs on an I/O thread; the cached value on the header is shown
-            // first and replaced only if the result differs.
+            // first and replaced only if the result differs and the holder still shows this header.
             Single.just(new Pair<>(header.date, mViewMode))
                     .observeOn(SchedulerProvider.io())
                     .map(response -> {
@@ -720,6 +725,9 @@ public class SimpleTimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .subscribe(location -> {
                         if (!location.equals(header.location)) {
                             header.location = location;
+                            if (holder.tvLocation.getTag() != header) {
+                                return;
+                            }
                             holder.separator.setVisibility(TextUtils.isEmpty(location) ? View.GONE : View.VISIBLE);
                             holder.tvLocation.setVisibility(TextUtils.isEmpty(location) ? View.GONE : View.VISIBLE);
                             holder.tvLocation.setText(location);
@@ -839,11 +847,12 @@ public class SimpleTimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Recomputes the cap for a new screen size; mMaxSectionSize itself is not changed here.
+     * Recomputes the cap for a new screen size and updates mMaxSectionSize for the current mode.
      */
     public void updateYearSectionSize() {
+        updateMaxSectionSize();
         if (mHeaderListsIndex < mHeaderLists.size()) {
-            mHeaders = createHeaders(mHeaderLists.get(mHeaderListsIndex), getMaxYearSectionSize());
+            mHeaders = createHeaders(mHeaderLists.get(mHeaderListsIndex), mMaxSectionSize);
         }
         mYearSteps.clear();
     }
