@@ -115,13 +115,13 @@ public class GeneralDbHelper {
     public Single<List<ImageItem>> queryTimelinePhotos(boolean showDriveItem) {
         final boolean isInTeamLib = App.isInTeamLibMode();
         String where = showDriveItem ? "" : " WHERE " + PHOTO_STORAGE_FILTER;
-        return Single.just(query("SELECT * FROM ImageTable" + where + " ORDER BY time DESC", null,
+        return Single.fromCallable(() -> query("SELECT * FROM ImageTable" + where + " ORDER BY time DESC", null,
                 cursor -> ImageDbHelper.parseTimelineCursorToImageItem(isInTeamLib, cursor)));
     }
 
     public Single<List<ImageItem>> queryTimelineVideos(int limit) {
         final boolean isInTeamLib = App.isInTeamLibMode();
-        return Single.just(query("SELECT * FROM ImageTable WHERE type = ? ORDER BY time DESC LIMIT ?", args(ImageItem.TYPE_VIDEO, limit),
+        return Single.fromCallable(() -> query("SELECT * FROM ImageTable WHERE type = ? ORDER BY time DESC LIMIT ?", args(ImageItem.TYPE_VIDEO, limit),
                 cursor -> ImageDbHelper.parseTimelineCursorToImageItem(isInTeamLib, cursor)));
     }
 
@@ -274,7 +274,7 @@ public class GeneralDbHelper {
 
     public Single<List<ImageItem>> querySmartImageContents(int category, int categoryId) {
         final boolean isInTeamLib = App.isInTeamLibMode();
-        return Single.just(query("SELECT * FROM SmartContentImageView WHERE category_type = ? AND category_id = ? ORDER BY time DESC",
+        return Single.fromCallable(() -> query("SELECT * FROM SmartContentImageView WHERE category_type = ? AND category_id = ? ORDER BY time DESC",
                 args(category, categoryId), cursor -> ImageDbHelper.parseSmartContentCursorToImageItem(isInTeamLib, cursor)));
     }
 
@@ -306,7 +306,7 @@ public class GeneralDbHelper {
 
     public Single<List<ImageItem>> queryNormalAlbumContents(int albumId) {
         final boolean isInTeamLib = App.isInTeamLibMode();
-        return Single.just(query("SELECT * FROM NormalAlbumContentView WHERE album_id = ? ORDER BY time DESC", args(albumId),
+        return Single.fromCallable(() -> query("SELECT * FROM NormalAlbumContentView WHERE album_id = ? ORDER BY time DESC", args(albumId),
                 cursor -> ImageDbHelper.parseNormalContentCursorToImageItem(isInTeamLib, cursor)));
     }
 
@@ -335,7 +335,7 @@ public class GeneralDbHelper {
     // **************** Normal albums ****************
 
     public Single<List<AlbumItem>> queryNormalAlbums() {
-        return Single.just(query("SELECT * FROM NormalAlbumTable", null, AlbumDbHelper::parseCursorToAlbumItem));
+        return Single.fromCallable(() -> query("SELECT * FROM NormalAlbumTable", null, AlbumDbHelper::parseCursorToAlbumItem));
     }
 
     public Completable clearNormalAlbumTable() {
@@ -367,7 +367,7 @@ public class GeneralDbHelper {
     // **************** Smart categories ****************
 
     public Single<List<ImageGroupItem>> queryImageGroups(int type, int limit) {
-        return Single.just(query("SELECT * FROM SmartCategoryTable WHERE type = ? ORDER BY server_order LIMIT ?", args(type, limit),
+        return Single.fromCallable(() -> query("SELECT * FROM SmartCategoryTable WHERE type = ? ORDER BY server_order LIMIT ?", args(type, limit),
                 AlbumDbHelper::parseCursorToImageGroupItem));
     }
 
@@ -424,7 +424,7 @@ public class GeneralDbHelper {
     // **************** Smart album albums ****************
 
     public Single<List<AlbumItem>> querySmartAlbumContents(int categoryType, int categoryId) {
-        return Single.just(query("SELECT * FROM SmartContentAlbumView WHERE category_type = ? AND category_id = ?",
+        return Single.fromCallable(() -> query("SELECT * FROM SmartContentAlbumView WHERE category_type = ? AND category_id = ?",
                 args(categoryType, categoryId), AlbumDbHelper::parseSmartContentCursorToAlbumItem));
     }
 
@@ -498,6 +498,7 @@ public class GeneralDbHelper {
     public void updateFilterSuggestionList(List<ImageItem> list) {
         inTransaction(() -> {
             SQLiteDatabase db = db();
+            db.delete("FilterSuggestionTable", "discarded = 0 AND applied = 0", null);
             for (int i = 0; i < list.size(); i++) {
                 ContentValues cv = new ContentValues();
                 cv.put("item_id", list.get(i).getId());
