@@ -45,9 +45,12 @@ public class PhotoEditRecorder {
     }
 
     /**
-     * Steps back one state; calling it at index 0 moves the index to -1 and throws.
+     * Steps back one state; calling it at index 0 does nothing.
      */
     public void undo() {
+        if (mCurrentIndex == 0) {
+            return;
+        }
         PhotoEditState previousState = getPreviousState();
         mEditHelper.applyFilter(previousState.isFilterApplied);
         mEditHelper.applyInclination(previousState.isInclinationApplied);
