@@ -592,15 +592,19 @@ public class EditorFragment extends Fragment {
         Completable getManualContent = Completable.fromAction(() -> ImageModel.getInstance().listManualContent(mEditHelper.getAlbumId(),true, false, null));
         Completable getAlbumDetail = Completable.fromAction(() -> AlbumModel.getInstance().getManualAlbumItem(mEditHelper.getAlbumId()));
         // The steps run in order: add to the album, reload its content, then reload its detail.
-        // Failures here have no error handler, so the dialog stays open.
+        // A failure closes the dialog and shows the error.
         addImageToAlbum.andThen(getManualContent)
                 .andThen(getAlbumDetail)
                 .subscribeOn(SchedulerProvider.io())
-                .subscribe(() -> observeManualListComplete(infoItem));
+                .observeOn(SchedulerProvider.ui())
+                .subscribe(() -> observeManualListComplete(infoItem), throwable -> {
+                    dismissProgressDialog();
+                    SnackbarHelper.showError(getContext(), throwable, snackbarParent);
+                });
     }
 
     private Completable addImageToAlbum(ImageInfoItem infoItem, int albumId) {
-        return Completable.fromAction(() -> ImageModel.getInstance().addImageToAlbumCompletable(albumId, Arrays.asList(infoItem.getId())));
+        return Completable.defer(() -> ImageModel.getInstance().addImageToAlbumCompletable(albumId, Arrays.asList(infoItem.getId())));
     }
 
     private void observeManualListComplete(ImageInfoItem infoItem) {
