@@ -28,9 +28,10 @@ class ExplorerFragmentVM : ViewModel() {
     }
 
     fun loadCards(forceRefresh: Boolean, showProgress: Boolean) {
-        // With assessment disabled the list is cleared and the busy flag is left as it was.
+        // With assessment disabled the list is cleared and the busy flag is cleared.
         if (!Common.isAssessmentEnabled()) {
             cardListLiveData.postValue(ArrayList())
+            setBusy(false)
             return
         }
         if (showProgress) {
