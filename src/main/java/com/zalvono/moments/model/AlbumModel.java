@@ -509,15 +509,16 @@ public class AlbumModel {
     Completable completable = Completable.defer(new Callable<CompletableSource>() {
       @Override
       public CompletableSource call() throws Exception {
+        final List<AlbumItem> merged = new ArrayList<>(manualAlbumList);
         for (AlbumItem item : albumItems) {
           if (!item.isTemporaryShared()) {
             // AlbumItem equality decides what gets replaced: an equal item is removed and the new
             // one appended, so there are never duplicates. Temporarily shared albums are left out
             // of the list but still cached.
-            if (manualAlbumList.contains(item)) {
-              manualAlbumList.remove(item);
+            if (merged.contains(item)) {
+              merged.remove(item);
             }
-            manualAlbumList.add(item);
+            merged.add(item);
           }
           AlbumContentCache.getInstance().put(String.valueOf(item.getId()), item);
         }
@@ -525,9 +526,8 @@ public class AlbumModel {
         // Missing or unknown preference values fall back to ascending id order.
         final boolean orderByStartTime = pref.getString("normal_album_sort_by", "").equals("start_time");
         final boolean descending = pref.getString("normal_album_sort_direction", "").equals("desc");
-        // The sort runs on the io thread over a synchronized list, but Collections.sort is not
-        // atomic against other threads touching manualAlbumList.
-        Collections.sort(manualAlbumList, new Comparator<AlbumItem>() {
+        // The sort runs on the io thread over a private copy, which then replaces manualAlbumList.
+        Collections.sort(merged, new Comparator<AlbumItem>() {
           @Override
           public int compare(AlbumItem item1, AlbumItem item2) {
             if (orderByStartTime) {
@@ -549,6 +549,7 @@ public class AlbumModel {
             }
           }
         });
+        manualAlbumList = Collections.synchronizedList(merged);
         return Completable.complete();
       }
     });
@@ -647,6 +648,8 @@ public class AlbumModel {
             .concatWith(dbHelper.removeNormalAlbums(albumIdList))
             .concatWith(dbHelper.clearNormalAlbumContent(item.getId()))
             .concatWith(Completable.defer(() -> {
+              // The shown list is replaced by a copy, as this runs on the io thread.
+              manualAlbumList = Collections.synchronizedList(new ArrayList<>(manualAlbumList));
               manualAlbumList.remove(item);
               // Requests an album diff with error display enabled and no completion listener.
               ImageModel.getInstance().updateDiff(ConnectionManager.DiffTarget.ALBUM_ONLY, true, null);
