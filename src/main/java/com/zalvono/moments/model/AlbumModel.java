@@ -122,11 +122,13 @@ public class AlbumModel {
   }
 
   /**
-   * Fails with NullPointerException if no instance was created.
+   * Does nothing if no instance was created.
    */
   public static void clearData() {
-    sInstance.unsubscribeAll();
-    sInstance = null;
+    if (sInstance != null) {
+      sInstance.unsubscribeAll();
+      sInstance = null;
+    }
   }
 
   private void unsubscribeAll() {

@@ -204,17 +204,16 @@ public class ImageModel {
     private Disposable mSearchContentObservableDisposable;
 
     /**
-     * Disposes the subscriptions and returns a Completable for the DB wipe. That Completable is
-     * not subscribed here, so the wipe itself does not run from this call. The instance is then
-     * dropped, and clearData always returns an already completed Completable.
+     * Disposes the subscriptions, drops the instance and returns the DB wipe, which the caller's
+     * chain runs. The wipe empties the album table too, so the album model starts over as well.
      */
     public static Completable clearData() {
         if (instance != null) {
             instance.unSubscribeAll();
-            instance.removeAllItems();
             instance = null;
         }
-        return Completable.complete();
+        AlbumModel.clearData();
+        return new GeneralDbHelper().removeAllItems();
     }
 
     /**
@@ -712,7 +711,12 @@ public class ImageModel {
                     }
                     if (target != ConnectionManager.DiffTarget.ITEM_ONLY) {
                         AlbumModel.getInstance().updateAlbumDiff(diffVo.getAlbumDiff()).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui()).subscribe(
-                                () -> AlbumModel.setAlbumDiffVer(diffVo.getDiffVersion(), diffVo.getVersionTime())
+                                () -> {
+                                    AlbumModel.setAlbumDiffVer(diffVo.getDiffVersion(), diffVo.getVersionTime());
+                                    if (target == ConnectionManager.DiffTarget.ALBUM_ONLY) {
+                                        handleComplete(completeListener);
+                                    }
+                                }
                         );
                     }
                 }, throwable -> {
@@ -1072,9 +1076,12 @@ public class ImageModel {
 
     /**
      * Binary search on a list sorted by date-added descending. It returns an index with exactly
-     * that time, or -1. The list must not be empty, because arr.get(s) is read after the loop.
+     * that time, or -1; an empty list gives -1.
      */
     private int searchListWithTime(final List<ImageItem> arr, final long time) {
+        if (arr.isEmpty()) {
+            return -1;
+        }
         int s = 0;
         int e = arr.size();
 
@@ -2123,14 +2130,14 @@ public class ImageModel {
             for (ImageItem item : items) {
                 int idx = mRecentlyAddedImageItems.indexOf(item);
                 // The same -1 rule applies as for the search list. The day re-index below is
-                // applied to mSearchImageItems.
+                // applied to mRecentlyAddedImageItems.
                 ImageItem rmItem = mRecentlyAddedImageItems.remove(idx);
                 if (rmItem != null) {
                     dayIdSet.add(item.getDayId(true));
                 }
             }
             for (int dayId : dayIdSet) {
-                updateTimelineIndexInDay(mSearchImageItems, dayId, true);
+                updateTimelineIndexInDay(mRecentlyAddedImageItems, dayId, true);
             }
 
             notifyRecentlyAddedListChanged();
@@ -2597,10 +2604,10 @@ public class ImageModel {
         synchronized(timelineLock) {
             int index = searchTimelineWithTime(imageInfoItem.getTime());
             if (index >= 0) {
-                int firstIndex = index - getWritableTimelineList().get(index).getIndexInDayGroup();
-                int itemNumber = getWritableTimelineList().get(firstIndex).getItemCountByDay();
+                int firstIndex = index - getTimelineList().get(index).getIndexInDayGroup();
+                int itemNumber = getTimelineList().get(firstIndex).getItemCountByDay();
                 for (int i = firstIndex; i < firstIndex + itemNumber; i++) {
-                    if (getWritableTimelineList().get(i).getId() == imageInfoItem.getId()) {
+                    if (getTimelineList().get(i).getId() == imageInfoItem.getId()) {
                         return i;
                     }
                 }

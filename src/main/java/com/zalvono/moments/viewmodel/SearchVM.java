@@ -758,7 +758,7 @@ public class SearchVM extends ViewModel implements SearchHistoryAdapter.ISearchH
                     deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager());
                     return ImageModel.getInstance().removeItemsProcess(imageList, idList);
                 })
-                        .concatWith(ImageModel.getInstance().removeItemsFromSearch(imageList))
+                        .concatWith(Completable.defer(() -> ImageModel.getInstance().removeItemsFromSearch(imageList)))
                         .subscribeOn(SchedulerProvider.io())
                         .observeOn(SchedulerProvider.ui())
                         .subscribe(() -> {

@@ -806,8 +806,8 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
                         deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager());
                         return ImageModel.getInstance().removeItemsProcess(selectedItems, selectedItemsIds);
                     })
-                    .concatWith((mCategory == 6) ?
-                            ImageModel.getInstance().removeItemsFromRecentlyAdded(selectedItems) : ImageModel.getInstance().removeItemsFromSmartAlbum(selectedItems))
+                    .concatWith(Completable.defer(() -> (mCategory == 6) ?
+                            ImageModel.getInstance().removeItemsFromRecentlyAdded(selectedItems) : ImageModel.getInstance().removeItemsFromSmartAlbum(selectedItems)))
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(SchedulerProvider.ui())
                     .subscribe(() -> {
@@ -906,7 +906,7 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
                 .setMessage(R.string.remove_from_result_confirm)
                 .setPositiveButton(R.string.yes, (dialog, whichResult) -> {
                     Completable.fromAction(() -> ImageModel.getInstance().hideResultsFromCategory(this.mCategory, this.mId, selectedItemIds))
-                        .concatWith(ImageModel.getInstance().removeItemsSmartTagFromSmartAlbum(selectedItems))
+                        .concatWith(Completable.defer(() -> ImageModel.getInstance().removeItemsSmartTagFromSmartAlbum(selectedItems)))
                         .subscribeOn(SchedulerProvider.io())
                         .observeOn(SchedulerProvider.ui())
                         .subscribe(() -> {
