@@ -132,6 +132,7 @@ public class PersonModel {
      */
     public void putPerson(ImageGroupItem item) {
         synchronized (this) {
+            mPersonNames.remove(mPersonList.get(item.getId()));
             mPersonList.put(item.getId(), item);
             if(!TextUtils.isEmpty(item.getName())) {
                 mPersonNames.add(item);
@@ -303,7 +304,7 @@ public class PersonModel {
         }
         String name = person.getName();
         // An unnamed target takes the first non-empty name among the others. If none has one, name
-        // stays empty or null, and name.length() below then throws on null.
+        // stays empty or null.
         if(TextUtils.isEmpty(name)) {
             for(int other : others) {
                 ImageGroupItem temp = PersonModel.getInstance().getPerson(other);
@@ -315,7 +316,7 @@ public class PersonModel {
         }
         newName.setText(name);
         newName.setVisibility(isCombineWithName ? View.VISIBLE : View.GONE);
-        newName.setSelection(name.length());
+        newName.setSelection(name == null ? 0 : name.length());
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(view)
