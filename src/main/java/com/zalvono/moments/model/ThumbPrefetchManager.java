@@ -112,7 +112,9 @@ public class ThumbPrefetchManager {
      * Unlike pausePrefetch, this also discards all queued requests.
      */
     public void stopPrefetch() {
-        imageRequestList.clear();
+        synchronized (imageRequestList) {
+            imageRequestList.clear();
+        }
         isPaused = true;
     }
 
@@ -147,10 +149,12 @@ public class ThumbPrefetchManager {
             pausePrefetch();
         }
 
-        if (imageRequestList.size() == 0 || isPaused) {
-            return null;
-        } else {
-            return imageRequestList.get(0);
+        synchronized (imageRequestList) {
+            if (imageRequestList.size() == 0 || isPaused) {
+                return null;
+            } else {
+                return imageRequestList.get(0);
+            }
         }
     }
 
@@ -159,11 +163,13 @@ public class ThumbPrefetchManager {
      */
     @Nullable
     ImageRequest dequeue() {
-        ImageRequest imageRequest = peek();
-        if (imageRequest != null) {
-            imageRequestList.remove(0);
-        }
+        synchronized (imageRequestList) {
+            ImageRequest imageRequest = peek();
+            if (imageRequest != null) {
+                imageRequestList.remove(0);
+            }
 
-        return imageRequest;
+            return imageRequest;
+        }
     }
 }
