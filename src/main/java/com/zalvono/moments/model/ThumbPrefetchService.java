@@ -14,6 +14,8 @@ import com.zalvono.moments.util.SynoLog;
 
 import io.reactivex.disposables.Disposable;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Prefetch service for  thumbnail caches.
  */
@@ -31,6 +33,8 @@ public class ThumbPrefetchService extends JobIntentService {
 
     private Disposable checkContinueDisposable = null;
 
+    private volatile CountDownLatch mWorkDone = null;
+
     public static void enqueueWork() {
         Context context = App.getContext();
         if (context != null) {
@@ -40,8 +44,16 @@ public class ThumbPrefetchService extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        // Work is routed through onStartCommand, which installs the listener and starts consuming.
+        // Work is routed through onStartCommand, which installs the listener and starts consuming;
+        // the job then waits until the chain terminates.
+        CountDownLatch done = new CountDownLatch(1);
+        mWorkDone = done;
         onStartCommand(intent, 0, 0);
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 
@@ -142,7 +154,12 @@ public class ThumbPrefetchService extends JobIntentService {
      */
     private void terminate() {
         ((App)App.getInstance()).setPrefetchListener(null);
+        mCurrentRequest = null;
         stopSelf();
+        CountDownLatch done = mWorkDone;
+        if (done != null) {
+            done.countDown();
+        }
     }
 
 }
