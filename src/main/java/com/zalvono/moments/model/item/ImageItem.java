@@ -1048,8 +1048,8 @@ public class ImageItem extends AbstractFlexibleItem<ImageItem.FTimelineViewHolde
         String smPath = item.getSmPath(false);
         // When the server thumbnail is broken or still converting, a matching local file is looked
         // up off the main thread and used if it passes validation. Otherwise a status icon is
-        // shown centred. The result arrives later, so a recycled view may receive an older item's
-        // image.
+        // shown centred. The result arrives later and is dropped if the view has since been bound
+        // to another item.
         if (smPath.contains("broken") || smPath.contains("converting")) {
             thumbImage.setImageResource(R.drawable.album_item_background);
             ImageModel.getInstance()
@@ -1057,6 +1057,7 @@ public class ImageItem extends AbstractFlexibleItem<ImageItem.FTimelineViewHolde
                     .subscribeOn(SchedulerProvider.io())
                     .observeOn(SchedulerProvider.ui())
                     .subscribe(localPathItem -> {
+                        if (thumbImage.getTag() != item) return;
                         if (ImageModel.getInstance().validateLocalPath(localPathItem, item)) {
                             bindItemThumb(thumbImage, Uri.parse(localPathItem.getUri()), dayViewMode);
                         } else {
