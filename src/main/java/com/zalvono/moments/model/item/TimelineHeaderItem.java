@@ -32,6 +32,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
@@ -201,7 +202,10 @@ public class TimelineHeaderItem extends AbstractHeaderItem<TimelineHeaderItem.He
 
         // 4. location
         // look up the location in the background and update the views if it changed
-        Single.defer(new Callable<SingleSource<String>>() {
+        if (holder.locationDisposable != null) {
+            holder.locationDisposable.dispose();
+        }
+        holder.locationDisposable = Single.defer(new Callable<SingleSource<String>>() {
             @Override
             public SingleSource<String> call() throws Exception {
                 return Single.just(getLocation(year, month, day, items));
@@ -338,6 +342,7 @@ public class TimelineHeaderItem extends AbstractHeaderItem<TimelineHeaderItem.He
         public TextView tvLocation;
         @BindView(R.id.expend_toggle)
         public ImageView expendToggle;
+        public Disposable locationDisposable;
 
         public HeaderViewHolder(View view, FlexibleAdapter adapter) {
             // true is FlexibleViewHolder's stickyHeader flag, marking this holder as a header that
