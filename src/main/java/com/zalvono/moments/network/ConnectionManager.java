@@ -975,7 +975,7 @@ public class ConnectionManager {
             }
 
 
-            offset += imageVo.size();
+            offset = Math.min(photoIdList.size(), offset + TIMELINE_LIST_LIMIT);
         } while (offset < photoIdList.size());
 
         SynoLog.d(LOG_TAG, " updatePhotoItems end");
@@ -2883,7 +2883,7 @@ public class ConnectionManager {
         ImageGroupListVo itemList = new Gson().fromJson(strResponse, ImageGroupListVo.class);
 
         if (itemList.getSuccess()) {
-            ImageGroupItem item = new ImageGroupItem(0, itemList.getData().getList().get(0));
+            ImageGroupItem item = new ImageGroupItem(smartAlbumType, itemList.getData().getList().get(0));
             return Single.just(item);
         } else {
             return Single.error(new ApiException(itemList.getError().getCode()));
