@@ -233,7 +233,7 @@ public class ImageVo {
      * Optional detail block; each field is null or its default unless the request asked for that
      * part.
      */
-    public class ImageAdditional {
+    public static class ImageAdditional {
         @SerializedName("description")
         private String description;
 

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Upload result with the new item id and its unit id.
  */
 public class UploadVo extends BaseDataVo<UploadVo.UploadId> {
-    public class UploadId {
+    public static class UploadId {
         @SerializedName("id")
         int id;
 
