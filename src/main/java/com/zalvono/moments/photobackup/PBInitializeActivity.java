@@ -93,14 +93,14 @@ public class PBInitializeActivity extends ToolbarActivity {
         setTitle(R.string.str_backup_settings);
         setDisplayHomeAsUpEnabled(true);
         setupViews();
+        EventBusHelper.register(this);
         getUploadStat();
     }
 
     @Override protected void onStart() {
-        // Registration lasts from onStart to onStop. A task result that arrives while the activity
-        // is stopped is dropped, and its numTasks count is never decremented.
+        // Registration lasts from onCreate to onDestroy, so a task result that arrives while the
+        // activity is stopped is still applied and its numTasks count is decremented.
         super.onStart();
-        EventBusHelper.register(this);
     }
 
     @Override protected void onResume() {
@@ -114,9 +114,14 @@ public class PBInitializeActivity extends ToolbarActivity {
 
     @Override protected void onStop() {
         super.onStop();
-        EventBusHelper.unregister(this);
         // The dialog is dismissed here so it never outlives the visible window.
         dismissProgressDialog();
+    }
+
+    @Override protected void onDestroy() {
+        EventBusHelper.unregister(this);
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
     /**
@@ -471,15 +476,14 @@ public class PBInitializeActivity extends ToolbarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUploadStat(GetUploadStatTaskFinishedEvent event) {
-        // The pair is used without a null check, yet a failed count delivers a null pair, which
-        // makes the unboxing below throw.
+        // A failed count delivers a null pair, which is treated as unknown counts (-1).
         Pair<Integer, Integer> sizePair = event.sizePair;
         long lastUploadTimestamp = PBUtils.getLastUploadTime();
         Date date = new Date(lastUploadTimestamp);
         DateFormat formatter = DateFormat.getDateTimeInstance();
         String formatedDate = formatter.format(date);
-        int imageCount = sizePair.first;
-        int videoCount = sizePair.second;
+        int imageCount = sizePair != null ? sizePair.first : -1;
+        int videoCount = sizePair != null ? sizePair.second : -1;
         // The restore option appears only when an earlier upload exists and at least one count is
         // not zero. Otherwise backup defaults to "from now".
         if (lastUploadTimestamp > 0 && !(imageCount == 0 && videoCount == 0)) {

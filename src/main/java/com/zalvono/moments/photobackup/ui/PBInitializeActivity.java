@@ -168,6 +168,8 @@ public class PBInitializeActivity extends ToolbarActivity {
         if (getResumeStatDisposable != null && !getResumeStatDisposable.isDisposed()) {
             getResumeStatDisposable.dispose();
         }
+        // Results still in flight are dropped by the unregister below, so none will lower the count.
+        numTasks = 0;
         EventBusHelper.unregister(this);
         dismissProgressDialog();
     }
