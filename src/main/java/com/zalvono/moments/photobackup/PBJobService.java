@@ -782,9 +782,10 @@ public class PBJobService extends JobIntentService {
                 // Create BackupItem and BackupResult
                 item = getUploadItem(path, source, mTime);
 
-                // A file that stays empty, or vanishes while waiting, is retried on the next pass
-                // without being polled. A zero-size file therefore keeps being peeked.
+                // A file that stays empty, or vanishes while waiting, is polled from the queue so
+                // the loop moves on to the next task.
                 if (item == null || item.getFileBody().getFileSize() == 0) {
+                    taskMgr.poll();
                     continue;
                 }
 
@@ -898,10 +899,8 @@ public class PBJobService extends JobIntentService {
                 pausePhotoBackup(Common.ServiceStatus.ERROR_SUBPATH_NO_PERMISSION);
             } else if (result.getResultCode() == 10) {
                 // video not support, skip it
-                if (PBConfig.getUploadPhotoOnlyPref() && item.isVideo()) {
-                    updateLastUploadTimeStamp(currentTask, md5Value, false);
-                    taskMgr.poll();
-                }
+                updateLastUploadTimeStamp(currentTask, md5Value, false);
+                taskMgr.poll();
             } else if (result.getResultCode() == 12) {
                 BackupRecordsUtil.getInstance().insertSkippedFile(this, currentTask.getPath());
                 updateLastUploadTimeStamp(currentTask, md5Value, false);
