@@ -20,10 +20,10 @@ import java.util.List;
 public class PBMonitorJobService extends JobService {
 
     /**
-     * Class hashCode is stable within one process run, and isScheduled and cancelJob rely on
+     * Class name hashCode is stable across process runs, and isScheduled and cancelJob rely on
      * matching it.
      */
-    static final int JOB_ID = PBMonitorJobService.class.hashCode();
+    static final int JOB_ID = PBMonitorJobService.class.getName().hashCode();
     static final Uri MEDIA_URI = Uri.parse("content://media/");
     static final JobInfo JOB_INFO;
 
