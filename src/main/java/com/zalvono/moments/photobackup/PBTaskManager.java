@@ -273,35 +273,29 @@ public class PBTaskManager {
 
 
     public PBTask poll(){
-        // The size check is repeated under the lock. Only the empty path is synchronized; the get
-        // and increment below are not.
-        if((getQueueSize()) <= 0){
-            synchronized (jobQueue) {
-                if ((getQueueSize()) <= 0) {
-                    mIsUploading = false;
-                    // An empty queue resets the index and list, so the next merge starts from
-                    // index 0.
-                    clear();
-                    return null;
-                }
+        // The size check, the get and the increment all run under the lock.
+        synchronized (jobQueue) {
+            if ((getQueueSize()) <= 0) {
+                mIsUploading = false;
+                // An empty queue resets the index and list, so the next merge starts from
+                // index 0.
+                clear();
+                return null;
             }
-        }
 
-        mIsUploading = true;
-        PBTask retVal = jobQueue.get(indexOfNextTask);
-        indexOfNextTask++;
-        return retVal;
+            mIsUploading = true;
+            PBTask retVal = jobQueue.get(indexOfNextTask);
+            indexOfNextTask++;
+            return retVal;
+        }
     }
 
     public PBTask peek(){
-        if((getQueueSize()) <= 0){
-            synchronized (jobQueue){
-                if ((getQueueSize()) <= 0)
-                    return null;
-            }
+        synchronized (jobQueue){
+            if ((getQueueSize()) <= 0)
+                return null;
+            return jobQueue.get(indexOfNextTask);
         }
-
-        return jobQueue.get(indexOfNextTask);
     }
 
     /**
