@@ -56,11 +56,6 @@ class MyBackupCallbackHandler : BackupCallbackHandler() {
             }
             .subscribeOn(SchedulerProvider.io())
             .observeOn(SchedulerProvider.ui())
-            .subscribe(
-                { /* no-op */ },
-                {
-                    throw it
-                }
-            )
+            .blockingAwait()
     }
 }
