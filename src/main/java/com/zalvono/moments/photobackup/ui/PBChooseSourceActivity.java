@@ -157,14 +157,15 @@ public class PBChooseSourceActivity extends ToolbarActivity {
     @Override
     protected void onPostExecute(InitializeItemsResult result) {
       // The result goes through the bus instead of touching the activity directly, so the static
-      // task keeps no reference to it. The result is delivered only while the activity is
-      // registered, between onStart and onStop.
-      EventBus.getDefault().post(result);
+      // task keeps no reference to it. The result is kept as a sticky event and delivered once
+      // the activity is registered, between onStart and onStop.
+      EventBus.getDefault().postSticky(result);
     }
   }
 
-  @Subscribe(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
   public void onInitializeItemsTask(InitializeItemsResult result) {
+    EventBus.getDefault().removeStickyEvent(result);
     // finish() does not return, so on an exception the code below still runs with null fields.
     if (result.hasException) {
       finish();
