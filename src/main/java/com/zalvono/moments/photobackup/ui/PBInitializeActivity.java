@@ -65,6 +65,11 @@ public class PBInitializeActivity extends ToolbarActivity {
 
     private static final int REQUEST_CUSTOMIZE_BACKUP_FOLDERS = 1;
 
+    private static final String KEY_SOURCE_MODE = "source_mode";
+    private static final String KEY_SOURCE_FOLDERS = "source_folders";
+    private static final String KEY_CUSTOM_FOLDERS = "custom_folders";
+    private static final String KEY_CUSTOM_DCIM = "custom_dcim";
+
     @BindView(R.id.rg_recover_settings)
     RadioGroup rgRecoverSetting;
 
@@ -127,7 +132,14 @@ public class PBInitializeActivity extends ToolbarActivity {
 
         ButterKnife.bind(this);
 
-        initializeCurrentSourceFolders();
+        if (savedInstanceState != null) {
+            sourceTargetConfig = savedInstanceState.getInt(KEY_SOURCE_MODE);
+            externalSourceFolders = new HashSet<>(savedInstanceState.getStringArrayList(KEY_SOURCE_FOLDERS));
+            externalCustomSourceFolders = new HashSet<>(savedInstanceState.getStringArrayList(KEY_CUSTOM_FOLDERS));
+            customSourceDCIMChecked = savedInstanceState.getBoolean(KEY_CUSTOM_DCIM);
+        } else {
+            initializeCurrentSourceFolders();
+        }
         setToolBar(R.id.toolbar);
         setTitle(R.string.str_backup_settings);
         setDisplayHomeAsUpEnabled(true);
@@ -136,13 +148,22 @@ public class PBInitializeActivity extends ToolbarActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_SOURCE_MODE, sourceTargetConfig);
+        outState.putStringArrayList(KEY_SOURCE_FOLDERS, new ArrayList<>(externalSourceFolders));
+        outState.putStringArrayList(KEY_CUSTOM_FOLDERS, new ArrayList<>(externalCustomSourceFolders));
+        outState.putBoolean(KEY_CUSTOM_DCIM, customSourceDCIMChecked);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
         EventBusHelper.register(this);
 
-        // After a configuration change or a return to this screen the user's radio choice
-        // survives, so the stats are not reloaded and the choice is not overwritten.
+        // On a return to this screen the user's radio choice survives, so the stats are not
+        // reloaded; after a configuration change they are, but onUploadStat keeps the choice.
         if (rgRecoverSetting.getCheckedRadioButtonId() == -1) {
             // only get last upload time when user do not select anything
             getUploadStat();
@@ -167,6 +188,7 @@ public class PBInitializeActivity extends ToolbarActivity {
         // not be delivered anyway once the bus is unregistered below.
         if (getResumeStatDisposable != null && !getResumeStatDisposable.isDisposed()) {
             getResumeStatDisposable.dispose();
+            --numTasks;
         }
         // Results still in flight are dropped by the unregister below, so none will lower the count.
         numTasks = 0;
@@ -571,12 +593,16 @@ public class PBInitializeActivity extends ToolbarActivity {
             tvLastUploadStat.setVisibility(View.VISIBLE);
             // Checking a button here runs the group listener in setupViews, which for restore
             // reloads the saved folders.
-            rbRestore.setChecked(true);
+            if (rgRecoverSetting.getCheckedRadioButtonId() == -1) {
+                rbRestore.setChecked(true);
+            }
             tvLastUploadStat.setText(infoStr);
         } else {
             rbRestore.setVisibility(View.GONE);
             tvLastUploadStat.setVisibility(View.GONE);
-            rbFromNow.setChecked(true);
+            if (rgRecoverSetting.getCheckedRadioButtonId() == -1) {
+                rbFromNow.setChecked(true);
+            }
         }
 
         --numTasks;
