@@ -544,6 +544,7 @@ public class PBStatusActivity extends ToolbarActivity {
                 int statusIconRes = R.drawable.icon_backup_waiting;
                 if (isError) {
                     this.tvUploadStatus.setText(R.string.upload_status_suspended);
+                    this.tvStrBackupProgress.setVisibility(0);
                     if (isPermissionError) {
                         String appName = getString(R.string.app_name);
                         this.tvStrBackupProgress.setText(getString(R.string.str_error_turnon_location_service).replace("{0}", appName).replace("{1}", appName));

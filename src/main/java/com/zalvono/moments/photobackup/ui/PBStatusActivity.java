@@ -607,6 +607,7 @@ public class PBStatusActivity extends ToolbarActivity {
                 int iconId = R.drawable.icon_backup_waiting;
                 if (errorOccur) {
                     tvUploadStatus.setText(R.string.upload_status_suspended);
+                    tvStrBackupProgress.setVisibility(View.VISIBLE);
 
                     if (permissionError) {
                         String appName = getString(R.string.app_name);
