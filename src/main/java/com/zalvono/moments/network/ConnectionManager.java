@@ -1601,6 +1601,9 @@ public class ConnectionManager {
 
         AssetFileDescriptor assetFileDescriptor = App.getContext().getContentResolver().openAssetFileDescriptor(uri, "r");
         long fileSize = assetFileDescriptor == null ? 0 : assetFileDescriptor.getLength();
+        if (assetFileDescriptor != null) {
+            assetFileDescriptor.close();
+        }
 
         Call call = createUploadCall(uploadFolder, uri.toString(), fileName, fileSize, mTime, -1, listener,
                 UPLOAD_TYPE_PHOTO_BACKUP, false);

@@ -41,6 +41,7 @@ import eu.davidea.flexibleadapter.items.ISectionable;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -334,7 +335,10 @@ public class UploadItem extends AbstractFlexibleItem<UploadItem.UploadItemViewHo
         try {
             AssetFileDescriptor descriptor = cr.openAssetFileDescriptor(uri, "r");
             fileSize = descriptor.getLength();
+            descriptor.close();
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
