@@ -29,15 +29,15 @@ public class UploadQueueDbUtil {
             mDB = mDBHelper.getWritableDatabase();
         } catch (SQLiteException e) {
             SynoLog.e(LOG_TAG, "Opening the database failed");
-            // If the open fails, mDB stays null. getInstance then throws on isOpen, and every
-            // query method throws too.
+            // If the open fails, mDB stays null. getInstance then builds a new instance, which
+            // tries to open again, and every query method on this one throws.
             mDB = null;
         }
     }
 
     public synchronized static UploadQueueDbUtil getInstance() {
         // A closed handle causes a new instance to be built, which reopens the database.
-        if (instance == null || mDB.isOpen() == false) {
+        if (instance == null || mDB == null || mDB.isOpen() == false) {
             instance = new UploadQueueDbUtil();
         }
 
