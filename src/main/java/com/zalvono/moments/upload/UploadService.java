@@ -37,7 +37,8 @@ public class UploadService extends Service {
     public static final String ACTION_UPDATE_UPLOAD_PROGRESS = "com.zalvono.moments.upload.UploadService.ACTION_UPDATE_UPLOAD_PROGRESS";
 
     private UploadTaskManager taskMgr;
-    private Common.ServiceStatus status = Common.ServiceStatus.STOP;
+    private volatile Common.ServiceStatus status = Common.ServiceStatus.STOP;
+    private int lastStartId;
 
     private PhotosUploader photosUploader = null;
     private UploadItem currentTask;
@@ -95,20 +96,24 @@ public class UploadService extends Service {
         // save thumb for new task
         new SaveThumbTask().execute();
 
-        // start upload
-        if (photosUploader == null) {
-            photosUploader = new PhotosUploader();
-        }
+        synchronized (this) {
+            lastStartId = startId;
+            // start upload
+            if (photosUploader == null || status == Common.ServiceStatus.STOP) {
+                photosUploader = new PhotosUploader();
+                updateStatus(Common.ServiceStatus.STARTED);
+            }
 
-        // A NEW thread is started once; a TERMINATED one cannot be restarted, so it is replaced. A
-        // thread still running is left alone and picks up new tasks from the shared queue.
-        if (photosUploader.getState().equals(Thread.State.NEW)) {
-            photosUploader.start();
-        }
+            // A NEW thread is started once; a TERMINATED one cannot be restarted, so it is replaced. A
+            // thread still running that has not set STOP is left alone and picks up new tasks from the shared queue.
+            if (photosUploader.getState().equals(Thread.State.NEW)) {
+                photosUploader.start();
+            }
 
-        if (photosUploader.getState().equals(Thread.State.TERMINATED)) {
-            photosUploader = new PhotosUploader();
-            photosUploader.start();
+            if (photosUploader.getState().equals(Thread.State.TERMINATED)) {
+                photosUploader = new PhotosUploader();
+                photosUploader.start();
+            }
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -176,8 +181,15 @@ public class UploadService extends Service {
                     EventBus.getDefault().post(UploadItemsEvent.uploadComplete(completedTaskCount));
                     // Setting STOP ends the while loop after this pass, so the thread exits once
                     // stopSelf has been requested.
-                    updateStatus(Common.ServiceStatus.STOP);
-                    stopSelf();
+                    synchronized (UploadService.this) {
+                        // A start that came after the poll above may have queued new work.
+                        if (taskMgr.getNextUploadItem() != null) {
+                            continue outerloop;
+                        }
+                        updateStatus(Common.ServiceStatus.STOP);
+                        stopSelf(lastStartId);
+                    }
+                    break outerloop;
                 } else {
                     // is Uploading
                     updateStatus(Common.ServiceStatus.UPLOADING);
