@@ -65,10 +65,12 @@ public class UploadTaskManager {
         boolean isSuccess = context.stopService(new Intent(context, UploadService.class));
         SynoLog.d(LOG_TAG, " stop UploadService success: " + isSuccess);
 
-        UploadTaskThumb.deleteAllThumbs();
-        jobQueue.clear();
-        completeQueue.clear();
-        dbUtil.deleteAllTasks();
+        synchronized (token) {
+            UploadTaskThumb.deleteAllThumbs();
+            jobQueue.clear();
+            completeQueue.clear();
+            dbUtil.deleteAllTasks();
+        }
 
         return Completable.complete();
     }
