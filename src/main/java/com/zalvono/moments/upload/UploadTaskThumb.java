@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.NoSuchAlgorithmException;
 
@@ -88,10 +89,20 @@ public class UploadTaskThumb {
                     // First pass reads only the dimensions to pick a power-of-two sample size near
                     // the thumb size, so the full image is never decoded into memory.
                     opts.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(cr.openInputStream(imgUri), null, opts);
+                    InputStream boundsIn = cr.openInputStream(imgUri);
+                    try {
+                        BitmapFactory.decodeStream(boundsIn, null, opts);
+                    } finally {
+                        closeQuietly(boundsIn);
+                    }
                     opts.inSampleSize = UploadUtil.getScaleFactor(opts, thumbSize, thumbSize);
                     opts.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(imgUri), null, opts);
+                    InputStream decodeIn = cr.openInputStream(imgUri);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(decodeIn, null, opts);
+                    } finally {
+                        closeQuietly(decodeIn);
+                    }
                     if (bitmap != null) {
                         try {
                             File file = getUploadTaskThumbFile(imgUri.toString());
@@ -126,6 +137,17 @@ public class UploadTaskThumb {
         }
 
         return bitmap;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is == null) {
+            return;
+        }
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     static void deleteThumb(UploadItem task) {
