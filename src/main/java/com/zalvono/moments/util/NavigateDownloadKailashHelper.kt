@@ -39,12 +39,14 @@ object NavigateDownloadKailashHelper {
             ConnectionManager.getInstance().checkIfMigrateToKailash()
                 .subscribeOn(SchedulerProvider.io())
                 .observeOn(SchedulerProvider.ui())
-                .subscribe { needToShow ->
+                .subscribe({ needToShow ->
                     if (needToShow) {
                         // Posted from the ui scheduler.
                         EventBus.getDefault().post(LoginExceptionEvent.showDownloadKailash())
                     }
-                }
+                }, {
+                    // the check could not complete; no dialog is shown
+                })
         }
     }
 }
