@@ -68,7 +68,7 @@ public class FaceActivity extends BaseActivity {
         final ArrayList<Integer> itemIds = bundle.getIntegerArrayList(KEY_ITEM_IDS);
         // On recreation the model and any in-flight load are reused; starting a second load here
         // would append the same faces again.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || mModel == null) {
             mModel = Model.createModel(personId, itemIds);
             // defer runs listFaces on the io scheduler rather than on the calling thread, and the
             // result is delivered on the ui thread where the model listeners touch views.
@@ -89,8 +89,7 @@ public class FaceActivity extends BaseActivity {
                     }, (t) -> {
                         // Only the error path hides the progress bar and leaves the grid hidden;
                         // the save button stays disabled.
-                        mProgressBar.setVisibility(View.GONE);
-                        SnackbarHelper.showError(this, t);
+                        mModel.notifyLoadFailed(t);
                     });
         }
 
@@ -147,6 +146,15 @@ public class FaceActivity extends BaseActivity {
 
             setButtonsEnabled(false);
         }
+
+        if (mModel.loadError != null) {
+            mProgressBar.setVisibility(View.GONE);
+            SnackbarHelper.showError(this, mModel.loadError);
+        }
+        mModel.addOnLoadFailedListener((t) -> {
+            mProgressBar.setVisibility(View.GONE);
+            SnackbarHelper.showError(this, t);
+        });
 
         mSaveButton.setOnClickListener(view -> tryStartingPersonActivity());
 
@@ -226,6 +234,8 @@ public class FaceActivity extends BaseActivity {
         List<BiConsumer<Integer, Boolean>> onCheckedChangeListeners = new ArrayList<>();
         List<BiConsumer<Integer, Integer>> onFaceAddedListeners = new ArrayList<>();
         List<Consumer<Integer>> onFirstSelectedIndexChangeListener = new ArrayList<>();
+        Throwable loadError;
+        List<Consumer<Throwable>> onLoadFailedListeners = new ArrayList<>();
 
         private Model() {
 
@@ -233,9 +243,9 @@ public class FaceActivity extends BaseActivity {
 
         public static Model createModel(int personId, List<Integer> itemIds) {
             final Model model = new Model();
-            // Expects the person to be known to PersonModel; a missing entry would fail here.
+            // PersonModel is empty again after the process was recreated; only the id is needed then.
             final ImageGroupItem item = PersonModel.getInstance().getPerson(personId);
-            model.person = new Person(item.getId(), item.getDisplayName());
+            model.person = new Person(personId, item == null ? null : item.getDisplayName());
             model.itemIds = itemIds;
             model.faces = new ArrayList<>();
             model.firstSelectedIndex = -1; // no item is selected at this moment
@@ -319,10 +329,22 @@ public class FaceActivity extends BaseActivity {
             onFirstSelectedIndexChangeListener.add(lis);
         }
 
+        public void addOnLoadFailedListener(Consumer<Throwable> lis) {
+            onLoadFailedListeners.add(lis);
+        }
+
+        public void notifyLoadFailed(Throwable t) {
+            loadError = t;
+            for (Consumer<Throwable> listener : onLoadFailedListeners) {
+                listener.accept(t);
+            }
+        }
+
         public void clearListeners() {
             onCheckedChangeListeners.clear();
             onFaceAddedListeners.clear();
             onFirstSelectedIndexChangeListener.clear();
+            onLoadFailedListeners.clear();
         }
     }
 
