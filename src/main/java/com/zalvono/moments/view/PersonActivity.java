@@ -60,8 +60,8 @@ public class PersonActivity extends BaseActivity {
     public static final int ACTION_REASSIGN_FACES = 2;
     /**
      * Static so that the state survives activity recreation. It is only rebuilt when
-     * savedInstanceState is null, so a recreated activity keeps the keyword, selection and flags
-     * from before.
+     * savedInstanceState is null or the model is gone, so a recreated activity in the same process
+     * keeps the keyword, selection and flags from before.
      */
     private static Model mModel;
     CompositeDisposable mDisposable;
@@ -91,7 +91,7 @@ public class PersonActivity extends BaseActivity {
 
         ButterKnife.bind(this);
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || mModel == null) {
             mModel = new Model();
             // Extras must be present. getIntent() below only puts KEY_FACE_IDS when faceIds is
             // non-null, so faces can be null here, and the face reassign path reads faces.get(0).
