@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.zalvono.moments.R;
 import com.zalvono.moments.model.ImageModel;
 import com.zalvono.moments.model.item.ImageItem;
+import com.zalvono.moments.network.ExceptionInterpreter;
 import com.zalvono.moments.util.SchedulerProvider;
 import com.zalvono.moments.util.SimpleAlertDialog;
 import com.zalvono.moments.util.SnackbarHelper;
@@ -52,6 +54,9 @@ public class ShareActivity extends BaseActivity {
                     send(new ArrayList<>(uris), items);
                     finish();
                 }, throwable -> {
+                    Toast.makeText(getApplicationContext(),
+                            ExceptionInterpreter.interpretException(this, throwable), Toast.LENGTH_LONG).show();
+                    // Still forces a logout on session errors.
                     SnackbarHelper.showError(this, throwable);
                     finish();
                 });
