@@ -66,9 +66,10 @@ public class TagActivity extends BaseActivity {
         setContentView(R.layout.activity_tag);
         ButterKnife.bind(this);
 
-        // The tags are fetched only on a fresh start. After recreation the existing static model
-        // and its loaded tags are reused as they are.
-        if (savedInstanceState == null) {
+        // The tags are fetched on a fresh start, or when the static model was lost with the
+        // process. After recreation the existing static model and its loaded tags are reused as
+        // they are.
+        if (savedInstanceState == null || mModel == null) {
             final ArrayList<Integer> itemIdList = getIntent().getExtras().getIntegerArrayList(EXTRA_ITEM_IDS);
             mModel = new Model();
             mModel.mItemIds = itemIdList;
