@@ -291,6 +291,7 @@ public class Video360Activity extends BaseActivity {
                                mModel.touchEvents,
                                (x, y, z) -> new boolean[] { x, y, z })
                 .debounce(1, TimeUnit.SECONDS)
+                .observeOn(SchedulerProvider.ui())
                 .subscribe(xs -> {
                     boolean isPaused = xs[0];
                     boolean isLoaded = xs[1];
