@@ -40,9 +40,11 @@ import com.zalvono.moments.viewmodel.TimelineFragmentVM;
 public class TimelineFragment extends Fragment {
 
     private static final int REQUEST_PICK_PHOTOS = 1;
+    private static final String KEY_STATUS_HANDLED = "status_handled";
 
     private TimelineFragmentVM mVM;
     private UploadPhotoPickerViewModel mPicker;
+    private Object mHandledStatus;
 
     public TimelineFragmentVM getViewModel() {
         return mVM;
@@ -54,8 +56,12 @@ public class TimelineFragment extends Fragment {
         mVM = new TimelineFragmentVM(requireActivity());
         mVM.setSelectionModeListener((TimelineFragmentVM.SelectionModeListener) requireActivity());
         mPicker = new ViewModelProvider(this).get(UploadPhotoPickerViewModel.class);
+        if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_STATUS_HANDLED)) {
+            mHandledStatus = mPicker.getCopyStatusLiveData().getValue();
+        }
         mPicker.getCopyStatusLiveData().observe(this, status -> {
-            if (!status.isBusy() && status.getResultList() != null) {
+            if (status != mHandledStatus && !status.isBusy() && status.getResultList() != null) {
+                mHandledStatus = status;
                 UploadTaskManager.addUrisToUploadQueue(requireActivity(), status.getResultList(),
                         UploadItem.UPLOAD_TO_ALBUM_TIMELINE, null, App.isInTeamLibMode())
                         .subscribeOn(SchedulerProvider.io())
@@ -133,6 +139,13 @@ public class TimelineFragment extends Fragment {
             }
             mPicker.copyFilesToLocal(uris);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_STATUS_HANDLED, mHandledStatus != null
+                && mHandledStatus == mPicker.getCopyStatusLiveData().getValue());
     }
 
     @Override
