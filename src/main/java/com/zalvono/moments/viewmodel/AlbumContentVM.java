@@ -660,7 +660,7 @@ public class AlbumContentVM extends RecyclerViewViewModel implements IAdapterIte
                 .subscribe(() -> {
                     SnackbarHelper.show(mContext, R.string.start_downloading);
                     leaveSelectionMode();
-                });
+                }, throwable -> SnackbarHelper.showError(mContext, throwable));
     }
 
     public void downloadAllItemsInAlbum() {
@@ -673,7 +673,7 @@ public class AlbumContentVM extends RecyclerViewViewModel implements IAdapterIte
                     public void run() throws Exception {
                         SnackbarHelper.show(mContext, R.string.start_downloading);
                     }
-                });
+                }, throwable -> SnackbarHelper.showError(mContext, throwable));
     }
 
     public void showRenameDialog() {
