@@ -314,6 +314,8 @@ public class AlbumListFragmentVM extends ViewModel implements AlbumAdapter.Album
                     stopRefreshing();
                 }, error -> {
                     stopRefreshing();
+                }, () -> {
+                    stopRefreshing();
                 });
     }
 
