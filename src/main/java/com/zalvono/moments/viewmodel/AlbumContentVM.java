@@ -383,6 +383,8 @@ public class AlbumContentVM extends RecyclerViewViewModel implements IAdapterIte
         SynoLog.d(LOG_TAG, " album loadingFinished");
         mIsRefreshing = false;
         stopRefreshing();
+        notifyPropertyChanged(52);
+        notifyPropertyChanged(46);
     }
 
     private void enableRefreshing() {

@@ -271,6 +271,7 @@ public class AlbumSharedWithMeContentVM extends RecyclerViewViewModel implements
     private void loadingFinished() {
         mIsRefreshing = false;
         stopRefreshing();
+        notifyChange();
     }
 
     private void enableRefreshing() { mSwipeRefreshLayout.setEnabled(true); }

@@ -372,8 +372,9 @@ public class ImageGroupListVM extends RecyclerViewViewModel implements ImageGrou
     private void loadingFinished() {
         mIsRefreshing = false;
         stopRefreshing();
-        // binding id of showLoadingView
+        // binding ids of showLoadingView and showEmptyView
         notifyPropertyChanged(52);
+        notifyPropertyChanged(46);
     }
 
     private void listGroups(boolean fromRemote, boolean bManualRefresh) {
