@@ -531,8 +531,8 @@ public class ImageGroupListVM extends RecyclerViewViewModel implements ImageGrou
         isInShowHideMode = false;
         bShowHiddenPeople = false;
         setStatusBarColor(R.color.status_bar);
-        // The local database save and the remote update run independently. Remote errors are
-        // ignored, so the local state can differ from the server.
+        // The local database save and the remote update run independently. A remote error is
+        // shown and the list is reloaded from the remote to match the server.
         if (saveChanges && (!showIdList.isEmpty() || !hideIdList.isEmpty())) {
             // 1. save to db and then refresh the list
             Completable.defer(() ->
@@ -548,10 +548,13 @@ public class ImageGroupListVM extends RecyclerViewViewModel implements ImageGrou
                     ConnectionManager.getInstance().showHidePeople(showIdList, true)
                             .concatWith(ConnectionManager.getInstance().showHidePeople(hideIdList, false))
             ).subscribeOn(SchedulerProvider.io())
+                    .observeOn(SchedulerProvider.ui())
                     .subscribe(
                             () -> {
                             },
                             throwable -> {
+                                SnackbarHelper.showError(App.getContext(), throwable);
+                                listGroups(true /*fromRemote*/, false);
                             }
                     );
         } else {
