@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cunoraz.tagview.Tag;
 import com.cunoraz.tagview.TagView;
+import com.google.common.base.Strings;
 import com.google.common.collect.Collections2;
 import com.zalvono.moments.App;
 import com.zalvono.moments.Common;
@@ -78,12 +79,14 @@ public class ImageInfoVM extends ViewModel implements MapUtil.onMapReady {
         mImageType = mBundle.getInt("image_type");
         mAdapter = new ImageInfoPersonAdapter(mContext);
 
-        // On restore, the saved item and "more" state are reused and no reload is started; only a
-        // fresh instance fetches image info.
+        // On restore, a saved item and the "more" state are reused and no reload is started; a
+        // fresh instance, or one saved before its item loaded, fetches image info.
         if (instanceState instanceof ImageInfoState) {
             final ImageInfoState state = (ImageInfoState) instanceState;
-            setImageInfoItem(state.mImageInfo);
             bShowMorePeople = state.bShowMorePeople;
+        }
+        if (instanceState instanceof ImageInfoState && ((ImageInfoState) instanceState).mImageInfo != null) {
+            setImageInfoItem(((ImageInfoState) instanceState).mImageInfo);
         } else {
             if (bFromSharedWithMe) {
                 // Must be set before getImageInfo, because the shared-with-me request reads the id
@@ -420,10 +423,10 @@ public class ImageInfoVM extends ViewModel implements MapUtil.onMapReady {
 
         // Blank results are dropped so no extra separators appear between the exposure fields.
         return Utils.join("  ", s -> !s.isEmpty(), new String[]{
-                formatAperture(mImageInfo.getAperture()),
-                formatExposureTime(mImageInfo.getExposureTime()),
-                formatFocalLength(mImageInfo.getFocalLength()),
-                formatISO(mImageInfo.getIso())
+                formatAperture(Strings.nullToEmpty(mImageInfo.getAperture())),
+                formatExposureTime(Strings.nullToEmpty(mImageInfo.getExposureTime())),
+                formatFocalLength(Strings.nullToEmpty(mImageInfo.getFocalLength())),
+                formatISO(Strings.nullToEmpty(mImageInfo.getIso()))
         });
     }
 
