@@ -735,14 +735,14 @@ public class SearchVM extends ViewModel implements SearchHistoryAdapter.ISearchH
         List<ImageItem> items = timelineAdapter.getSelectedItemList();
 
         // Queuing runs on io. The snackbar and leaving selection mode wait until it finishes, and
-        // errors go unhandled.
+        // errors are shown to the user.
         Completable.defer(() -> DownloadTaskManager.addPhotosToDownloadQueue(mContext, items))
             .subscribeOn(SchedulerProvider.io())
             .observeOn(SchedulerProvider.ui())
             .subscribe(() -> {
                 SnackbarHelper.show(mContext, R.string.start_downloading);
                 onLeaveSelectionMode();
-        });
+        }, throwable -> SnackbarHelper.showError(App.getContext(), throwable));
     }
 
     private void deleteImages() {
@@ -755,12 +755,12 @@ public class SearchVM extends ViewModel implements SearchHistoryAdapter.ISearchH
                 .setTitle(R.string.delete)
                 .setMessage(deleteConfirmMessage)
                 .setPositiveButton(R.string.yes, (dialog, whichButton) -> Completable.defer(() -> {
-                    deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager());
                     return ImageModel.getInstance().removeItemsProcess(imageList, idList);
                 })
                         .concatWith(Completable.defer(() -> ImageModel.getInstance().removeItemsFromSearch(imageList)))
                         .subscribeOn(SchedulerProvider.io())
                         .observeOn(SchedulerProvider.ui())
+                        .doOnSubscribe(d -> deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager()))
                         .subscribe(() -> {
                             SnackbarHelper.show(String.format(mContext.getString(R.string.delete_items), idList.size()));
                             onLeaveSelectionMode();
