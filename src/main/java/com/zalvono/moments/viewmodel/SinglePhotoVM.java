@@ -243,6 +243,7 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
         
         mLiveVideoPlayer.stop();
         mLiveVideoPlayer.release();
+        mVrView.shutdown();
     }
 
     private void subscribeImageItems() {
@@ -290,7 +291,7 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
                 break;
 
             case 6:
-                imgModel.getRecentlyAddedItemsObservable()
+                mDisposableSmartImageItems = imgModel.getRecentlyAddedItemsObservable()
                         .observeOn(SchedulerProvider.ui())
                         .subscribe(this::setupAdapter);
                 break;
@@ -645,8 +646,8 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
 
     private void setupVRImage(VrPanoramaView vrView, Uri loUri, Uri hiUri) {
         // The high URI is used only if it is already decoded in memory. Otherwise the low one is
-        // loaded, which is null for local files.
-        final Uri uri = Fresco.getImagePipeline().isInBitmapMemoryCache(hiUri) ? hiUri : loUri;
+        // loaded, or the high one when there is no low one, as for local files.
+        final Uri uri = (loUri == null || Fresco.getImagePipeline().isInBitmapMemoryCache(hiUri)) ? hiUri : loUri;
         loadBitmap(uri, (bitmap) -> {
             vrView.loadImageFromBitmap(bitmap,null);
         });
@@ -752,7 +753,8 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
               })
               .subscribeOn(SchedulerProvider.io())
               .observeOn(SchedulerProvider.ui())
-              .subscribe(imageInfoItem -> setImageInfoItem(imageInfoItem));
+              .subscribe(imageInfoItem -> setImageInfoItem(imageInfoItem),
+                         e -> SynoLog.d(LOG_TAG, "getImageInfo error: " + e));
     }
 
     private void setImageInfoItem(ImageInfoItem imageInfo) {
@@ -875,7 +877,8 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
                    .subscribeOn(SchedulerProvider.io())
                    .observeOn(SchedulerProvider.ui())
                    .subscribe(() -> SnackbarHelper.show(mContext,
-                                                        R.string.start_downloading));
+                                                        R.string.start_downloading),
+                              e -> SnackbarHelper.showError(mContext, e));
     }
 
     public void deleteImage() {
@@ -1245,6 +1248,9 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
                                             mCurrentItemUri = uri;
                                             mLiveVideoPlayer.prepare(createDataSource(uri));
                                         }
+                                    }, e -> {
+                                        SnackbarHelper.showError(mContext, e);
+                                        mIsLiveVideoReleased.onNext(false);
                                     });
                         } else if (mLiveVideoPlayerState.getValue() == Player.STATE_READY) {
                             mPreparedLiveItemId = getCurrentItem().getId();
