@@ -233,6 +233,10 @@ public class SearchVM extends ViewModel implements SearchHistoryAdapter.ISearchH
         // Only events for list subject 3 are handled here. The sticky event is removed once used,
         // so re-registering does not jump again.
         if (event.getListSubjectId() == 3) {
+            // The event stays sticky until both lists are set up.
+            if (mRecyclerView == null || timelineLayoutManager == null) {
+                return;
+            }
             jumpToItem(event.getImageItem());
             EventBus.getDefault().removeStickyEvent(event);
         }
@@ -249,6 +253,7 @@ public class SearchVM extends ViewModel implements SearchHistoryAdapter.ISearchH
 
     public void setupRecyclerView(RecyclerView recyclerView) {
         mRecyclerView = recyclerView;
+        deliverPendingJumpEvent();
         layoutManager = createLayoutManager();
 
         if (savedLayoutManagerState != null) {
@@ -279,6 +284,14 @@ public class SearchVM extends ViewModel implements SearchHistoryAdapter.ISearchH
             timelineLayoutManager = createTimelineLayoutManager();
             recyclerView.setAdapter(timelineAdapter);
             recyclerView.setLayoutManager(timelineLayoutManager);
+            deliverPendingJumpEvent();
+        }
+    }
+
+    private void deliverPendingJumpEvent() {
+        JumpToItemEvent pending = EventBus.getDefault().getStickyEvent(JumpToItemEvent.class);
+        if (pending != null) {
+            onJumpToItemEvent(pending);
         }
     }
 

@@ -184,7 +184,8 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
             AlbumModel.getInstance().loadPersonModel().subscribe(
                     (list) -> {
                         PersonModel.getInstance().setLoadFirstData(true);
-                    }
+                    },
+                    (throwable) -> SynoLog.d(LOG_TAG, " loadPersonModel failed: " + throwable)
             );
         }
     }
@@ -311,6 +312,10 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
         // Only jump events for list subjects 1, 4 and 6 are handled here; others stay sticky for
         // other subscribers.
         if (event.getListSubjectId() == 1 || event.getListSubjectId() == 4 || event.getListSubjectId() == 6) {
+            // The event stays sticky until the timeline list is ready to scroll.
+            if (mRecyclerView == null || !(mRecyclerView.getLayoutManager() instanceof GridLayoutManager)) {
+                return;
+            }
             jumpToItem(event.getImageItem());
             // The sticky event is removed after use so it does not fire again when another
             // subscriber registers.
@@ -375,6 +380,14 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
 
             recyclerView.setAdapter(timelineAdapter);
             recyclerView.setLayoutManager(timelineLayoutManager);
+            deliverPendingJumpEvent();
+        }
+    }
+
+    private void deliverPendingJumpEvent() {
+        JumpToItemEvent pending = EventBus.getDefault().getStickyEvent(JumpToItemEvent.class);
+        if (pending != null) {
+            onJumpToItemEvent(pending);
         }
     }
 
@@ -448,6 +461,7 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
 
     public void setRecyclerView(FastScrollRecyclerView mRecyclerView) {
         this.mRecyclerView = mRecyclerView;
+        deliverPendingJumpEvent();
     }
 
     @Bindable
@@ -787,6 +801,9 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
         .subscribe(() -> {
             SnackbarHelper.show(mContext, R.string.start_downloading);
             onLeaveSelectionMode();
+        }, throwable -> {
+            SnackbarHelper.showError(App.getContext(), throwable);
+            onLeaveSelectionMode();
         });
     }
 
@@ -973,7 +990,7 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
                         .subscribeOn(SchedulerProvider.ui()).subscribe();
                 EventBus.getDefault().postSticky(new ChangeCategoryCoverEvent(newImageGroupItem));
             }
-        });
+        }, throwable -> SynoLog.d(LOG_TAG, " checkCover failed: " + throwable));
     }
 
     private void toggleFullDayImages(final int pos) {
