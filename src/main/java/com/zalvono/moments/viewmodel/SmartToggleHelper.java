@@ -161,7 +161,7 @@ public class SmartToggleHelper {
 
             // get sub-list of current day image items
             int dayGroupPosEnd = groupViewPos+1;
-            while (dayGroupPosEnd < currentList.size() && currentList.get(dayGroupPosEnd).getIndexInDayGroup() != 0) {
+            while (dayGroupPosEnd < currentList.size() && currentList.get(dayGroupPosEnd).getDayId() == dayId) {
                 ++dayGroupPosEnd;
             }
             List<ImageItem> currentGroupSubList = new ArrayList<>();
