@@ -581,7 +581,8 @@ public class AlbumContentVM extends RecyclerViewViewModel implements IAdapterIte
                 R.string.delete,
                 R.string.cancel,
                 () -> {
-                    deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager());
+                    // This runs on the io thread, so the dialog is shown from the main thread.
+                    ((Activity) mContext).runOnUiThread(() -> deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager()));
 
                     return ImageModel.getInstance().removeItemsProcess(selectedItems, selectedItemId);
                 },

@@ -892,13 +892,11 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
                      .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                          @Override
                          public void onClick(DialogInterface dialog, int whichButton) {
+                             // The progress dialog is shown on the main thread before subscribing.
+                             deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager());
                              Completable.defer(new Callable<CompletableSource>() {
                                  @Override
                                  public CompletableSource call() throws Exception {
-                                     // The progress dialog is shown from inside defer, so it runs
-                                     // on the io scheduler when subscribed.
-                                     deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager());
-
                                      final ImageModel ivm = ImageModel.getInstance();
                                      // Each list type removes the items globally first and then
                                      // from its own cached list and database. concatWith keeps

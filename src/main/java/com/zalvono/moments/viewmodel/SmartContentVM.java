@@ -817,10 +817,10 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
                 .setTitle(R.string.delete)
                 .setMessage(message)
                 .setPositiveButton(R.string.yes, (dialog, whichResult) -> {
+                    // The progress dialog is shown on the main thread before the delete chain is
+                    // subscribed.
+                    deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager());
                     Completable.defer(() -> {
-                        // The progress dialog is shown inside defer, so it appears only when the
-                        // delete chain is actually subscribed.
-                        deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager());
                         return ImageModel.getInstance().removeItemsProcess(selectedItems, selectedItemsIds);
                     })
                     .concatWith(Completable.defer(() -> (mCategory == 6) ?

@@ -358,9 +358,10 @@ public class TimelineFragmentVM extends BaseObservable implements SimpleTimeline
         notifyPropertyChanged(46);
         notifyPropertyChanged(52);
 
-        // loadingFinished dereferences mRecyclerView, so it must not run before setRecyclerView or
-        // after onDestroy.
-        mRecyclerView.invalidate();
+        // mRecyclerView is null before setRecyclerView and after onDestroy, so it is checked first.
+        if (mRecyclerView != null) {
+            mRecyclerView.invalidate();
+        }
     }
 
     private void enableRefreshing() {
@@ -922,7 +923,7 @@ public class TimelineFragmentVM extends BaseObservable implements SimpleTimeline
                 .subscribe(() -> {
                     SnackbarHelper.show(mContext, R.string.start_downloading);
                     leaveSelectionMode();
-                });
+                }, throwable -> SnackbarHelper.showError(mContext, throwable));
     }
 
     private void deleteImages() {
@@ -935,10 +936,10 @@ public class TimelineFragmentVM extends BaseObservable implements SimpleTimeline
                 .setTitle(R.string.delete)
                 .setMessage(message)
                 .setPositiveButton(R.string.yes, (dialog1, which) -> {
+                    deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager());
                     Completable.defer(() -> {
-                        // This runs inside defer after subscribeOn, so the dialog is shown from
+                        // The dialog is shown on the main thread before subscribing; this runs on
                         // the io thread.
-                        deleteProgressDialog.showIfNotShowing(((Activity) mContext).getFragmentManager());
                         return ImageModel.getInstance().removeItemsProcess(targetList, selectedItemIds);
                     })
                     .subscribeOn(SchedulerProvider.io())
