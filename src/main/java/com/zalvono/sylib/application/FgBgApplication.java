@@ -39,8 +39,8 @@ public class FgBgApplication extends Application {
     }
 
     /**
-     * Listeners are notified on the main thread by iterating this list, so adding or removing from
-     * a callback would modify it mid-iteration.
+     * Listeners are notified on the main thread by iterating a copy of this list, so adding or
+     * removing from a callback does not affect the notification in progress.
      */
     public synchronized void registerForegroundBackgroundListener(ForegroundBackgroundListener listener) {
         mForegroundBackgroundListeners.add(listener);
@@ -128,19 +128,26 @@ public class FgBgApplication extends Application {
         }
 
         private void notifyOnForeground() {
-            for (ForegroundBackgroundListener listener : mForegroundBackgroundListeners) {
+            for (ForegroundBackgroundListener listener : copyListeners()) {
                 listener.onForeground();
             }
         }
 
         private void notifyOnBackground() {
-            for (ForegroundBackgroundListener listener : mForegroundBackgroundListeners) {
+            for (ForegroundBackgroundListener listener : copyListeners()) {
                 listener.onBackground();
+            }
+        }
+
+        private List<ForegroundBackgroundListener> copyListeners() {
+            synchronized (FgBgApplication.this) {
+                return new ArrayList<>(mForegroundBackgroundListeners);
             }
         }
 
         // A pause may be followed by another activity's resume, so wait before reporting background
         private void delayToDetermineBackground() {
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
