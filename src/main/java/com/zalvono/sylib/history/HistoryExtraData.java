@@ -222,8 +222,8 @@ public class HistoryExtraData {
      * @return SynoService
      */
     public ShareHistoryManager.SynoService getServiceByApp(String appName) {
-        // Unlike the getters above, this has no null check on mAppDatas.
-        AppLoginData appLoginData = mAppDatas.get(appName);
+        // A null mAppDatas is treated like an unknown app.
+        AppLoginData appLoginData = mAppDatas == null ? null : mAppDatas.get(appName);
 
         if (appLoginData == null) {
             // An unknown app is treated as PHOTO for "com.zalvono.dsphoto" and DSM otherwise.
@@ -287,6 +287,13 @@ public class HistoryExtraData {
      * @param extraData The extraData to be stored
      */
     public void update(String appName, HistoryExtraData extraData) {
+        if (mAppDatas == null) {
+            mAppDatas = new HashMap<>();
+        }
+        if (mServicePorts == null) {
+            mServicePorts = new HashMap<>();
+        }
+
         // Replaces only this app's login data; other apps' entries are kept.
         mAppDatas.put(appName, extraData.getAppLoginData(appName));
 
