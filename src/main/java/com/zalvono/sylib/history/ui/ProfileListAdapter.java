@@ -164,9 +164,9 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileModel> {
                                                 new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    // Removes through ArrayAdapter, which drops the item
-                                                    // by equals from the list passed to the constructor.
-                                                    remove(profileModel);
+                                                    // Removes the item by equals from the list currently
+                                                    // shown by this adapter.
+                                                    profiles.remove(profileModel);
                                                     notifyDataSetChanged();
                                                     ((ProfileActivity)context).onDeleteSelectedHistory(profileModel);
                                                 }
