@@ -16,6 +16,7 @@ import dagger.android.support.DaggerApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base Application class for apps that have passcode protection.
@@ -39,7 +40,7 @@ public class PasscodeApplication extends DaggerApplication {
         void onActivityDestroyed(Activity activity);
     }
 
-    private List<ForegroundBackgroundListener> mForegroundBackgroundListeners = new ArrayList<>();
+    private List<ForegroundBackgroundListener> mForegroundBackgroundListeners = new CopyOnWriteArrayList<>();
 
     private List<ActivityLifecycleListener> mActivityLifecycleListener = new ArrayList<>();
 
@@ -91,8 +92,9 @@ public class PasscodeApplication extends DaggerApplication {
     }
 
     /**
-     * Registration is synchronized, but the helper iterates the lists on the main thread without
-     * locking, so registering from a listener callback throws ConcurrentModificationException.
+     * Registration is synchronized. The foreground/background list is copy-on-write, so it may
+     * change while events are dispatched; the lifecycle list is iterated without locking, so
+     * registering from a lifecycle callback throws ConcurrentModificationException.
      */
     public synchronized void registerForegroundBackgroundListener(ForegroundBackgroundListener foregroundBackgroundListener) {
         mForegroundBackgroundListeners.add(foregroundBackgroundListener);
