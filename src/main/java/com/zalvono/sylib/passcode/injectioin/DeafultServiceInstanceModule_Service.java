@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.android.ServiceKey;
 import dagger.multibindings.IntoMap;
 
 @Module(subcomponents = DeafultServiceInstanceModule_Service.ServiceSubcomponent.class)
@@ -17,6 +18,7 @@ public abstract class DeafultServiceInstanceModule_Service {
      */
     @Binds
     @IntoMap
+    @ServiceKey(Service.class)
     abstract AndroidInjector.Factory<? extends Service> bindAndroidInjectorFactory(ServiceSubcomponent.Builder builder);
 
     @Subcomponent
