@@ -5,6 +5,7 @@ import android.app.Activity;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Subcomponent;
+import dagger.android.ActivityKey;
 import dagger.android.AndroidInjector;
 import dagger.multibindings.IntoMap;
 
@@ -18,6 +19,7 @@ public abstract class DefaultActivityInstanceModule_Activity {
      */
     @Binds
     @IntoMap
+    @ActivityKey(Activity.class)
     abstract AndroidInjector.Factory<? extends Activity> bindAndroidInjectorFactory(ActivitySubcomponent.Builder builder);
 
     @Subcomponent
