@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.android.BroadcastReceiverKey;
 import dagger.multibindings.IntoMap;
 
 @Module(subcomponents = DefaultBroadcastReceiverInstanceModule_BroadcastReceiver.BroadcastReceiverSubcomponent.class)
@@ -13,11 +14,12 @@ public abstract class DefaultBroadcastReceiverInstanceModule_BroadcastReceiver {
     private DefaultBroadcastReceiverInstanceModule_BroadcastReceiver() {}
 
     /**
-     * Puts the receiver subcomponent builder into the map; the key comes from the map
-     * multibinding, not from this method.
+     * Puts the receiver subcomponent builder into the map, keyed by the receiver class
+     * given on this method.
      */
     @Binds
     @IntoMap
+    @BroadcastReceiverKey(BroadcastReceiver.class)
     abstract AndroidInjector.Factory<? extends BroadcastReceiver> bindAndroidInjectorFactory(BroadcastReceiverSubcomponent.Builder builder);
 
     @Subcomponent
