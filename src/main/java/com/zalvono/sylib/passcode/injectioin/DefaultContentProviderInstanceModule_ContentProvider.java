@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.Subcomponent;
 import dagger.android.AndroidInjector;
+import dagger.android.ContentProviderKey;
 import dagger.multibindings.IntoMap;
 
 @Module(subcomponents = DefaultContentProviderInstanceModule_ContentProvider.ContentProviderSubcomponent.class)
@@ -18,6 +19,7 @@ public abstract class DefaultContentProviderInstanceModule_ContentProvider {
      */
     @Binds
     @IntoMap
+    @ContentProviderKey(ContentProvider.class)
     abstract AndroidInjector.Factory<? extends ContentProvider> bindAndroidInjectorFactory(ContentProviderSubcomponent.Builder builder);
 
     @Subcomponent
