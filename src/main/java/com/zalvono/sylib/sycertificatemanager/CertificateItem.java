@@ -55,16 +55,20 @@ public class CertificateItem {
             return false;
         }
         CertificateItem that = (CertificateItem) o;
-        return Objects.equals(getUserInputAddress().toLowerCase(), that.getUserInputAddress().toLowerCase()) &&
+        return Objects.equals(lowerAddress(getUserInputAddress()), lowerAddress(that.getUserInputAddress())) &&
                 Objects.equals(sha256, that.sha256);
     }
 
     @Override
     public int hashCode() {
         return new HashCodeBuilder(17, 31).
-                append(getUserInputAddress().toLowerCase()).
+                append(lowerAddress(getUserInputAddress())).
                 append(sha256).
                 toHashCode();
+    }
+
+    private static String lowerAddress(String address) {
+        return address == null ? null : address.toLowerCase();
     }
 
     private CertificateItem(Builder builder) {
