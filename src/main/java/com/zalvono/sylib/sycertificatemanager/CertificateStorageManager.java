@@ -136,7 +136,7 @@ public class CertificateStorageManager implements CertificateEventReceiver.Event
         }
 
         for (CertificateItem certificateItem : mCertificateItems) {
-            if (shortSHA256.equals(certificateItem.getSha256()) && trustedServerIpAddress.equals(certificateItem.getUserInputAddress())) {
+            if (shortSHA256.equals(certificateItem.getSha256()) && trustedServerIpAddress.equalsIgnoreCase(certificateItem.getUserInputAddress())) {
                 return certificateItem;
             }
         }
