@@ -97,7 +97,6 @@ public class SynoTrustManager implements X509TrustManager {
 
         try {
             mX509TrustManager.checkServerTrusted(checkServerTrustedArray, mAuthType);
-            mX509TrustManager.checkClientTrusted(checkServerTrustedArray, mAuthType);
         } catch (CertificateException syLibCertificateException) {
             CertificateStorageManager.setIsLegalCertificate(false);
             if (!mCertificateStorageManager.containCertificate(certificateItem)) {
