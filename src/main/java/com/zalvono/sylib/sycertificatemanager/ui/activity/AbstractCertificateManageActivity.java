@@ -31,6 +31,9 @@ public abstract class AbstractCertificateManageActivity extends AppCompatActivit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_certificate);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle bundle = getIntent().getExtras();
         // Missing extras fall back to empty strings and to "not removable".
         if (bundle != null && bundle.getBoolean(SHOW_SINGLE_CERTIFICATE_INFO)) {
