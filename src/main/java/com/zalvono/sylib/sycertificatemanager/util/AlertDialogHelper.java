@@ -279,11 +279,9 @@ public class AlertDialogHelper {
             mDialog = null;
             mProvider = null;
 
-            // Callbacks are required at attach time; a fragment re-created by the system without
-            // them fails here.
+            // Callbacks are optional; a dialog without them reports no events.
             if (mCallbacks == null) {
-                throw new ClassCastException(activity.toString()
-                        + " must implement " + TAG + ".Callbacks");
+                Log.d(TAG, activity.toString() + " attached without " + TAG + ".Callbacks");
             }
 
             // the dialog may be supplied by the parent fragment or the activity
