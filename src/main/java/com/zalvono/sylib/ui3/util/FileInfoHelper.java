@@ -30,7 +30,7 @@ public class FileInfoHelper {
     private static FileInfoHelper sInstance = null;
 
     private Context mContext;
-    private boolean mIsInfoLoad;
+    private volatile boolean mIsInfoLoad;
     private Map<String, FileInfo> mFileInfoMap;
 
     /**
@@ -58,8 +58,8 @@ public class FileInfoHelper {
 
     private FileInfoHelper(Context ctx) {
         mContext = ctx;
-        // Loads the tables off the calling thread; lookups made before this finishes may see a
-        // partial or missing map.
+        // Loads the tables off the calling thread; lookups made before this finishes wait for
+        // it to complete.
         new Thread(new Runnable() {
 
             @Override
@@ -156,7 +156,7 @@ public class FileInfoHelper {
 
     @Deprecated
     public String getMIMETypeByFileName(String fileName) {
-        // Only this deprecated path waits for loading before looking up.
+        // Waits for loading before looking up.
         makeSureLoadInfo();
         return getMimeTypeByFileName(fileName);
     }
@@ -192,6 +192,7 @@ public class FileInfoHelper {
      * Keys are lowercase, so callers passing an extension directly must lowercase it themselves.
      */
     public FileInfo getFileInfoByExtension(String ext) {
+        makeSureLoadInfo();
         return mFileInfoMap.get(ext);
     }
 
