@@ -179,15 +179,15 @@ public class HistoryLoginView extends FrameLayout
     String replaceText = context.getString(R.string.str_or_replace).replace("{0}", useOtherAccount);
     int start = replaceText.indexOf(useOtherAccount);
     int end = start + useOtherAccount.length();
-    // Bolding is skipped when the phrase starts the string, and also when it is missing (start is
-    // -1, which is not 0). Example: a 30-character string with the phrase at index 3 bolds 3 to 3
+    // Bolding is skipped when the phrase is missing (start is -1); the text is set either way.
+    // Example: a 30-character string with the phrase at index 3 bolds 3 to 3
     // plus the phrase length.
-    if (start != 0)
+    SpannableStringBuilder span = new SpannableStringBuilder(replaceText);
+    if (start >= 0)
     {
-      SpannableStringBuilder span = new SpannableStringBuilder(replaceText);
       span.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      targetTextView.setText(span);
     }
+    targetTextView.setText(span);
   }
 
   /**
