@@ -36,8 +36,8 @@ public class ObjectFileUtilities {
 
     /**
      * Writes to "temp-<name>" next to the target and then renames it over the target, so an
-     * interrupted write leaves the previous file in place. The rename still runs after a write
-     * error, and its result is ignored.
+     * interrupted write leaves the previous file in place. The rename runs only after a successful
+     * write, and its result is ignored.
      */
     private static <T> void saveObjectToJsonFile(Gson gson, File file, Object value, Type type) {
         // Use temp file so that we can prevent data lost
@@ -50,6 +50,7 @@ public class ObjectFileUtilities {
             writer.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } finally {
             IOUtils.closeSilently(writer);
         }
