@@ -269,28 +269,24 @@ object PBTaskManager {
     }
 
     internal fun poll(): BackupQueueTable? {
-        // The lock is taken only when the queue looks empty; the take path below reads and
-        // advances indexOfNextTask without it.
-        if (queueSize <= 0) {
-            // use locking to prevent concurrency confliction
-            synchronized(jobQueue) {
-                // check again with locking
-                if (queueSize <= 0) {
-                    // An empty queue resets the index and also clears the backup queue table in
-                    // the database.
-                    clear()
-                    return null
-                }
+        // The whole take path, including reading and advancing indexOfNextTask, runs under the
+        // lock.
+        synchronized(jobQueue) {
+            if (queueSize <= 0) {
+                // An empty queue resets the index and also clears the backup queue table in the
+                // database.
+                clear()
+                return null
             }
+            // The posted count is the value after this task is taken.
+            remainTasksLiveData.postValue(queueSize - 1)
+            return jobQueue[indexOfNextTask++]
         }
-        // The posted count is the value after this task is taken.
-        remainTasksLiveData.postValue(queueSize - 1)
-        return jobQueue[indexOfNextTask++]
     }
 
     @JvmStatic
-    fun peek(): BackupQueueTable? {
-        return if (queueSize <= 0) {
+    fun peek(): BackupQueueTable? = synchronized(jobQueue) {
+        if (queueSize <= 0) {
             null
         } else jobQueue[indexOfNextTask]
     }
@@ -303,8 +299,10 @@ object PBTaskManager {
             BackupQueueDbHelper.clearBackupQueueTable()
         }
 
-        indexOfNextTask = 0
-        jobQueue.clear()
+        synchronized(jobQueue) {
+            indexOfNextTask = 0
+            jobQueue.clear()
+        }
 
         remainTasksLiveData.postValue(queueSize)
     }
