@@ -16,10 +16,10 @@ class MediaChangeJobService : JobService() {
 		private const val TRIGGER_CONTENT_UPDATE_DELAY = 3L * 1000L
 		private const val TRIGGER_CONTENT_MAX_DELAY = 10L * 1000L
 		/**
-		 * The id comes from the class object's hash, so it identifies this job only within one
-		 * process run and is not a fixed constant.
+		 * The id comes from the hash of the class name, so it identifies this job the same way
+		 * across process runs.
 		 */
-		val JOB_ID = MediaChangeJobService::class.java.hashCode()
+		val JOB_ID = MediaChangeJobService::class.java.name.hashCode()
 
 		fun getJobInfo(): JobInfo {
 			val builder = JobInfo.Builder(JOB_ID, ComponentName(SyPhotoBackup.appContext, MediaChangeJobService::class.java.name))
