@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalvono.moments.App;
+import com.zalvono.moments.BR;
 import com.zalvono.moments.Common;
 import com.zalvono.moments.R;
 import com.zalvono.moments.adapter.AlbumContentAdapter;
@@ -146,8 +147,8 @@ public class AlbumContentVM extends RecyclerViewViewModel implements IAdapterIte
                     EventBus.getDefault().post(AlbumContentEvent.upadateSize(mAdapter.getItemCount()));
 
                     // refresh the loading/empty view bindings
-                    notifyPropertyChanged(52);
-                    notifyPropertyChanged(46);
+                    notifyPropertyChanged(BR.showLoadingView);
+                    notifyPropertyChanged(BR.showEmptyView);
                 });
     }
 
@@ -383,8 +384,8 @@ public class AlbumContentVM extends RecyclerViewViewModel implements IAdapterIte
         SynoLog.d(LOG_TAG, " album loadingFinished");
         mIsRefreshing = false;
         stopRefreshing();
-        notifyPropertyChanged(52);
-        notifyPropertyChanged(46);
+        notifyPropertyChanged(BR.showLoadingView);
+        notifyPropertyChanged(BR.showEmptyView);
     }
 
     private void enableRefreshing() {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalvono.moments.App;
+import com.zalvono.moments.BR;
 import com.zalvono.moments.R;
 import com.zalvono.moments.adapter.ImageGroupAdapter;
 import com.zalvono.moments.model.AlbumModel;
@@ -372,9 +373,8 @@ public class ImageGroupListVM extends RecyclerViewViewModel implements ImageGrou
     private void loadingFinished() {
         mIsRefreshing = false;
         stopRefreshing();
-        // binding ids of showLoadingView and showEmptyView
-        notifyPropertyChanged(52);
-        notifyPropertyChanged(46);
+        notifyPropertyChanged(BR.showLoadingView);
+        notifyPropertyChanged(BR.showEmptyView);
     }
 
     private void listGroups(boolean fromRemote, boolean bManualRefresh) {

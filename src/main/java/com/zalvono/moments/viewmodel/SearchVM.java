@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.moments.App;
+import com.zalvono.moments.BR;
 import com.zalvono.moments.Common;
 import com.zalvono.moments.R;
 import com.zalvono.moments.adapter.IAdapterItemClickedListener;
@@ -615,11 +616,10 @@ public class SearchVM extends ViewModel implements SearchHistoryAdapter.ISearchH
     }
 
     private void notifyContentChange() {
-        // generated binding ids of showLoadingView, showEmptyView, showSearchResult and performSearch
-        notifyPropertyChanged(52);
-        notifyPropertyChanged(46);
-        notifyPropertyChanged(57);
-        notifyPropertyChanged(27);
+        notifyPropertyChanged(BR.showLoadingView);
+        notifyPropertyChanged(BR.showEmptyView);
+        notifyPropertyChanged(BR.showSearchResult);
+        notifyPropertyChanged(BR.performSearch);
     }
 
     @Bindable

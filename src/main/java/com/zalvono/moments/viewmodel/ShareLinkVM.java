@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.Bindable;
 
+import com.zalvono.moments.BR;
 import com.zalvono.moments.R;
 import com.zalvono.moments.model.AlbumContentCache;
 import com.zalvono.moments.model.AlbumModel;
@@ -100,7 +101,7 @@ public class ShareLinkVM extends ViewModel {
                         bDataReady = true;
                         AlbumContentCache.getInstance().put(String.valueOf(albumItem.getId()), albumItem);
                         mTempAlbumItem.setSharingLink(albumItem.getSharingLink());
-                        notifyPropertyChanged(38);
+                        notifyPropertyChanged(BR.shareLinkUrl);
                         mDataChangeListener.onDataReadyChange();
                     }
                 }, new Consumer<Throwable>() {
@@ -135,7 +136,7 @@ public class ShareLinkVM extends ViewModel {
                             backupItem.setSharingLink(link);
                             mTempAlbumItem.setShared(true);
                             mTempAlbumItem.setSharingLink(link);
-                            notifyPropertyChanged(38);
+                            notifyPropertyChanged(BR.shareLinkUrl);
                             mDataChangeListener.onDataReadyChange();
                         } else {
                             refreshManualAlbumItem();
@@ -197,7 +198,7 @@ public class ShareLinkVM extends ViewModel {
 
     public void setShared(boolean shared) {
         mTempAlbumItem.setShared(shared);
-        notifyPropertyChanged(38);
+        notifyPropertyChanged(BR.shareLinkUrl);
 
         // Unsharing a temporarily shared album asks whether to delete it instead of just stopping
         // the share.
@@ -222,7 +223,7 @@ public class ShareLinkVM extends ViewModel {
 
     public void clearPrivateUsers() {
         mTempAlbumItem.clearRole();
-        notifyPropertyChanged(35);
+        notifyPropertyChanged(BR.privateRoleString);
     }
 
     public void onClickShareLinkCopy() {
@@ -330,7 +331,7 @@ public class ShareLinkVM extends ViewModel {
         // Replaces the roles with the users checked in the shared role model, typically after
         // returning from the add-users screen.
         mTempAlbumItem.setShareRole(ShareRoleModel.getInstance().getCheckedUsers());
-        notifyPropertyChanged(35);
+        notifyPropertyChanged(BR.privateRoleString);
     }
 
 }

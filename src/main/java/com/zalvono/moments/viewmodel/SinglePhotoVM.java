@@ -57,6 +57,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.vr.sdk.widgets.pano.VrPanoramaEventListener;
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 import com.zalvono.moments.App;
+import com.zalvono.moments.BR;
 import com.zalvono.moments.R;
 import com.zalvono.moments.adapter.PhotoViewPagerAdapter;
 import com.zalvono.moments.download.DownloadTaskManager;
@@ -1304,7 +1305,7 @@ public class SinglePhotoVM extends ViewModel implements PhotoViewPagerAdapter.On
 
         mIsLiveProgressBarVisible
                 .distinctUntilChanged()
-                .subscribe(show -> notifyPropertyChanged(20));
+                .subscribe(show -> notifyPropertyChanged(BR.isLiveProgressBarVisible));
     }
 
     /**

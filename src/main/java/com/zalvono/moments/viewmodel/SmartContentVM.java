@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zalvono.moments.App;
+import com.zalvono.moments.BR;
 import com.zalvono.moments.R;
 import com.zalvono.moments.adapter.AlbumAdapter;
 import com.zalvono.moments.adapter.IAdapterItemClickedListener;
@@ -250,7 +251,7 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
                                 // still loading, so the adapter can defer redrawing until the
                                 // image data lands.
                                 timelineAdapter.setRelatedAlbumList(albums, !this.bImageRefreshing);
-                                notifyPropertyChanged(52);
+                                notifyPropertyChanged(BR.showLoadingView);
                             }
                     );
 
@@ -274,8 +275,8 @@ public class SmartContentVM extends ViewModel implements IAdapterItemClickedList
 
             timelineAdapter.setDisplayHeadersAtStartUp(true);
             timelineAdapter.setStickyHeaders(false);
-            notifyPropertyChanged(52);
-            notifyPropertyChanged(46);
+            notifyPropertyChanged(BR.showLoadingView);
+            notifyPropertyChanged(BR.showEmptyView);
         };
     }
 

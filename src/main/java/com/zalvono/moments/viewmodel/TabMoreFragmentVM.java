@@ -15,6 +15,7 @@ import androidx.databinding.Bindable;
 import com.bumptech.glide.Glide;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalvono.moments.App;
+import com.zalvono.moments.BR;
 import com.zalvono.moments.R;
 import com.zalvono.moments.model.item.PersonProfileItem;
 import com.zalvono.moments.mvvm.viewmodel.ViewModel;
@@ -83,9 +84,9 @@ public class TabMoreFragmentVM extends ViewModel implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUploadItemEvent(@NonNull UploadItemEvent event) {
-        // Raw binding ids for properties that depend on the upload queue.
-        notifyPropertyChanged(66);
-        notifyPropertyChanged(60);
+        // Properties that depend on the upload queue.
+        notifyPropertyChanged(BR.uploadQueueTaskCount);
+        notifyPropertyChanged(BR.showUploadQueueTaskCount);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -102,7 +103,7 @@ public class TabMoreFragmentVM extends ViewModel implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the backup-activated key triggers a refresh. Other preference changes are ignored.
         if(key.equals("is_backup_activated"))
-            notifyPropertyChanged(31);
+            notifyPropertyChanged(BR.photoBackupEnabledString);
     }
 
     /**
@@ -217,9 +218,9 @@ public class TabMoreFragmentVM extends ViewModel implements
                     return mContext.getString(R.string.str_preparing);
 
                 // Reaching the completed state resets progress to 0 as a side effect of this
-                // getter. Binding id 34 is the one notified whenever currentProgress changes.
+                // getter, so the progress property is notified too.
                 currentProgress = 0;
-                notifyPropertyChanged(34);
+                notifyPropertyChanged(BR.photoBackupProgress);
                 return mContext.getString(App.isInTeamLibMode() ? R.string.photo_backup_to_personal_completed : R.string.photo_backup_completed);
             }
         }
@@ -234,7 +235,7 @@ public class TabMoreFragmentVM extends ViewModel implements
             if (isError) {
                 // reset progress
                 currentProgress = 0;
-                notifyPropertyChanged(34);
+                notifyPropertyChanged(BR.photoBackupProgress);
                 if(PBServiceManager.getStatus().isStoragePermissionError()) {
                     String app_name = mContext.getString(R.string.app_name);
                     // Both placeholders are filled with the app name.
@@ -263,7 +264,7 @@ public class TabMoreFragmentVM extends ViewModel implements
 
                 // reset progress
                 currentProgress = 0;
-                notifyPropertyChanged(34);
+                notifyPropertyChanged(BR.photoBackupProgress);
 
                 return message;
             } else {
@@ -323,12 +324,12 @@ public class TabMoreFragmentVM extends ViewModel implements
     }
 
     public void notifyPhotoBackupChanged() {
-        notifyPropertyChanged(31);
-        notifyPropertyChanged(32);
-        notifyPropertyChanged(54);
-        notifyPropertyChanged(34);
-        notifyPropertyChanged(55);
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.photoBackupEnabledString);
+        notifyPropertyChanged(BR.photoBackupEnabledSubString);
+        notifyPropertyChanged(BR.showPhotoBackupImage);
+        notifyPropertyChanged(BR.photoBackupProgress);
+        notifyPropertyChanged(BR.showPhotoBackupStatusIcon);
+        notifyPropertyChanged(BR.photoBackupImagePath);
     }
 
     /**

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalvono.moments.App;
+import com.zalvono.moments.BR;
 import com.zalvono.moments.Common;
 import com.zalvono.moments.R;
 import com.zalvono.moments.adapter.SimpleTimelineAdapter;
@@ -353,10 +354,8 @@ public class TimelineFragmentVM extends BaseObservable implements SimpleTimeline
         SynoLog.i(LOG_TAG, " loadingFinished, mIsRefreshing: " + mIsRefreshing);
 
         stopRefreshing();
-        // The two notified property ids are generated binding ids for the loading and empty views;
-        // they must match the @Bindable getters.
-        notifyPropertyChanged(46);
-        notifyPropertyChanged(52);
+        notifyPropertyChanged(BR.showEmptyView);
+        notifyPropertyChanged(BR.showLoadingView);
 
         // mRecyclerView is null before setRecyclerView and after onDestroy, so it is checked first.
         if (mRecyclerView != null) {
@@ -387,7 +386,7 @@ public class TimelineFragmentVM extends BaseObservable implements SimpleTimeline
             case 4:
                 // Case 4 falls through into default, which only breaks.
                 mFirstDataReady = ImageModel.getInstance().isFirstTimelineImageDataReady();
-                notifyPropertyChanged(52);
+                notifyPropertyChanged(BR.showLoadingView);
             default:
                 break;
         }
@@ -571,7 +570,7 @@ public class TimelineFragmentVM extends BaseObservable implements SimpleTimeline
 
     public void setIsAnimating(boolean flag) {
         mIsAnimating = flag;
-        notifyPropertyChanged(42);
+        notifyPropertyChanged(BR.showAnimateImage);
     }
 
     public boolean isSelectionMode() {
