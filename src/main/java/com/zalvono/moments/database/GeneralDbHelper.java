@@ -205,11 +205,11 @@ public class GeneralDbHelper {
      * timelines the city view, day timelines the full view.
      */
     public List<String> distinctItemAddressLevel(long from, long to, int level, int timelineType, List<ImageItem> smartViewItems) {
-        String view2 = timelineType == 1 ? Db.ImageAddressYearView.VIEW_NAME : (timelineType == 2 ? Db.ImageAddressMonthView.VIEW_NAME : Db.ImageAddressView.VIEW_NAME);
+        String viewName = timelineType == 1 ? Db.ImageAddressYearView.VIEW_NAME : (timelineType == 2 ? Db.ImageAddressMonthView.VIEW_NAME : Db.ImageAddressView.VIEW_NAME);
         List<Object> values = new ArrayList<>();
         values.add(from / 1000);
         values.add(to / 1000);
-        String sql = "SELECT DISTINCT level" + level + " FROM " + view2 + " WHERE time >= ? AND time < ?";
+        String sql = "SELECT DISTINCT level" + level + " FROM " + viewName + " WHERE time >= ? AND time < ?";
         if (smartViewItems != null) {
             List<Object> ids = new ArrayList<>();
             for (ImageItem item : smartViewItems) {

@@ -1543,9 +1543,9 @@ public class ConnectionManager {
 
         multipartBuilder.addFormDataPart(KEY_FOLDER, gson.toJson(fulllist));
 
-        String path2 = getAPIPath(apiName, 1);
+        String apiPath = getAPIPath(apiName, 1);
 
-        String finalUrl = loginInfoManager.getPrefix() + (loginInfoManager.getPrefix().endsWith("/") ? "" : "/") + BASE_URL + path2;
+        String finalUrl = loginInfoManager.getPrefix() + (loginInfoManager.getPrefix().endsWith("/") ? "" : "/") + BASE_URL + apiPath;
 
 
         InputStream fileInputStream;

@@ -481,8 +481,8 @@ public class PBStatusActivity extends ToolbarActivity {
     private void updateContent() {
         if (PBConfig.getBackupActivatedpref()) {
             setConfigText();
-            this.mEmptyView.setVisibility(8);
-            this.mActivatedView.setVisibility(0);
+            this.mEmptyView.setVisibility(View.GONE);
+            this.mActivatedView.setVisibility(View.VISIBLE);
             this.cbIsOnlyWifi.setChecked(PBConfig.getUploadWifipref());
             this.cbIsOnlyPhoto.setChecked(PBConfig.getUploadPhotoOnlyPref());
             this.cbIsOnlyCharge.setChecked(PBConfig.getUploadChargeOnlyPref());
@@ -513,7 +513,7 @@ public class PBStatusActivity extends ToolbarActivity {
             if (taskMgr.getQueueSize() > 0 && !isError) {
                 int statusRes = App.isInTeamLibMode() ? R.string.backup_to_personal_in_progress : R.string.backup_in_progress;
                 this.tvUploadStatus.setText(statusRes);
-                this.tvStrBackupProgress.setVisibility(0);
+                this.tvStrBackupProgress.setVisibility(View.VISIBLE);
                 boolean isPaused = PBJobService.isPaused();
                 boolean isStatusNoWifi = PBJobService.isStatusNoWifi();
                 boolean isStatusNoNetwork = PBJobService.isStatusNoNetwork();
@@ -544,24 +544,24 @@ public class PBStatusActivity extends ToolbarActivity {
                 int statusIconRes = R.drawable.icon_backup_waiting;
                 if (isError) {
                     this.tvUploadStatus.setText(R.string.upload_status_suspended);
-                    this.tvStrBackupProgress.setVisibility(0);
+                    this.tvStrBackupProgress.setVisibility(View.VISIBLE);
                     if (isPermissionError) {
                         String appName = getString(R.string.app_name);
                         this.tvStrBackupProgress.setText(getString(R.string.str_error_turnon_location_service).replace("{0}", appName).replace("{1}", appName));
                     } else {
-                        String desc2 = PBJobService.getStatusDescription();
+                        String desc = PBJobService.getStatusDescription();
                         // An empty status description falls back to a generic error message.
-                        if (TextUtils.isEmpty(desc2)) {
-                            desc2 = getString(R.string.unknown_error_try_again);
+                        if (TextUtils.isEmpty(desc)) {
+                            desc = getString(R.string.unknown_error_try_again);
                         }
-                        this.tvStrBackupProgress.setText(desc2);
+                        this.tvStrBackupProgress.setText(desc);
                     }
                     this.pbFileProgress.setProgress(0);
                 } else {
-                    this.tvStrBackupProgress.setVisibility(8);
+                    this.tvStrBackupProgress.setVisibility(View.GONE);
                     if (this.mIsReady) {
-                        int statusRes2 = App.isInTeamLibMode() ? R.string.photo_backup_to_personal_completed : R.string.photo_backup_completed;
-                        this.tvUploadStatus.setText(statusRes2);
+                        int statusRes = App.isInTeamLibMode() ? R.string.photo_backup_to_personal_completed : R.string.photo_backup_completed;
+                        this.tvUploadStatus.setText(statusRes);
                         // Progress is reset only when the queue has drained and the scan is ready,
                         // so a new batch starts from zero.
                         this.currentProgress = 0;
@@ -576,8 +576,8 @@ public class PBStatusActivity extends ToolbarActivity {
             // Turning backup off also resets progress, so turning it on again does not show an old
             // value.
             this.currentProgress = 0;
-            this.mEmptyView.setVisibility(0);
-            this.mActivatedView.setVisibility(8);
+            this.mEmptyView.setVisibility(View.VISIBLE);
+            this.mActivatedView.setVisibility(View.GONE);
         }
     }
 

@@ -388,7 +388,7 @@ public class LoginActivity extends AppCompatActivity {
                                     .setPositiveButton(R.string.str_ok, (dialog1, which) -> {
                                         MaterialEditText otpCodeText = (MaterialEditText) ((AlertDialog) dialog1).findViewById(R.id.otp);
                                         mProgressDialog.show();
-                                        MyAccount myAccount1 = new MyAccount.Builder()
+                                        MyAccount otpAccount = new MyAccount.Builder()
                                                 .account(myAccount.getAccount())
                                                 .password(myAccount.getPassword())
                                                 .baseUrl(myAccount.getBaseUrl())
@@ -396,7 +396,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 .otpCode(otpCodeText.getText().toString())
                                                 .trustDevice(mToTrustDevice)
                                                 .build();
-                                        handleUrl(baseUrl, queryVo, myAccount1);
+                                        handleUrl(baseUrl, queryVo, otpAccount);
                                     })
                                     .setNegativeButton(R.string.str_cancel, null)
                                     .create();

@@ -127,9 +127,8 @@ public class CertificateVerifierHelper {
         if (synoTrustManager != null) {
             return synoTrustManager;
         }
-        SynoTrustManager synoTrustManager2 = new SynoTrustManager(mContext, mUrl);
-        mSynoTrustManager = synoTrustManager2;
-        return synoTrustManager2;
+        mSynoTrustManager = new SynoTrustManager(mContext, mUrl);
+        return mSynoTrustManager;
     }
 
     private static synchronized SynoHostnameVerifier getSynoHostnameVerifier(Context mContext, String mUrl) {
@@ -137,9 +136,8 @@ public class CertificateVerifierHelper {
         if (synoHostnameVerifier != null) {
             return synoHostnameVerifier;
         }
-        SynoHostnameVerifier synoHostnameVerifier2 = new SynoHostnameVerifier(mContext, mUrl);
-        mSynoHostnameVerifier = synoHostnameVerifier2;
-        return synoHostnameVerifier2;
+        mSynoHostnameVerifier = new SynoHostnameVerifier(mContext, mUrl);
+        return mSynoHostnameVerifier;
     }
 
     /**
