@@ -18,13 +18,18 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalvono.moments.database.GeneralDbHelper;
 import com.zalvono.moments.network.ConnectionManager;
 import com.zalvono.moments.photobackup.ui.PBFirstInitializeActivity;
 import com.zalvono.moments.view.LoginActivity;
+import com.zalvono.moments.view.MainActivity;
 import com.zalvono.moments.view.PrefSettingActivity;
 import com.zalvono.sylib.trustdevice.TrustDeviceManager;
 import com.zalvono.stubs.server.PhotoServer;
 
+import java.awt.Color;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -159,6 +164,31 @@ public class LoginTest {
             assertTrue(ConnectionManager.getInstance().isHttps());
         } finally {
             https.stop();
+        }
+    }
+
+    @Test
+    public void theNextAccountFindsNoneOfThePreviousAccountsPhotosCached() throws Exception {
+        PhotoServer library = TimelineTest.startLibraryServer("alice:secret\nbob:pw\n", Files.createTempDirectory("library"),
+                new Color[]{Color.RED}, "photo0.jpg | time=2024-07-01T10:00:00");
+        try {
+            MainActivity main = MainScreenTest.logInToMain(library);
+            GeneralDbHelper db = new GeneralDbHelper();
+            TimelineTest.waitFor(() -> db.queryTimelinePhotos(true).blockingGet().size() == 1);
+            assertEquals("alice's timeline is cached", 1, db.queryTimelinePhotos(true).blockingGet().size());
+
+            ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            main.findViewById(R.id.logout_layout).performClick();
+            Intent[] login = new Intent[1];
+            TimelineTest.waitFor(() -> (login[0] = shadowOf(main).getNextStartedActivity()) != null);
+            LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login[0]).setup().get();
+            assertNotNull(logIn(screen, "127.0.0.1:" + library.port(), "bob", "pw"));
+            assertEquals("bob", ConnectionManager.getInstance().getAccount());
+            assertEquals("alice's photos are gone before bob's screens read the cache",
+                    0, db.queryTimelinePhotos(true).blockingGet().size());
+        } finally {
+            library.stop();
         }
     }
 
