@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvono.moments.databinding.ActivityAlbumSharedWithMeContentBinding;
 import com.zalvono.moments.databinding.ActivityPersonProfileBinding;
 import com.zalvono.moments.model.AlbumContentCache;
+import com.zalvono.moments.model.ImageModel;
 import com.zalvono.moments.model.item.AlbumItem;
 import com.zalvono.moments.model.item.ImageItem;
 import com.zalvono.moments.network.ConnectionManager;
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -225,5 +227,21 @@ public class SharingTest {
         waitFor(share::isFinishing);
         assertTrue("the screen closes on the failed download", share.isFinishing());
         assertEquals(null, shadowOf(share).getNextStartedActivity());
+    }
+
+    @Test
+    public void aShareThatCannotReachTheServerTellsTheUserWhy() throws Exception {
+        PhotoServer away = startLibraryServer("alice:secret\n", Files.createTempDirectory("library"),
+                new Color[]{Color.RED}, "photo0.jpg | time=2024-07-01T10:00:00");
+        TimelineFragmentVM vm = TimelineTest.timeline(MainScreenTest.logInToMain(away));
+        waitFor(() -> vm.getItemCount() == 1);
+        ArrayList<ImageItem> photo = new ArrayList<>(ImageModel.getInstance().getTimelineList());
+        away.stop();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                ShareActivity.getIntent(RuntimeEnvironment.getApplication(), photo, true)).setup().get();
+        waitFor(share::isFinishing);
+        assertEquals(null, shadowOf(share).getNextStartedActivity());
+        assertNotNull("a toast, which outlives the screen that closes at once, says why",
+                ShadowToast.getTextOfLatestToast());
     }
 }
