@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.moments.adapter.SimpleTimelineAdapter;
+import com.zalvono.moments.database.GeneralDbHelper;
+import com.zalvono.moments.network.ConnectionManager;
 import com.zalvono.moments.view.MainActivity;
 import com.zalvono.moments.view.fragment.TimelineFragment;
 import com.zalvono.moments.viewmodel.TimelineFragmentVM;
@@ -23,7 +25,10 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -158,5 +163,38 @@ public class TimelineTest {
         list.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 2, x, y - 90, 180));
         assertEquals("the month view", 2, vm.getViewMode());
         assertEquals("kept for the next start", 2, Common.getViewMode());
+    }
+
+    @Test
+    public void yearViewShowsEverySecondPhotoOnceNewPhotosFillTheYear() throws Exception {
+        Path folder = Files.createTempDirectory("library");
+        PhotoServer own = startLibraryServer("alice:secret\n", folder, new Color[]{Color.RED, Color.GREEN, Color.BLUE},
+                "photo0.jpg | time=2024-07-01T10:00:00",
+                "photo1.jpg | time=2024-07-01T18:30:00",
+                "photo2.jpg | time=2024-03-15T09:00:00");
+        try {
+            MainActivity main = MainScreenTest.logInToMain(own);
+            TimelineFragmentVM vm = timeline(main);
+            waitFor(() -> vm.getAdapter().getItemCount() == 5);
+            RecyclerView list = main.findViewById(R.id.photo_list);
+            vm.changeViewMode(1, TimelineFragmentVM.POSITION_KEEP_CURRENT);
+            rowAt(list, 2);
+            // 77 photos of January 2024 reach the server: the year holds 80, twice the 10 x 4 cells it shows
+            for (int i = 0; i < 77; i++) {
+                Path photo = Files.copy(folder.resolve("photo2.jpg"), folder.resolve("january" + i + ".jpg"));
+                Files.setLastModifiedTime(photo, FileTime.from(LocalDateTime.of(2024, 1, 10, 12, 0).plusMinutes(i).atZone(ZoneId.systemDefault()).toInstant()));
+            }
+            ConnectionManager.getInstance().triggerBasicIndex();
+            vm.refresh();
+            waitFor(() -> vm.getItemCount() == 80 && vm.getAdapter().getItemCount() == 41);
+            assertEquals("2024 and 40 of its photos", 41, vm.getAdapter().getItemCount());
+            int id = (int) list.getChildViewHolder(rowAt(list, 2)).getItemId();
+            assertEquals("the third photo, after photo1 and photo0", "photo2.jpg",
+                    ConnectionManager.getInstance().getImageFullInfo(id, null).getFileName());
+            // no write to the cache is left for the next test, which logs in elsewhere
+            waitFor(() -> new GeneralDbHelper().queryTimelinePhotos(true).blockingGet().size() == 80);
+        } finally {
+            own.stop();
+        }
     }
 }
