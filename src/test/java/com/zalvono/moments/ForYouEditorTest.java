@@ -3,6 +3,7 @@ package com.zalvono.moments;
 import static com.zalvono.moments.TimelineTest.startLibraryServer;
 import static com.zalvono.moments.TimelineTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -84,10 +86,9 @@ public class ForYouEditorTest {
         }
     }
 
-    /** Logs in, opens For You, closes its wizard, turns suggestions on and comes back to the tab. */
-    private static ExplorerFragment forYou(MainActivity main) throws Exception {
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        pager.setCurrentItem(2);
+    /** Opens the For You tab and closes its wizard. */
+    private static ExplorerFragment openForYou(MainActivity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         ExplorerFragment explorer = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -102,6 +103,14 @@ public class ForYouEditorTest {
         assertEquals(null, view.findViewById(R.id.wizard_animate_image));
         waitFor(() -> !WizardHelper.isNeedShowForYouWizard(main));
         assertEquals("the server keeps the wizard off", false, WizardHelper.isNeedShowForYouWizard(main));
+        return explorer;
+    }
+
+    /** Logs in, opens For You, closes its wizard, turns suggestions on and comes back to the tab. */
+    private static ExplorerFragment forYou(MainActivity main) throws Exception {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        ExplorerFragment explorer = openForYou(main);
+        View view = explorer.requireView();
         view.findViewById(R.id.start_btn).performClick();
         waitFor(Common::isAssessmentEnabled);
         assertTrue(Common.isAssessmentEnabled());
@@ -120,6 +129,15 @@ public class ForYouEditorTest {
         assertEquals(3, cards.getItemCount());
         assertEquals("photo0.jpg", cards.getMItemList().get(0).getFileName());
         assertEquals(View.GONE, explorer.requireView().findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void forYouWithSuggestionsOffOffersToStartThemWithoutASpinner() throws Exception {
+        View view = openForYou(MainScreenTest.logInToMain(server)).requireView();
+        TimelineTest.settle();
+        assertFalse(Common.isAssessmentEnabled());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.start_btn).getVisibility());
+        assertFalse("no load runs", ((SwipeRefreshLayout) view.findViewById(R.id.refresh_layout)).isRefreshing());
     }
 
     @Test
