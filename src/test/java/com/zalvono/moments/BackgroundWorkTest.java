@@ -162,6 +162,28 @@ public class BackgroundWorkTest {
     }
 
     @Test
+    public void historyFromAnOlderAppWithoutLoginDataStillLists() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // an older app sends all its history: the record has no per-app login data and no ports
+        Intent all = new Intent(HistoryEventReceiver.ACTION_SEND_ALL);
+        all.putExtra(HistoryEventReceiver.KEY_HISTORY_ALL_RECORD, "{\"mShareHistories\":[{\"mAddress\":\"oldnas\","
+                + "\"mAccount\":\"carol\",\"mPath\":\"\",\"mPassword\":\"\",\"mTimeStamp\":1,\"mExtraData\":{}}]}");
+        app.sendBroadcast(all, HistoryEventReceiver.PERMISSION);
+
+        // the login screen's history lists it on the default ports
+        ShareHistoryManager manager = ShareHistoryManager.getInstance(app, "com.zalvono.projectdali");
+        HistoryRecord[] old = new HistoryRecord[1];
+        TimelineTest.waitFor(() -> (old[0] = manager.getAllHistory().stream()
+                .filter(r -> "oldnas".equals(r.getAddress())).findFirst().orElse(null)) != null);
+        assertNotNull("the stored record is listed", old[0]);
+        assertEquals("carol", old[0].getAccount());
+        assertEquals(ShareHistoryManager.DSM_DEFAULT_HTTP_PORT, old[0].getHttpPort());
+
+        manager.deleteAllHistory(); // the other history case counts on an empty history
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void aNewDeviceLanguageFetchesThePlaceNamesAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = MainScreenTest.logInToMain(server);
