@@ -242,6 +242,15 @@ public class UploadDownloadTest {
     }
 
     @Test
+    public void aRotationAfterPickingDoesNotQueueThePhotosAgain() throws Exception {
+        MainActivity main = MainScreenTest.logInToMain(server);
+        pickAndQueue(main);
+        main.recreate(); // as a rotation does
+        TimelineTest.settle();
+        assertEquals("the photo is queued once", 1, UploadTaskManager.getInstance().getUnCompleteNum());
+    }
+
+    @Test
     public void pauseAndResumeKeepTheQueue() throws Exception {
         MainActivity main = MainScreenTest.logInToMain(server);
         pickAndQueue(main);
