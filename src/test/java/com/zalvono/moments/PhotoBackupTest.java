@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalvono.moments.photobackup.ui.PBChooseSourceActivity;
 import com.zalvono.moments.photobackup.ui.PBFirstInitializeActivity;
 import com.zalvono.moments.photobackup.ui.PBReleaseSpaceActivity;
 import com.zalvono.moments.photobackup.ui.PBStatusActivity;
@@ -48,9 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBackupTest {
@@ -231,5 +236,23 @@ public class PhotoBackupTest {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
             assertEquals(1, rows.getCount());
         }
+    }
+
+    @Test
+    public void leavingTheFolderChooserWhileItScansStillLetsItFinishWithTheChoice() throws Exception {
+        photo("DCIM/Camera", "IMG_0301.jpg");
+        PausedExecutorService scans = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scans);
+        ActivityController<PBChooseSourceActivity> chooser = Robolectric.buildActivity(PBChooseSourceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PBChooseSourceActivity.class)).setup();
+        // the user leaves the screen while its folders are scanned and comes back after the scan
+        chooser.pause().stop();
+        scans.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooser.start().resume();
+
+        shadowOf(chooser.get()).clickMenuItem(R.id.action_done);
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser.get()).getResultCode());
+        assertTrue(chooser.get().isFinishing());
     }
 }
