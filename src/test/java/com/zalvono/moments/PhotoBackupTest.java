@@ -15,10 +15,12 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalvono.moments.photobackup.impl.MyBackupCallbackHandler;
 import com.zalvono.moments.photobackup.ui.PBChooseSourceActivity;
 import com.zalvono.moments.photobackup.ui.PBFirstInitializeActivity;
 import com.zalvono.moments.photobackup.ui.PBReleaseSpaceActivity;
@@ -191,6 +193,21 @@ public class PhotoBackupTest {
         PBStatusActivity status = Robolectric.buildActivity(PBStatusActivity.class, statusIntent).setup().get();
         waitFor(() -> services.isEmpty());
         assertEquals(status.getString(R.string.photo_backup_completed), text(status, R.id.tv_upload_status));
+    }
+
+    @Test
+    public void aLostConnectionAfterTheBackupIsDoneShowsWhyItPaused() throws Exception {
+        photo("DCIM/Camera", "IMG_0301.jpg");
+        enableBackup(false);
+        waitFor(() -> onServer("IMG_0301.jpg") && services.isEmpty());
+        PBStatusActivity status = Robolectric.buildActivity(PBStatusActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PBStatusActivity.class)).setup().get();
+        TimelineTest.settle();
+        new MyBackupCallbackHandler().onReconnectFailed();
+        TimelineTest.settle();
+        assertEquals(status.getString(R.string.upload_status_suspended), text(status, R.id.tv_upload_status));
+        assertEquals(status.getString(R.string.error_connection_lost), text(status, R.id.tv_progress));
+        assertEquals("the reason shows", View.VISIBLE, status.findViewById(R.id.tv_progress).getVisibility());
     }
 
     @Test
