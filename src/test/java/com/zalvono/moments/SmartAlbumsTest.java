@@ -216,6 +216,7 @@ public class SmartAlbumsTest {
         RecyclerView list = groupList(people);
         waitFor(() -> list.getAdapter() != null && positionOf(list, "Ann") >= 0 && positionOf(list, "Bob") >= 0);
         int count = peopleOnServer().size();
+        int rows = list.getAdapter().getItemCount();
 
         shadowOf(people).clickMenuItem(R.id.combine_people);
         settle();
@@ -233,6 +234,8 @@ public class SmartAlbumsTest {
         assertEquals(count - 1, left.size());
         ImageGroupItem ann = left.stream().filter(p -> "Ann".equals(p.getName())).findFirst().orElseThrow();
         assertEquals("Ann has both photos", 2, ann.getItemCount());
+        // the rows are read once the list has dropped the merged person
+        waitFor(() -> list.getAdapter().getItemCount() < rows);
         waitFor(() -> positionOf(list, "Bob") < 0);
         assertEquals(-1, positionOf(list, "Bob"));
     }
