@@ -208,12 +208,17 @@ public class ImageModel {
      * chain runs. The wipe empties the album table too, so the album model starts over as well.
      */
     public static Completable clearData() {
+        dropInstance();
+        // A model made while the wipe is pending has read the old items, so it is dropped again.
+        return new GeneralDbHelper().removeAllItems().andThen(Completable.fromAction(ImageModel::dropInstance));
+    }
+
+    private static void dropInstance() {
         if (instance != null) {
             instance.unSubscribeAll();
             instance = null;
         }
         AlbumModel.clearData();
-        return new GeneralDbHelper().removeAllItems();
     }
 
     /**
@@ -262,11 +267,6 @@ public class ImageModel {
         // Must run after the subjects and lists exist, since it may notify and subscribe to them.
         initTimelineDataset();
     }
-
-    public Completable removeAllItems() {
-        return dbHelper.removeAllItems();
-    }
-
 
     private void unSubscribeAll() {
         if (mTimelineLoadMoreDisposable != null) {

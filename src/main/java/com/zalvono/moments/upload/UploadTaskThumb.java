@@ -12,6 +12,7 @@ import com.zalvono.moments.R;
 import com.zalvono.moments.util.CacheUtils;
 import com.zalvono.moments.util.SynoLog;
 import com.zalvono.moments.util.Utils;
+import com.zalvono.sylib.util.IOUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -93,7 +94,7 @@ public class UploadTaskThumb {
                     try {
                         BitmapFactory.decodeStream(boundsIn, null, opts);
                     } finally {
-                        closeQuietly(boundsIn);
+                        IOUtils.closeSilently(boundsIn);
                     }
                     opts.inSampleSize = UploadUtil.getScaleFactor(opts, thumbSize, thumbSize);
                     opts.inJustDecodeBounds = false;
@@ -101,7 +102,7 @@ public class UploadTaskThumb {
                     try {
                         bitmap = BitmapFactory.decodeStream(decodeIn, null, opts);
                     } finally {
-                        closeQuietly(decodeIn);
+                        IOUtils.closeSilently(decodeIn);
                     }
                     if (bitmap != null) {
                         try {
@@ -137,17 +138,6 @@ public class UploadTaskThumb {
         }
 
         return bitmap;
-    }
-
-    private static void closeQuietly(InputStream is) {
-        if (is == null) {
-            return;
-        }
-        try {
-            is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     static void deleteThumb(UploadItem task) {
