@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalvono.moments.App;
 import com.zalvono.moments.R;
+import com.zalvono.moments.util.DataKeyStoreHelper;
 import com.zalvono.moments.util.SynoLog;
 import com.zalvono.syphotobackup.item.MediaStoreSource;
 
@@ -244,11 +245,11 @@ public class PBConfig {
     }
 
     public static String getBackupPassword() {
-        return getDefaultSharedPreferences().getString(KEY_BACKUP_PASSWORD, "");
+        return DataKeyStoreHelper.decodeData(getDefaultSharedPreferences().getString(KEY_BACKUP_PASSWORD, ""));
     }
 
     public static void setBackupPassword(String password) {
-        getDefaultSharedPreferences().edit().putString(KEY_BACKUP_PASSWORD, password).commit();
+        getDefaultSharedPreferences().edit().putString(KEY_BACKUP_PASSWORD, DataKeyStoreHelper.encodeData(password)).commit();
     }
 
     public static boolean getBackupIsHttps() {
