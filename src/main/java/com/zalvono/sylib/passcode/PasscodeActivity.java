@@ -417,6 +417,10 @@ public class PasscodeActivity extends ToolbarActivity implements FingerprintAuth
 
         KsRef<Boolean> cryptoHelperRef = KsRef.newBoolean();
         String getString = KeyStoreHelper.get(this).decryptAsString(encodeString, cryptoHelperRef);
+        if (getString == null && encodeString.length() == 4) {
+            // a passcode that could not be encrypted is stored as it is (see setPasscode)
+            return encodeString;
+        }
         if (getString != null && !cryptoHelperRef.isNull() && Boolean.TRUE.equals(cryptoHelperRef.get())) {
             // data is decrypt correctly but using old method
             // Use new algorithm
