@@ -21,25 +21,25 @@ public class ObjectFileUtilities {
         return builder;
     }
 
-    public static <T> void saveObjectToJsonFile(
+    public static <T> boolean saveObjectToJsonFile(
             File file, Object value, Type type) {
-        saveObjectToJsonFile(getBaseGsonFireBuilder(), file, value, type);
+        return saveObjectToJsonFile(getBaseGsonFireBuilder(), file, value, type);
     }
 
-    public static <T> void saveObjectToJsonFile(GsonFireBuilder builder, File file, Object value, Type type) {
-        saveObjectToJsonFile(builder.createGsonBuilder(), file, value, type);
+    public static <T> boolean saveObjectToJsonFile(GsonFireBuilder builder, File file, Object value, Type type) {
+        return saveObjectToJsonFile(builder.createGsonBuilder(), file, value, type);
     }
 
-    public static <T> void saveObjectToJsonFile(GsonBuilder builder, File file, Object value, Type type) {
-        saveObjectToJsonFile(builder.create(), file, value, type);
+    public static <T> boolean saveObjectToJsonFile(GsonBuilder builder, File file, Object value, Type type) {
+        return saveObjectToJsonFile(builder.create(), file, value, type);
     }
 
     /**
      * Writes to "temp-<name>" next to the target and then renames it over the target, so an
      * interrupted write leaves the previous file in place. The rename runs only after a successful
-     * write, and its result is ignored.
+     * write; false tells the caller that the write or the rename failed.
      */
-    private static <T> void saveObjectToJsonFile(Gson gson, File file, Object value, Type type) {
+    private static <T> boolean saveObjectToJsonFile(Gson gson, File file, Object value, Type type) {
         // Use temp file so that we can prevent data lost
         File temp = getTempFile(file);
 
@@ -50,11 +50,11 @@ public class ObjectFileUtilities {
             writer.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            return false;
         } finally {
             IOUtils.closeSilently(writer);
         }
-        temp.renameTo(file);
+        return temp.renameTo(file);
     }
 
     public static <T> T loadObjectByJsonFile(File file, Type type) {
