@@ -165,8 +165,9 @@ public class AllCertificateFragment extends Fragment {
         usingCertificatesLayout.setVisibility(usingItems.size() > 0 ? View.VISIBLE : View.GONE);
         notUsingCertificatesLayout.setVisibility(trustItems.size() > 0 ? View.VISIBLE : View.GONE);
 
-        // addAll never removes entries, so items deleted from storage stay in an adapter that
-        // already holds items.
+        // addAll never removes entries, so the adapters are emptied first.
+        mUsingCertificateAdapter.clear();
+        mNotUsingCertificateAdapter.clear();
         mUsingCertificateAdapter.addAll(usingItems);
         mNotUsingCertificateAdapter.addAll(trustItems);
     }
