@@ -3,11 +3,14 @@ package com.zalvono.sylib.passcode.injectioin;
 import android.content.BroadcastReceiver;
 
 import dagger.Module;
+import dagger.android.ContributesAndroidInjector;
 
 /**
- * Listed in the component modules; the abstract method declares no binding annotation.
+ * Listed in the component modules; Dagger generates the module that declares the subcomponent
+ * from the method below and installs it with this one.
  */
 @Module
 public abstract class DefaultBroadcastReceiverInstanceModule {
+    @ContributesAndroidInjector
     abstract BroadcastReceiver broadcastReceiver();
 }
